@@ -1,0 +1,360 @@
+package com.zenvoto.activities;
+
+import static com.zenvoto.config.BaseApplication.getDeviceUuid;
+import static com.zenvoto.config.BaseApplication.logTag;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.koops.rmeng.customer.R;
+import com.zenvoto.config.BaseApplication;
+import com.zenvoto.database.LocalDatabase;
+import com.zenvoto.syncdata.CheckAutoSyncReceivingOrder;
+import com.zenvoto.syncdata.CheckAutoSyncSendingOrder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("SimpleDateFormat")
+class FirstSyncTask extends
+		AsyncTask<Integer, Integer, Boolean> {
+
+	final LoginActivity activity;
+	int syncKey;
+	JSONObject syncData;
+	JSONObject response;
+	boolean moreToSync = false;
+	JSONArray tables, records;
+
+	FirstSyncTask(LoginActivity a) {
+		super();
+		activity = a;
+	}
+
+	@Override
+	protected Boolean doInBackground(Integer... key) {
+		return syncFirstTime(key);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean wasSuccess) {
+		onSyncFinished(wasSuccess);
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... progress) {
+		updateSyncMessage(progress);
+	}
+
+	protected void onSyncFinished(Boolean wasSuccess) {
+		super.onPostExecute(wasSuccess);
+		Log.d(logTag, "FIRST SYNCED TRUE");
+		if (wasSuccess) {
+			new FirstSyncTask(activity).execute(syncKey);
+		} else {
+			if (activity.progressDialog.isShowing()) {
+				activity.progressDialog.dismiss();
+			}
+			Log.i(logTag, "FIRST SYNC DONE FINALLY..................");
+			/**
+			 * Start Sync Services
+			 */
+			activity.context.startService(new Intent(activity,
+					CheckAutoSyncReceivingOrder.class));
+			activity.context.startService(new Intent(activity,
+					CheckAutoSyncSendingOrder.class));
+
+			Intent mainIntent = new Intent(activity,
+					FragmentChangeActivity.class)
+					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			activity.startActivity(mainIntent);
+			activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
+		}
+	}
+
+	protected void updateSyncMessage(Integer... progress) {
+		super.onProgressUpdate(progress);
+		activity.progressDialog.setProgress(progress[0]);
+		if (progress[0] <= 2) {
+			activity.progressDialog.setMessage("First Sync Starting...");
+		} else if (progress[0] <= 4) {
+			activity.progressDialog.setMessage("Inserting User...");
+		} else if (progress[0] <= 6) {
+			activity.progressDialog.setMessage("Inserting Company...");
+		} else if (progress[0] <= 8) {
+			activity.progressDialog.setMessage("Inserting Account Device...");
+		} else if (progress[0] <= 10) {
+			activity.progressDialog.setMessage("Inserting Account...");
+		} else if (progress[0] <= 12) {
+			activity.progressDialog.setMessage("Inserting Staff...");
+		} else if (progress[0] <= 20) {
+			activity.progressDialog.setMessage("Inserting Message...");
+		} else if (progress[0] <= 25) {
+			activity.progressDialog.setMessage("Inserting Message Attachment...");
+		} else if (progress[0] <= 30) {
+			activity.progressDialog.setMessage("Inserting News...");
+		} else if (progress[0] <= 35) {
+			activity.progressDialog.setMessage("Inserting News Attachment...");
+		} else if (progress[0] <= 40) {
+			activity.progressDialog.setMessage("Inserting Order...");
+		} else if (progress[0] <= 50) {
+			activity.progressDialog.setMessage("Inserting Order Product....");
+		} else if (progress[0] <= 60) {
+			activity.progressDialog.setMessage("Inserting Order Log...");
+		} else if (progress[0] <= 70) {
+			activity.progressDialog.setMessage("Inserting Order Delivery...");
+		} else if (progress[0] <= 75) {
+			activity.progressDialog
+					.setMessage("Inserting Order Delivery Products...");
+		} else if (progress[0] <= 80) {
+			activity.progressDialog.setMessage("Inserting Products...");
+		} else if (progress[0] <= 90) {
+			activity.progressDialog.setMessage("Inserting Product Images...");
+		} else if (progress[0] <= 94) {
+			activity.progressDialog
+					.setMessage("Inserting Product Categories...");
+		} else if (progress[0] <= 96) {
+			activity.progressDialog
+					.setMessage("Inserting Product to Category...");
+		} else if (progress[0] <= 98) {
+			activity.progressDialog.setMessage("Inserting Product Transport....");
+		} else if (progress[0] <= 100) {
+			activity.progressDialog.setMessage("Syncronization Done...");
+		}// end of else if ladder.
+	}
+
+	protected Boolean syncFirstTime(Integer... key) {
+		syncKey = key[0];
+		Log.i(logTag, "SENDING KEY OF SYNC : " + syncKey);
+		activity.database.open();
+		JSONArray tableSyncStatus = activity.database.getTablesSyncStatus();
+		activity.database.close();
+		response = com.zenvoto.api.WebServiceClient.syncData(activity.prefs.getString(BaseApplication.usernameKey, ""), activity.prefs.getString(BaseApplication.passwordKey, ""), activity.accountId, getDeviceUuid(activity.context), tableSyncStatus, syncKey, true);
+
+		try {
+			if (response != null) {
+				String msg = response.getString("msg");
+
+				if (response.getString("result").equals("success")) {
+					syncData = response.getJSONObject("data");
+					tables = response.getJSONArray("tables");
+
+					moreToSync = response.getBoolean("flag");
+
+					activity.database.open();
+					if (!moreToSync) {
+						activity.database.insertUser(activity.userId,
+								activity.accountId, activity.username,
+								activity.password, activity.status,
+								activity.utp);
+					}
+
+					for (int i = 0; i < tables.length(); i++) {
+						JSONObject jsonTable = tables.getJSONObject(i);
+						String table = jsonTable.getString("name");
+						String utp = "";
+						if (!jsonTable.isNull("utp")) {
+							utp = jsonTable.getString("utp");
+						}
+
+						int lastId = 0;
+						if (!jsonTable.isNull("last_id")
+								&& !jsonTable.getString("last_id").equals("")) {
+							lastId = jsonTable.getInt("last_id");
+						}
+
+						if (table.equals("account")
+								&& syncData.has("account")) {
+							records = syncData
+									.getJSONArray("account");
+							activity.database.importAccounts(records);
+						} else if (table.equals("account_device")
+								&& syncData
+										.has("account_device")) {
+							records = syncData
+									.getJSONArray("account_device");
+							if (records.length() > 0) {
+								int _id = records.getJSONObject(0).getInt(
+										LocalDatabase.idColumn);
+
+								int accountId = 0;
+								if (!records.getJSONObject(0).isNull(
+										LocalDatabase.accountDeviceAccountIdColumn)) {
+									accountId = records.getJSONObject(0).getInt(
+											LocalDatabase.accountDeviceAccountIdColumn);
+								}
+
+								String deviceName = "";
+								if (!records.getJSONObject(0).isNull(
+										LocalDatabase.deviceNameColumn)) {
+									deviceName = records.getJSONObject(0)
+											.getString(
+													LocalDatabase.deviceNameColumn);
+								}
+
+								String uuid = "";
+								if (!records.getJSONObject(0).isNull(
+										LocalDatabase.deviceIdColumn)) {
+									uuid = records.getJSONObject(0).getString(
+											LocalDatabase.deviceIdColumn);
+								}
+
+								String lastActive = "";
+								if (!records.getJSONObject(0).isNull(
+										LocalDatabase.lastActiveColumn)) {
+									lastActive = records.getJSONObject(0)
+											.getString(
+													LocalDatabase.lastActiveColumn);
+								}
+
+								String itp = "";
+								if (!records.getJSONObject(0).isNull(
+										LocalDatabase.accountDeviceItpColumn)) {
+									itp = records.getJSONObject(0).getString(
+											LocalDatabase.accountDeviceItpColumn);
+								}
+
+								String utpAccountDevice = "";
+								if (!records.getJSONObject(0).isNull(
+										LocalDatabase.accountDeviceUtpColumn)) {
+									utpAccountDevice = records.getJSONObject(0)
+											.getString(
+													LocalDatabase.accountDeviceUtpColumn);
+								}
+
+								int status = 0;
+								if (!records.getJSONObject(0).isNull(
+										LocalDatabase.accountDeviceStatusColumn)) {
+									status = records.getJSONObject(0).getInt(
+											LocalDatabase.accountDeviceStatusColumn);
+								}
+
+								boolean exists = activity.database
+										.existsByServerId(
+												"account_device",
+												_id);
+
+								if (exists) {
+									activity.database.updateAccountDevice(_id,
+											accountId, deviceName, uuid,
+											lastActive, itp, utpAccountDevice,
+											status);
+								} else {
+									activity.database.insertAccountDevice(_id,
+											accountId, deviceName, uuid,
+											lastActive, itp, utpAccountDevice,
+											status);
+								}
+							}
+						} else if (table.equals("company")
+								&& syncData.has("company")) {
+							records = syncData
+									.getJSONArray("company");
+							activity.database.importCompanies(records);
+						} else if (table.equals("message")
+								&& syncData.has("message")) {
+							records = syncData
+									.getJSONArray("message");
+							activity.database.importMessages(records);
+						} else if (table.equals("message_attachment")
+								&& syncData
+										.has("message_attachment")) {
+							records = syncData
+									.getJSONArray("message_attachment");
+							activity.database.importMessageAttachments(records);
+						} else if (table.equals("news")
+								&& syncData.has("news")) {
+							records = syncData
+									.getJSONArray("news");
+							activity.database.importNews(records);
+						} else if (table.equals("news_attachment")
+								&& syncData
+										.has("news_attachment")) {
+							records = syncData
+									.getJSONArray("news_attachment");
+							activity.database.importNewsAttachments(records);
+						} else if (table.equals("ordertab")
+								&& syncData.has("ordertab")) {
+							records = syncData
+									.getJSONArray("ordertab");
+							activity.database.importOrders(records);
+						} else if (table.equals("order_log")
+								&& syncData.has("order_log")) {
+							records = syncData
+									.getJSONArray("order_log");
+							activity.database.importOrderLogs(records);
+						} else if (table.equals("order_product")
+								&& syncData.has("order_product")) {
+							records = syncData
+									.getJSONArray("order_product");
+							activity.database.importOrderProducts(records);
+						} else if (table.equals("order_delivery")
+								&& syncData
+										.has("order_delivery")) {
+							records = syncData
+									.getJSONArray("order_delivery");
+							activity.database.importOrderDeliveries(records);
+						} else if (table.equals("order_delivery_product")
+								&& syncData
+										.has("order_delivery_product")) {
+							records = syncData
+									.getJSONArray("order_delivery_product");
+							activity.database
+									.importOrderDeliveryProducts(records);
+						} else if (table.equals("product")
+								&& syncData.has("product")) {
+							records = syncData
+									.getJSONArray("product");
+							activity.database.importProducts(records);
+						} else if (table.equals("product_image")
+								&& syncData
+										.has("product_image")) {
+							records = syncData
+									.getJSONArray("product_image");
+							activity.database.importProductImages(records);
+						} else if (table.equals("product_category")
+								&& syncData
+										.has("product_category")) {
+							records = syncData
+									.getJSONArray("product_category");
+							activity.database.importProductCategories(records);
+						} else if (table.equals("product_to_category")
+								&& syncData
+										.has("product_to_category")) {
+							records = syncData
+									.getJSONArray("product_to_category");
+							activity.database
+									.importProductToCategories(records);
+						} else if (table.equals("staff")
+								&& syncData.has("staff")) {
+							records = syncData
+									.getJSONArray("staff");
+							activity.database.importStaff(records);
+						} else if (table.equals("transport")
+								&& syncData.has("transport")) {
+							records = syncData
+									.getJSONArray("transport");
+							activity.database.importTransports(records);
+						}
+
+						activity.database.updateTableSync(table, lastId, utp);
+						Log.i(logTag, "Updated UTP: " + table);
+					} // end of tables loop
+					syncKey = response.getInt("key");
+					msg = "First Synchronization Done.";
+					activity.database.close();
+				}
+				Log.w(logTag, "First Sync : " + msg);
+			} else {
+				Log.w(logTag, "First Time Already Syncd....");
+			}// end of first sync if-else ladder.
+
+		} catch (JSONException e) {
+			Log.w(logTag, "Warn in FirstSync : " + e.getLocalizedMessage());
+		}
+		return moreToSync;
+	}
+}// end of FirstSyncTask Async Class

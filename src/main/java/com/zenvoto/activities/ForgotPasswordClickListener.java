@@ -1,0 +1,28 @@
+package com.zenvoto.activities;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.koops.rmeng.customer.R;
+
+class ForgotPasswordClickListener implements View.OnClickListener {
+    final LoginActivity activity;
+
+    ForgotPasswordClickListener(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.forgotPasswordDialog = new Dialog(activity);
+        activity.forgotPasswordDialog.setTitle("Forgot Password");
+        activity.forgotPasswordDialog.setCancelable(true);
+        activity.forgotPasswordDialog.setContentView(R.layout.activity_forgot_password);
+        final EditText email = (EditText) activity.forgotPasswordDialog.findViewById(R.id.forgotUserNameTextView);
+        Button sendButton = (Button) activity.forgotPasswordDialog.findViewById(R.id.forgotPasswordSendMailButton);
+        sendButton.setOnClickListener(new ForgotPasswordSendClickListener(this, email));
+        activity.forgotPasswordDialog.show();
+    }
+}

@@ -1,0 +1,186 @@
+package com.zenvoto.activities;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Paint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.koops.rmeng.customer.R;
+import com.zenvoto.model.OrderRecord;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+
+/**
+ * Shows the activity's products list. Rows share one holder per recycled view, and the holder's
+ * fields are overwritten on every bind.
+ */
+class ProductAdapter extends BaseAdapter {
+
+	ArrayList items;
+	double selectedQty, rate, stock, discount, lineTotal;
+	final SelectProductActivity activity;
+	ProductViewHolder currentRow;
+	private LayoutInflater inflater = null;
+
+	public ProductAdapter (SelectProductActivity activity, ArrayList aItems) {
+		super();
+		this.activity = activity;
+		items = aItems;
+		inflater = (LayoutInflater) activity.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	public int getCount() {
+		return items.size();
+	}
+
+	public Object getItem (int position) {
+		return items.get (position);
+	}
+
+	public long getItemId (int position) {
+		return position;
+	}
+
+	public View getView (int position, View itemView, ViewGroup parent) {
+		OrderRecord record;
+		// Only new views get a QuantityWatcher. Recycled views keep theirs and receive new data
+		// through the holder.
+		if (itemView == null) {
+			itemView = activity.gridView ? inflater.inflate (R.layout.list_product_view_catalog, null) : inflater.inflate (R.layout.list_product_view, null);
+			currentRow = new ProductViewHolder (itemView);
+			currentRow.quantityInput.addTextChangedListener(new QuantityWatcher (activity, currentRow));
+			itemView.setTag (currentRow);
+		} else {
+			currentRow = ((ProductViewHolder)itemView.getTag());
+		}
+
+		record = (OrderRecord) items.get(position);
+		// The holder fields must describe this product before the quantity text is set below,
+		// because that setText triggers saveRow.
+		currentRow.itemPosition = record.getOrderNumber();
+		currentRow.itemCode = record.getCustomerName();
+		currentRow.originalPrice = record.getTaxRate();
+		currentRow.unitPrice = record.getCostPrice();
+		currentRow.discountRate = record.getGrandTotal();
+		currentRow.minQuantity = record.getQuantityOrdered();
+		currentRow.maxQuantity = record.getStatus();
+		currentRow.taxRate = record.getSalePrice();
+
+		// Status 1 marks the product as new.
+		currentRow.isNewImage.setVisibility(currentRow.maxQuantity == 1 ? View.VISIBLE : View.GONE);
+		currentRow.itemCode = (currentRow.itemCode.isEmpty() ? "" : currentRow.itemCode.replace ("product_image/", "product_image/medium/"));
+
+		((com.a.a_2)activity.imageLoader.a(currentRow.productImage)).a(currentRow.itemCode, true, true, 0, R.drawable.no_image,
+			BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_image), -1);
+
+		currentRow.productImage.setTag(currentRow);
+		currentRow.productImage.setOnClickListener (new ProductImageClickListener (this, position));
+
+		if (currentRow.originalPrice > 0){
+			if (currentRow.originalPrice > 999999) {
+				// Example: a stock of 2500000.0 shows its first three characters followed by "k+".
+				currentRow.stockText.setText("Stock: " + String.valueOf (currentRow.originalPrice).substring (0,3) + "k+");
+			} else if (currentRow.originalPrice > 99999) {
+				// Example: 250000.0 shows as "25k+".
+				currentRow.stockText.setText("Stock: " + String.valueOf (currentRow.originalPrice).substring (0,2) + "k+");
+			} else {
+				currentRow.stockText.setText("Stock: " + String.valueOf (currentRow.originalPrice));
+			}
+			
+			currentRow.stockText.setVisibility(View.VISIBLE);
+		} else {
+			currentRow.stockText.setVisibility(View.GONE);
+		}
+			
+		String productCode = record.getPhone();
+		// Example: code "A12" gives "[A12] Name". An empty code or the literal text "null" shows
+		// the name alone.
+		productCode = (productCode.isEmpty() || productCode.equals("null") ? "" : "[" + productCode + "] ");
+		currentRow.nameText.setText(productCode + record.getAddress());
+
+		if (currentRow.minQuantity > 0) {
+			currentRow.bundleQtyText.setText("Packing Qty: " + currentRow.minQuantity);
+			currentRow.bundleQtyText.setVisibility(View.VISIBLE);
+		} else {
+			// INVISIBLE keeps the row height the same whether or not a packing quantity exists.
+			currentRow.bundleQtyText.setVisibility(View.INVISIBLE);
+		}
+
+		currentRow.quantityInput.setTag (currentRow);
+
+		currentRow.quantityInput.setOnFocusChangeListener(new ProductFocusListener (this));
+		currentRow.rateText.setTag (currentRow);
+		currentRow.discountText.setTag (currentRow);
+		currentRow.offerDiscountText.setTag (currentRow);
+
+		// INITIALIZE QUANTITY AMOUNT AND RATES
+		selectedQty = 0;
+		rate = record.getCostPrice();
+		// stock here holds the product discount percent from getSalePrice, not a stock level.
+		stock = record.getSalePrice();
+		discount = record.getGrandTotal();
+
+		if (discount > 0){
+			currentRow.offerDiscountText.setText(discount + "% off");
+			currentRow.offerDiscountText.setVisibility(View.VISIBLE);
+		} else {
+			currentRow.offerDiscountText.setVisibility(View.INVISIBLE);
+		}
+
+		// CALCULATE RATES AND DISCOUNTS
+		if (! activity.hidePrices) {
+			// Hiding prices hides the entry area. With company offers, the struck-through original
+			// rate is hidden.
+			currentRow.editTextAboveLayout.setVisibility(View.VISIBLE);
+			if (! activity.hasOffers) {
+				currentRow.priceTagTitle.setVisibility(View.GONE);
+
+				if (stock > 0) {
+					currentRow.middleLayout.setVisibility(View.VISIBLE);
+					currentRow.originalRateText.setVisibility(View.VISIBLE);
+					currentRow.originalRateText.setText("Rs." + rate);
+					currentRow.originalRateText.setPaintFlags(currentRow.originalRateText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+					currentRow.discountText.setVisibility(View.VISIBLE);
+					currentRow.discountText.setText("(" + stock + "%)");
+				} else {
+					currentRow.originalRateText.setVisibility(View.INVISIBLE);
+					currentRow.middleLayout.setVisibility(View.INVISIBLE);
+					currentRow.discountText.setVisibility(View.INVISIBLE);
+				}
+
+			} else {
+				currentRow.priceTagTitle.setVisibility(View.VISIBLE);
+				currentRow.originalRateText.setVisibility(View.INVISIBLE);
+				currentRow.middleLayout.setVisibility(View.INVISIBLE);
+				currentRow.discountText.setVisibility(View.INVISIBLE);
+			}
+		} else {
+			currentRow.editTextAboveLayout.setVisibility(View.INVISIBLE);
+			currentRow.middleLayout.setVisibility(View.INVISIBLE);
+		}
+
+		// Both percentages are added, not compounded. Example: rate 200 with 10% and 5% gives 200
+		// - 200*15/100 = 170.00.
+		currentRow.rateText.setText("" + new BigDecimal (rate - rate * (stock + discount) / 100).setScale(2, RoundingMode.DOWN));
+		// This setText runs the row's QuantityWatcher, which saves the row using the holder fields
+		// set above.
+		record = (OrderRecord) activity.selectedProducts.get(currentRow.itemPosition, null);
+		
+		if (record != null) {
+			selectedQty = record.getUnitPrice();
+			currentRow.quantityInput.setText("" + selectedQty);
+		} else {
+			currentRow.quantityInput.setText("");
+		}
+
+		// Example: qty 3 at rate 200 with 15% total discount gives 600 - 90 = 510.00.
+		lineTotal = ((selectedQty * rate) - ((selectedQty * rate)) * ((stock + discount) / 100));
+		currentRow.amountText.setText("Rs." + new BigDecimal(lineTotal).setScale(2, RoundingMode.DOWN));
+		return itemView;
+	}
+}

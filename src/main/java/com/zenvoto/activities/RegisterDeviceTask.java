@@ -1,0 +1,75 @@
+package com.zenvoto.activities;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Log;
+
+import com.zenvoto.api.WebServiceClient;
+import com.zenvoto.config.BaseApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class RegisterDeviceTask extends AsyncTask<Void, Void, JSONObject> {
+
+    private ProgressDialog progressDialog;
+    final DeviceStatusActivity activity;
+
+    RegisterDeviceTask(DeviceStatusActivity activity) {
+        this.activity = activity;
+    }
+
+    protected JSONObject registerDevice(Void... params) {
+        return WebServiceClient.registerDevice(
+                activity.username, activity.password, BaseApplication.getDeviceUuid(activity.context), Build.MODEL);
+
+    }
+
+    protected void onRegisterResult(JSONObject json) {
+        super.onPostExecute(json);
+
+        Log.d(BaseApplication.logTag, "Register Device : " + json);
+
+        progressDialog.dismiss();
+
+        if (null != json) {
+            try {
+                if (json.getString("result").equals("success")) {
+
+                    activity.accountName = json.getString("account_name");
+                    int status = json.getInt("status");
+
+                    activity.finish();
+                    Intent main = new Intent(activity, DeviceStatusActivity.class);
+                    main.putExtra("status", status);
+                    main.putExtra("account_name", activity.accountName);
+                    activity.startActivity(main);
+                }
+
+            } catch (JSONException e) {
+                Log.e(BaseApplication.logTag, "Error" + e.getLocalizedMessage());
+            }
+        }
+    }
+
+    @Override
+    protected JSONObject doInBackground(Void... params) {
+        return registerDevice(params);
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        onRegisterResult(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage("Registering...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+}

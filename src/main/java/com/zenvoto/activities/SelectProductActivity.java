@@ -1,0 +1,460 @@
+package com.zenvoto.activities;
+
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.SearchView;
+import com.koops.rmeng.customer.R;
+import com.zenvoto.config.BaseApplication;
+import com.zenvoto.database.LocalDatabase;
+import com.zenvoto.help.HelpPdfManager;
+import com.zenvoto.model.OrderLine;
+import com.zenvoto.model.OrderRecord;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Product picker for an order. Quantities entered per row are kept in selectedProducts and
+ * mirrored to the product preferences, which the confirm screen is then started over.
+ */
+public class SelectProductActivity extends SherlockActivity {
+
+	RelativeLayout parentLayout;
+	LinearLayout progressBar;
+	RelativeLayout focusedRow;
+	SearchView searchView;
+	Spinner categorySpinner;
+	GridView productGrid;
+	String searchText = "";
+	/**
+	 * Keyed by product server id. Holds an OrderRecord only for products with a positive quantity:
+	 * unit price is the quantity, cost price the rate, sale price the product discount, grand
+	 * total the offer discount, quantity ordered the packing quantity, tax rate the stock.
+	 */
+	SparseArray selectedProducts;
+	ProductAdapter adapter;
+	/**
+	 * Backs the adapter by reference. searchProducts appends to it and a new query clears it.
+	 */
+	ArrayList products = new ArrayList();
+	Cursor productCursor;
+	Context context;
+	com.a.a_2 imageLoader;
+	SharedPreferences prefs;
+	SharedPreferences settingsPrefs;
+	SharedPreferences.Editor prefsEditor;
+	LocalDatabase database;
+	int categoryId;
+	boolean gridView = false,
+			loadingFlag = false,
+			hasOffers = false,
+			hidePrices = false,
+			bundleFilter = false,
+			loadingMore = false,
+			hasProducts, hasCategories;
+
+	/**
+	 * Number of product rows already loaded. It is passed to searchProducts as the paging start
+	 * and reset to 0 when the query text changes.
+	 */
+	int offset = 0, resultCount = 0;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.select_product);
+
+		// INITIALIZE TOOLS
+		context = getApplicationContext();
+		// onPause and onStop close this database; searchProducts reopens it when it finds it
+		// closed.
+		database = new LocalDatabase(context);
+		database.open();
+		prefsEditor = getSharedPreferences (BaseApplication.productKey, Context.MODE_APPEND).edit();
+		prefs = getSharedPreferences(BaseApplication.productKey, Context.MODE_APPEND);
+		settingsPrefs = getSharedPreferences (BaseApplication.dataKey, Context.MODE_APPEND);
+
+		hidePrices = settingsPrefs.getBoolean(BaseApplication.priceDisplayKey, false);
+		hasOffers = database.getCompanyDiscountStatus() != 0;
+		bundleFilter = database.getSortCategoryWise() != 0;
+		
+		// DEFINE ALL WIDGETS
+		parentLayout = (RelativeLayout) findViewById (R.id.productParentView);
+		categorySpinner = (Spinner) findViewById (R.id.categorySpinner);
+		productGrid = (GridView) findViewById (R.id.productList);
+		progressBar = (LinearLayout) findViewById (R.id.productProgressBar);
+
+		// DETERMINE LIST STYLE AND INITIALIZE ADAPTERS
+		int viewCount = gridView ? 2 : 1;
+		// gridView starts false, so the list always opens with one column.
+		productGrid.setNumColumns(viewCount);
+		com.a.b.c.b(8);
+		com.a.b.e.g(50);
+		com.a.b.e.h(50);
+		imageLoader = new com.a.a_2(context);
+
+		// IF NO CATEGORIES ARE AVAILABLE, NOTIFY USER
+		Cursor categoryCursor = database.getActiveCategories();
+		Log.d (BaseApplication.logTag, "Cat Rows : " + categoryCursor.getCount());
+		if (categoryCursor != null && categoryCursor.getCount() > 0) {
+			adapter = new ProductAdapter(this, products);
+			productGrid.setAdapter(adapter);
+			// Drives which menu items onPrepareOptionsMenu shows.
+			hasCategories = true;
+
+			// NOW INITIALIZE SELECTED PRODUCTS DATA ARRAY FROM GLOBAL PREFERENCES
+			selectedProducts = new SparseArray();
+							
+			// Restores earlier selections. A missing key yields an empty array and no records. A
+			// malformed entry stops the loop, and records read before it are kept.
+			try {
+				JSONArray previousArray = new JSONArray (prefs.getString("productArray",
+					(new JSONArray()).toString()));
+				for (int i = 0; i < previousArray.length(); i++) {
+					OrderRecord record = new OrderRecord();
+
+					record.setOrderNumber(previousArray.getJSONObject(i).getInt("prod_id"));
+					record.setAddress(previousArray.getJSONObject(i).getString("name"));
+					record.setUnitPrice(previousArray.getJSONObject(i).getDouble("qty"));
+					record.setSalePrice(previousArray.getJSONObject(i).getDouble("discount"));
+					record.setQuantityOrdered(previousArray.getJSONObject(i).getInt("bundle_qty"));
+					record.setCostPrice(previousArray.getJSONObject(i).getDouble("rate"));
+					record.setTaxRate(previousArray.getJSONObject(i).getDouble("stock"));
+					selectedProducts.put(previousArray.getJSONObject(i).getInt("prod_id"), record);
+				}
+			} catch (JSONException err) {Log.d (BaseApplication.logTag, "Json Err." + err.getLocalizedMessage());}
+
+			// NOW CREATE CATEGORY SPINNER AND HANDLE FILTER ACCORDINGLY
+			ArrayList lines = new ArrayList ();
+			// Position 0 is an "All Category" entry with id 0. The other entries carry the
+			// category server id in the quantity field.
+			OrderLine hintLine = new OrderLine();
+			hintLine.setQuantity(0);
+			hintLine.setDescription("All Category");
+			lines.add(hintLine);
+
+			for (categoryCursor.moveToFirst(); ! categoryCursor.isAfterLast(); categoryCursor.moveToNext()) {
+				OrderLine line = new OrderLine();
+				line.setQuantity(categoryCursor.getInt (categoryCursor.getColumnIndex (LocalDatabase.productCategoryServerIdColumn)));
+				line.setDescription(categoryCursor.getString (categoryCursor.getColumnIndex (LocalDatabase.productCategoryNameColumn)));
+				lines.add(line);
+			}
+
+			ProductListAdapter productListAdapter = new ProductListAdapter(this, lines);
+			categorySpinner.setAdapter (productListAdapter);
+			categorySpinner.setOnItemSelectedListener(new ProductSelectListener (this));
+			// Pages in more products when the list is scrolled to its end.
+			productGrid.setOnScrollListener(new ProductScrollListener (this));
+			supportInvalidateOptionsMenu();
+			
+			categorySpinner.setVisibility (View.VISIBLE);
+			findViewById (R.id.productIfNoAvailable).setVisibility (View.GONE);
+			
+		} else {
+			hasCategories = true;
+			supportInvalidateOptionsMenu();
+			categorySpinner.setVisibility (View.GONE);
+			findViewById (R.id.productIfNoAvailable).setVisibility (View.VISIBLE);
+			((TextView) findViewById (R.id.productIfNoAvailable)).setText(getString (R.string.error_no_category));
+		}
+
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle("Select Products");
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.menu_order_product, menu);
+
+		// INITIALIZE SEARCH VIEW
+		searchView = (SearchView) menu.findItem(R.id.menu_all_order_search).getActionView();
+		searchView.setInputType (InputType.TYPE_CLASS_TEXT);
+		searchView.setQueryHint ("Enter Product Name/Code");
+		searchView.setQuery ("", false);
+
+		SearchManager s = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
+		searchView.setSearchableInfo (s.getSearchableInfo (getComponentName()));
+		searchView.setOnQueryTextListener (new ProductQueryListener (this));
+
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	/**
+	 * Back always asks for confirmation through the cancel dialog. Other keys are reported as not
+	 * handled.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result = true;
+		switch (keyCode) {
+			case KeyEvent.KEYCODE_BACK:
+				showCancelDialog();
+				break;
+			default:
+				result = false;
+				break;
+		}
+		return result;
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent (intent);
+
+		if (Intent.ACTION_SEARCH.equals (intent.getAction())) {
+			searchText = intent.getStringExtra (SearchManager.QUERY);
+			// The query "all" means no text filter.
+			searchText = (searchText.equals("all") ? "" : searchText);
+			searchView.setQuery(searchText, false);
+			searchProducts();
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.menu_help:
+				(new HelpPdfManager (context)).showComingSoonToast();
+				break;
+			case R.id.menu_change_view:
+				gridView = ! gridView;
+				supportInvalidateOptionsMenu();
+				int viewCount = gridView ? 2 : 1;
+				productGrid.setNumColumns(viewCount);
+				// Setting the adapter again drops recycled rows, so getView inflates them with the
+				// layout for the new mode.
+				productGrid.setAdapter(adapter);
+				overridePendingTransition(R.anim.left_in, R.anim.left_out);
+				break;
+			case R.id.menu_go_to_order:
+				Toast toast = Toast.makeText (context, "", Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+								
+
+				// Both "saved" and "count" are written by saveRow. "saved" stays false until some
+				// row has been saved.
+				if (prefs.getBoolean("saved", false)) {
+					if (prefs.getInt("count", 0) == 0) {
+						toast.setText ("No Product Selected");
+						toast.show();
+					} else {
+						JSONArray productArray = new JSONArray();
+						JSONObject object = new JSONObject();
+
+						// Uses the same keys onCreate reads back. A record that fails to convert
+						// is logged and left out of the array.
+						for (int i = 0; i < selectedProducts.size(); i++) {
+							Log.d (BaseApplication.logTag, "Product ID " + ((OrderRecord) selectedProducts.get(selectedProducts.keyAt (i))).getOrderNumber());
+							try {
+								object = new JSONObject();
+								object.put("prod_id", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getOrderNumber());
+								object.put("name", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getAddress());
+								object.put("qty", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getUnitPrice());
+								object.put("discount", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getSalePrice());
+								object.put("offer_discount", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getGrandTotal());
+								object.put("bundle_qty", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getQuantityOrdered());
+								object.put("rate", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getCostPrice());
+								object.put("stock", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getTaxRate());
+								productArray.put (object);
+
+							} catch (JSONException err) {Log.e (BaseApplication.logTag, "Error in converting json : " + err.getLocalizedMessage());}
+						}
+
+						Log.d (BaseApplication.logTag, "Sending JSON String : " + productArray.toString());
+						prefsEditor.putString("productArray", productArray.toString());
+						// The commit happens before the confirm screen starts, so the new array is
+						// already stored when it opens.
+						prefsEditor.commit();
+						startActivity (new Intent (this, ConfirmOrderProductActivity.class));
+						overridePendingTransition(R.anim.left_in, R.anim.left_out);
+					}
+				} else {
+					toast.setText("No Product Selected");
+					toast.show();
+				}
+				break;
+			case android.R.id.home:
+				showCancelDialog();
+				break;
+		}
+		return true;
+	}
+
+	public void onPause() {
+		super.onPause();
+
+		if (database != null) {
+			database.close();
+		}
+
+		// Saves the quantity of the row still holding focus, so an edit in progress is not lost.
+		if (focusedRow != null) {
+			saveRow ((ProductViewHolder) focusedRow.getChildAt(0).getTag());
+		}
+	}
+
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		com.actionbarsherlock.view.MenuItem invisibleItem = menu.findItem(R.id.menu_change_view);
+		invisibleItem.setChecked (gridView);
+		
+		if (gridView) {
+			invisibleItem.setIcon (R.drawable.ic_action_collections_view_as_list);
+		} else {
+			invisibleItem.setIcon (R.drawable.ic_action_collections_view_as_grid);
+		}
+		
+		// With no categories, every order action is hidden.
+		invisibleItem.setVisible (hasCategories);
+		
+		menu.findItem (R.id.menu_change_view).setVisible (hasCategories);
+		menu.findItem (R.id.menu_all_order_search).setVisible (hasCategories);
+		menu.findItem (R.id.menu_go_to_order).setVisible (hasCategories);
+		
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	public void onStop() {
+		super.onStop();
+
+		if (database != null) {
+			database.close();
+		}
+	}
+	
+	/**
+	 * Appends one page of matches starting at offset to products. It can run on the load-more
+	 * thread, which is why the adapter update is posted to the UI thread.
+	 */
+	final void searchProducts() {
+		if (! database.database.isOpen()) {
+			database.open();
+		}
+
+		Log.d (BaseApplication.logTag, "Searching for : " + searchText);
+		productCursor = database.searchProducts (categoryId, searchText, bundleFilter, offset);
+		Log.d (BaseApplication.logTag, "Count of Product : " + productCursor.getCount());
+		
+		if (productCursor != null && productCursor.getCount() > 0) {
+			productCursor.moveToFirst();
+			while (! productCursor.isAfterLast()) {
+				OrderRecord record = new OrderRecord();
+				
+				record.setOrderNumber (productCursor.getInt (productCursor.getColumnIndex (LocalDatabase.productServerIdColumn)));
+				record.setAddress (productCursor.getString (productCursor.getColumnIndex (LocalDatabase.productNameColumn)));
+				record.setPhone(productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productCodeColumn)) ? "" : productCursor.getString (productCursor.getColumnIndex (LocalDatabase.productCodeColumn)));
+				record.setCustomerName (productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productImageUrlColumn)) ? "" : productCursor.getString (productCursor.getColumnIndex (LocalDatabase.productImageUrlColumn)));
+				// Fetched rows start with quantity 0. The adapter takes the chosen quantity from
+				// selectedProducts.
+				record.setUnitPrice(0);
+				record.setCostPrice(productCursor.getDouble (productCursor.getColumnIndex (LocalDatabase.productRateColumn)));
+				record.setSalePrice(productCursor.getDouble (productCursor.getColumnIndex (LocalDatabase.productDiscountColumn)));
+				record.setGrandTotal(productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productOfferDiscountColumn)) ? 0 : productCursor.getDouble (productCursor.getColumnIndex (LocalDatabase.productOfferDiscountColumn)));
+				record.setQuantityOrdered(productCursor.getInt (productCursor.getColumnIndex (LocalDatabase.productBundleQuantityColumn)));
+				record.setRemarks(productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productDescriptionColumn)) ? "" : productCursor.getString (productCursor.getColumnIndex (LocalDatabase.productDescriptionColumn)));
+				record.setTaxRate(productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productStockColumn)) ? 0 : productCursor.getDouble (productCursor.getColumnIndex (LocalDatabase.productStockColumn)));
+				record.setStatus(productCursor.getInt (productCursor.getColumnIndex (LocalDatabase.productIsNewColumn)));
+				
+				products.add (record);
+
+				productCursor.moveToNext();
+			}
+
+			hasProducts = true;
+		} else {
+			hasProducts = false;
+		}
+		
+		// Example: two full pages of 30 leave offset at 60. The scroll listener only asks for more
+		// when the last page had exactly 30 rows.
+		offset += productCursor.getCount();
+		if (loadingMore) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException ignored) {}
+		}
+
+		runOnUiThread (searchResultsUpdater);
+	}
+
+	private Runnable searchResultsUpdater = new ProductVisibilityRunnable (this);
+
+	Runnable loadMoreTask = new ReloadProductsRunnable (this);
+
+	private void showCancelDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder (this);
+		builder.setTitle("Cancel Order");
+		builder.setMessage("Are you sure want to Cancel this Order?");
+		builder.setIcon (getResources().getDrawable (R.drawable.ic_alerts_and_states_warning));
+		builder.setPositiveButton ("Yes", new CancelOrderConfirmListener (this))
+			.setNegativeButton ("No", new CancelOrderDismissListener (this));;
+		builder.create().show();
+	}
+
+	/**
+	 * The holder fields map as follows: itemPosition is the product id, itemCode the image path,
+	 * unitPrice the rate, minQuantity the packing quantity, discountRate the offer discount,
+	 * taxRate the product discount, originalPrice the stock.
+	 */
+	final void saveRow(ProductViewHolder holder) {
+		OrderRecord record = new OrderRecord();
+		int orderId = holder.itemPosition;
+		String imagePath = holder.itemCode;
+		String productName = holder.nameText.getText().toString();
+		double productSaleRate = holder.unitPrice;
+		String enteredQty = holder.quantityInput.getText().toString();
+		int minimumQty = holder.minQuantity;
+		double offerDiscountRate = holder.discountRate;
+		double productDiscountRate = holder.taxRate;
+		double productStockQty = holder.originalPrice;
+		
+		// An empty, zero or negative quantity removes the product. Text that is not a number
+		// throws NumberFormatException out of this method.
+		if (TextUtils.isEmpty (enteredQty) || !(Double.parseDouble (enteredQty) > 0)) {
+			selectedProducts.remove (orderId);
+		} else {
+			record.setOrderNumber (orderId);
+			record.setAddress (productName);
+			record.setCostPrice (productSaleRate);
+			record.setUnitPrice (Double.parseDouble (enteredQty));
+			record.setQuantityOrdered (minimumQty);
+			record.setSalePrice (productDiscountRate);
+			record.setGrandTotal (offerDiscountRate);
+			record.setCustomerName (imagePath);
+			record.setTaxRate (productStockQty);
+			selectedProducts.put(orderId, record);
+		}
+
+		// "saved" becomes true even when the row was removed, so the go-to-order action relies on
+		// "count" for the empty case.
+		prefsEditor.putBoolean("saved", true);
+		prefsEditor.putInt("count", selectedProducts.size());
+		prefsEditor.commit();
+	}
+}

@@ -1,0 +1,316 @@
+package com.zenvoto.api;
+
+import a.a.a.b.c.k;
+import a.a.a.b.f_2;
+import a.a.a.b.j;
+import a.a.a.e.b_2;
+import a.a.a.g.a.a.d;
+import a.a.a.h.c.a.h;
+import a.a.a.j.l;
+import a.a.a.k.e;
+import a.a.a.k_2;
+import a.a.a.n.f;
+import a.a.a.s;
+
+import android.util.Log;
+
+import com.zenvoto.config.BaseApplication;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * All request methods are static and share the static fields below, so each call overwrites the
+ * request, response and result left by the previous call.
+ */
+public class WebServiceClient {
+	
+	public static String baseHost					= "https://api.example/";
+	public static String baseUrl 					= "https://api.example/ws_customer/1.0/ws/";
+	public static String attachmentUrl;
+	static String requestUrl				= null;
+	static InputStream responseStream		= null;
+	static String responseBody;
+	static JSONObject result				= null;
+	static k request			= null;
+	static List params						= null;
+	static j httpClient		= null;
+	static k_2 responseEntity    	= null;
+	static s response				= null;
+	
+	static{
+		attachmentUrl = baseHost+"assets/message_attachment/";
+	}
+
+	/**
+	 * The first instance only supplies the two values passed to the returned instance and is then
+	 * dropped.
+	 */
+	public static a.a.a.h.b.k createHttpClient() {
+		a.a.a.h.b.k httpClient = new a.a.a.h.b.k();
+
+		b_2 connectionManager = httpClient.r();
+		e httpParams = httpClient.q();
+
+		return new a.a.a.h.b.k(new h(httpParams,
+				connectionManager.a()), httpParams);
+	}
+	
+	/**
+	 * Reads line by line, so every line ending becomes "\n" and one is added after the last line:
+	 * "a\r\nb" comes back as "a\nb\n". JSONObject accepts the trailing newline.
+	 */
+	public static String readStream(InputStream in) {
+	      BufferedReader reader = null;
+	      StringBuilder builder = null;
+	      try {
+	         reader = new BufferedReader(
+	            new InputStreamReader(in, "iso-8859-1"), 8);
+	         builder = new StringBuilder();
+	         String line = null;
+	         while ((line = reader.readLine()) != null) {
+	        	 builder.append(line + "\n");
+	         }
+	         in.close();
+	      } catch (IOException ioe) {
+	         ioe.printStackTrace();
+	      }
+	      return builder.toString();
+	}
+	
+	/**
+	 * Uses its own local client and never calls resetState, so httpClient stays as the last
+	 * endpoint set it. The id is sent as a text part named "mid" beside the "file" part.
+	 */
+	public static JSONObject uploadFile(int mid, String path){
+		requestUrl = baseUrl + "file_upload";
+		try{
+			File sourceFile		= new File(path);
+			j client 			= new a.a.a.h.b.k();
+			k httpPost			= new k(requestUrl);
+			a.a.a.g.a.j entityBuilder	= a.a.a.g.a.j.a();
+			entityBuilder.a(a.a.a.g.a.e.BROWSER_COMPATIBLE);
+			entityBuilder.a("file", new d(sourceFile));
+			entityBuilder.a("mid", Integer.toString(mid), a.a.a.g.e.j);
+			httpPost.a(entityBuilder.c());
+			// This local responseBody shadows the static field, which keeps its earlier value.
+			String responseBody = f.c(client.a(httpPost).b());
+			result = new JSONObject(responseBody);
+		}catch(UnknownHostException uhe){
+			Log.d(BaseApplication.logTag, "ERror: " + uhe.getLocalizedMessage());
+		}catch(UnsupportedEncodingException uee){
+			Log.d(BaseApplication.logTag, "ERror: " + uee.getLocalizedMessage());
+		}catch(f_2 cpe){
+			Log.d(BaseApplication.logTag, "ERror: " + cpe.getLocalizedMessage());
+		}catch(IOException ie){
+			Log.d(BaseApplication.logTag, "ERror: " + ie.getLocalizedMessage());
+		}catch(JSONException je){
+			Log.d(BaseApplication.logTag, "ERror: " + je.getLocalizedMessage());
+		}catch(Exception e){
+			Log.d(BaseApplication.logTag, "ERror: " + e.getLocalizedMessage());
+		}
+		return result;
+	}
+	
+	public static JSONObject forgotPassword(String email){
+		try{
+			// Must run before anything else in the try. It clears result, so an exception thrown
+			// by any later step makes the method return null. It also gives each call a fresh
+			// client.
+			resetState();
+			requestUrl = baseUrl + "forgot_password";
+			request = new k(requestUrl.toString()); 
+			params	= new ArrayList();
+			params.add(new l("email", email));
+			request.a(new a.a.a.b.b.a_2(params, "UTF-8"));
+			response = httpClient.a(request);
+			responseEntity = response.b();
+			responseStream	= responseEntity.f();
+			responseBody	= WebServiceClient.readStream(responseStream);
+			result	= new JSONObject(responseBody);
+		} catch(f_2 e){
+			Log.e(BaseApplication.logTag, "Error in Client Protocol : " + e.toString());
+		} catch(JSONException e){
+			Log.e(BaseApplication.logTag, "Error Parsing data " + e.toString());
+		} catch(Exception e){
+			Log.e(BaseApplication.logTag, "Error in HTTP Connection : " + e.toString());
+		}
+		return result;
+	 }
+	 
+	public static JSONObject changePassword(String email,String password, int account_id, String new_email, String curr_pass, String new_pass, String deviceId){
+		try{
+			resetState();
+			requestUrl = baseUrl + "change_password";
+			request = new k(requestUrl.toString()); 
+			params	= new ArrayList();
+			params.add(new l("account_id", Integer.toString(account_id)));
+			params.add(new l("email", email));
+			params.add(new l("password", (password)));
+			params.add(new l("new_email", new_email));
+			params.add(new l("curr_pass", curr_pass));
+			params.add(new l("new_pass", new_pass));
+			params.add(new l("device_id", deviceId));
+			request.a(new a.a.a.b.b.a_2(params, "UTF-8"));
+			response		= httpClient.a(request);
+			// status code is read but not checked
+			response.a().b();
+			responseEntity = response.b();
+			responseStream	= responseEntity.f();
+			responseBody	= WebServiceClient.readStream(responseStream);
+			result	= new JSONObject(responseBody);
+		} catch(f_2 e){
+			Log.e(BaseApplication.logTag, "Error in Client Protocol : " + e.toString());
+		} catch(JSONException e){
+			Log.e(BaseApplication.logTag, "Error Parsing data " + e.toString());
+		} catch(Exception e){
+			Log.e(BaseApplication.logTag, "Error in HTTP Connection : " + e.toString());
+		}
+		return result;
+	 }
+	 
+	 /**
+	  * Arguments are only dereferenced inside the try, so a null tables ends in the last catch and
+	  * the method returns null.
+	  */
+	 public static JSONObject syncData(String email,String password, int mechanic_id, String device_id, JSONArray tables, int sync_quality, boolean is_firstSync){
+		 try{
+			 resetState();
+			 requestUrl = baseUrl + "get_data";
+			 request = new k(requestUrl.toString()); 
+			 params	= new ArrayList();
+			 params.add(new l("email", email));
+			 params.add(new l("password", password));
+			 params.add(new l("device_id", device_id));
+			 // mechanic_id goes out under the name "account_id", as in sendNewData.
+			 params.add(new l("account_id", Integer.toString(mechanic_id)));
+			 params.add(new l("tables", tables.toString()));
+			 // sync_quality is sent under the parameter name "key".
+			 params.add(new l("key", Integer.toString(sync_quality)));
+			 // The mapping is inverted: true is sent as "0" and false as "1".
+			 params.add(new l("is_first_sync", (is_firstSync ? "0" : "1")));
+			 request.a(new a.a.a.b.b.a_2(params, "UTF-8"));
+			 response = httpClient.a(request);
+			 responseEntity = response.b();
+			 responseStream	= responseEntity.f();
+			 responseBody	= WebServiceClient.readStream(responseStream);
+			 Log.d(BaseApplication.logTag, "RESULT GET SYNC : " + responseBody);
+			 result	= new JSONObject(responseBody);
+		 }catch(f_2 e){
+			Log.e(BaseApplication.logTag, "First Sync Error in Client Protocol : " + e.toString());
+		 } catch(JSONException e){
+			Log.e(BaseApplication.logTag, "First Sync Error Parsing data " + e.toString());
+		 } catch(Exception e){
+			Log.e(BaseApplication.logTag, "First Sync Error in HTTP Connection : " + e.toString());
+		 }
+		 return result;
+	 }
+	 
+	public static JSONObject sendNewData(String email, String password, int mechanic_id, JSONObject dataSend, String deviceId){
+		try{
+			resetState();
+			requestUrl = baseUrl + "add_new_data_customer";
+			request = new k(requestUrl.toString()); 
+			params	= new ArrayList();
+			params.add(new l("email", email));
+			params.add(new l("password", password));
+			params.add(new l("device_id", deviceId));
+			params.add(new l("account_id", Integer.toString(mechanic_id)));
+			// A null dataSend throws here and falls to the last catch, so null is returned.
+			params.add(new l("data", dataSend.toString()));
+			request.a(new a.a.a.b.b.a_2(params, "UTF-8"));
+			response 		= httpClient.a(request);
+			responseEntity  = response.b();
+			responseStream	= responseEntity.f();
+			responseBody	= WebServiceClient.readStream(responseStream);
+			Log.d(BaseApplication.logTag, "Response of Send Result : " + responseBody);
+			result	= new JSONObject(responseBody);
+		}catch(f_2 e){
+			Log.e(BaseApplication.logTag, "Send Latest Data Error in Client Protocol : " + e.toString());
+		 } catch(JSONException e){
+			Log.e(BaseApplication.logTag, "Send Latest Data Error Parsing data " + e.toString());
+		 } catch(Exception e){
+			Log.e(BaseApplication.logTag, "Send Latest Data Error in HTTP Connection : " + e.toString());
+		 }
+		return result;
+	}
+	
+	public static JSONObject registerDevice(String email,String password, String deviceId, String deviceName){
+		try{
+			resetState();
+			requestUrl = baseUrl + "register_device";
+			request = new k(requestUrl.toString()); 
+			params	= new ArrayList();
+			params.add(new l("email", email));
+			params.add(new l("password", password));
+			params.add(new l("device_id", deviceId));
+			params.add(new l("device_name", deviceName));
+			request.a(new a.a.a.b.b.a_2(params, "UTF-8"));
+			response		= httpClient.a(request);
+			responseEntity = response.b();
+			responseStream	= responseEntity.f();
+			responseBody	= WebServiceClient.readStream(responseStream);
+			result	= new JSONObject(responseBody);
+		} catch(f_2 e){
+			Log.e(BaseApplication.logTag, "Error in Client Protocol : " + e.toString());
+		} catch(JSONException e){
+			Log.e(BaseApplication.logTag, "Error Parsing data " + e.toString());
+		} catch(Exception e){
+			Log.e(BaseApplication.logTag, "Error in HTTP Connection : " + e.toString());
+		}
+		return result;
+	 }
+	 
+	 public static JSONObject loginCustomer(String email,String password, String deviceId, String appVersion, int currentDbVersion){
+		try {
+			resetState();
+			requestUrl = baseUrl + "login_customer";
+			
+			request = new k(requestUrl.toString()); 
+			params	= new ArrayList();
+			params.add(new l("email", email));
+			params.add(new l("password", password));
+			params.add(new l("device_id", deviceId));
+			params.add(new l("app_version", appVersion));
+			params.add(new l("db_version", Integer.toString(currentDbVersion)));
+			request.a(new a.a.a.b.b.a_2(params, "UTF-8"));
+			response		= httpClient.a(request);
+			responseEntity = response.b();
+			responseStream	= responseEntity.f();
+			responseBody	= WebServiceClient.readStream(responseStream);
+			result	= new JSONObject(responseBody);
+		} catch(f_2 e){
+			Log.e(BaseApplication.logTag, "Error in Client Protocol : " + e.toString());
+		} catch(JSONException e){
+			Log.e(BaseApplication.logTag, "Error Parsing data " + e.toString());
+		} catch(Exception e){
+			Log.e(BaseApplication.logTag, "Error in HTTP Connection : " + e.toString());
+		}
+		return result;
+	}
+	
+
+	/**
+	 * Resets every field the endpoints read except params, which each endpoint replaces before
+	 * use. responseBody becomes "", not null.
+	 */
+	private static void resetState(){
+		responseStream		= null;
+		responseBody		= "";
+		result				= null;
+		request				= null;
+		httpClient 			= WebServiceClient.createHttpClient();
+	}
+    
+}

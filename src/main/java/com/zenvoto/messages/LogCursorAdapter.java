@@ -1,0 +1,178 @@
+package com.zenvoto.messages;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.koops.rmeng.customer.R;
+import com.zenvoto.database.LocalDatabase;
+import com.zenvoto.utils.DateFormatUtils;
+
+/**
+ * Renders order log rows. The icon, title and message depend on the log type column, and a null
+ * type is treated as "message".
+ */
+public class LogCursorAdapter extends SimpleCursorAdapter {
+
+	LayoutInflater inflater;
+	LocalDatabase db;
+	Cursor cursor;
+
+	public LogCursorAdapter(Context context, int layout, Cursor c,
+			String[] from, int[] to, int flags) {
+		super(context, layout, c, from, to, flags);
+
+		cursor = c;
+		inflater = LayoutInflater.from(context);
+		// A single LocalDatabase serves the whole adapter. bindView opens it and closes it again
+		// for every row it binds.
+		db = new LocalDatabase(context);
+
+	}
+
+	// rows are read from the cursor kept at construction time
+	@SuppressLint("DefaultLocale")
+	@Override
+	public void bindView(View view, Context context, Cursor rowCursor) {
+		LogViewHolder holder = (LogViewHolder) view.getTag();
+		db.open();
+
+		String orderId = cursor.getString(cursor
+				.getColumnIndex(LocalDatabase.orderLogOrderIdColumn));
+		String activity;
+		
+		if (cursor.isNull(cursor
+				.getColumnIndex(LocalDatabase.orderLogLogTypeColumn))) {
+			activity = "message";
+		} else {
+			activity = cursor.getString(cursor
+					.getColumnIndex(LocalDatabase.orderLogLogTypeColumn));
+		}
+
+		if (activity.equals("new")) {
+
+			holder.iconImage.setImageResource(R.drawable.order_new);
+
+			String title = db
+					.getAccountName();
+
+			holder.titleText.setText(title);
+			// For "new" entries the stored log text is a format string that takes two arguments in
+			// order: the account name, then "#" plus the order id. A literal percent sign in it
+			// must be written as %%.
+			String msg = String.format(cursor.getString(cursor
+					.getColumnIndex(LocalDatabase.orderLogLogColumn)), title,
+					"#" + orderId);
+			holder.messageText.setText(msg);
+
+		} else if (activity.equals("message")) {
+			String title;
+
+			// A non-null sender means the message came from the account. Otherwise the company
+			// name is shown as the title.
+			if (!cursor.isNull(cursor
+					.getColumnIndex(LocalDatabase.messageSenderColumn))) {
+				title = db
+						.getAccountName();
+			} else {
+				title = db.getCompanyName();
+			}
+			holder.titleText.setText(title);
+
+			holder.iconImage.setImageResource(R.drawable.order_message);
+
+			// The message text is hidden only when both message id columns are null.
+			if (cursor.isNull(cursor
+					.getColumnIndex(LocalDatabase.orderLogMessageIdColumn))
+					&& cursor
+							.isNull(cursor
+									.getColumnIndex(LocalDatabase.orderLogMMessageIdColumn))) {
+
+				holder.messageText.setVisibility(View.GONE);
+			} else {
+				holder.messageText.setVisibility(View.VISIBLE);
+				holder.messageText.setText(cursor.getString(cursor
+						.getColumnIndex(LocalDatabase.messageTextColumn)));
+			}
+
+		} else {
+			if (activity.equals("cancel")) {
+
+				holder.iconImage.setImageResource(R.drawable.order_cancel);
+
+			} else if (activity.equals("close")) {
+
+				holder.iconImage.setImageResource(R.drawable.order_close);
+
+			} else if (activity.equals("dispatch_add")
+					|| activity.equals("dispatch_edit")
+					|| activity.equals("dispatch_delete")) {
+
+				holder.iconImage.setImageResource(R.drawable.order_dispatch);
+
+			} else if (activity.equals("edit")) {
+
+				holder.iconImage.setImageResource(R.drawable.order_edit);
+
+			} else if (activity.equals("open")) {
+
+				holder.iconImage.setImageResource(R.drawable.order_open);
+
+			}
+
+			String title = db
+					.getCompanyName();
+
+			holder.titleText.setText(title);
+
+			// All other log types use a format string with a single argument, "#" plus the order
+			// id.
+			String msg = String.format(cursor.getString(cursor
+					.getColumnIndex(LocalDatabase.orderLogLogColumn)), "#"
+					+ orderId);
+			holder.messageText.setText(msg);
+		}
+
+		String user;
+
+		// With no logged-by value the prefix is empty, so the date line starts with " On ".
+		if (cursor.isNull(cursor
+				.getColumnIndex(LocalDatabase.orderLogLogByColumn))) {
+			user = "";
+		} else {
+			user = "~ "
+					+ db.getStaffName(cursor.getInt(cursor
+							.getColumnIndex(LocalDatabase.orderLogLogByColumn)));
+		}
+
+		// When the date is null, dateText is not touched, so it keeps whatever a recycled view
+		// last showed.
+		if (!cursor.isNull(cursor
+				.getColumnIndex(LocalDatabase.orderLogDateColumn))) {
+
+			String date = DateFormatUtils.formatDateTime(cursor.getString(cursor
+					.getColumnIndex(LocalDatabase.orderLogDateColumn)));
+			holder.dateText.setText(user + " On " + date);
+		}
+
+		db.close();
+
+	}
+
+	@Override
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+
+		// attachToRoot is false because the list attaches the row itself.
+		View view = inflater.inflate(R.layout.frag_log_row, parent, false);
+
+		LogViewHolder viewHolder = new LogViewHolder(view);
+		view.setTag(viewHolder);
+
+		return view;
+	}
+
+}

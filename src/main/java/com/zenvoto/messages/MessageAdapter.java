@@ -1,0 +1,370 @@
+package com.zenvoto.messages;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.koops.rmeng.customer.R;
+import com.zenvoto.config.BaseApplication;
+import com.zenvoto.database.LocalDatabase;
+import com.zenvoto.model.ProductRecord;
+import com.zenvoto.filehelper.FileHelper;
+import com.zenvoto.utils.DateFormatUtils;
+import com.zenvoto.utils.InternetConnection;
+import com.androidquery.AQuery;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Binds message rows and, for each row, builds one child view per attachment. Each attachment's
+ * clickable views carry their own AttachmentHolder as a tag, so the shared listeners can find the
+ * attachment that was tapped.
+ */
+public class MessageAdapter extends ArrayAdapter {
+
+
+    private ArrayList messages;
+
+    /**
+     * Both paths are resolved once per adapter. tempFolder is the "Processing" subfolder: a file
+     * there means its download is still in progress, and a file in a category folder means the
+     * download has finished.
+     */
+    final String rootFolder, tempFolder;
+    Activity activity;
+    /**
+     * This is overwritten for each attachment in the loop. Listeners never read this field; they
+     * read the holder from the tag of the clicked view.
+     */
+    AttachmentHolder attachmentHolder;
+    LayoutInflater inflater;
+    LocalDatabase database;
+
+    /**
+     * msd is kept by reference, so getView reads the same list that the ArrayAdapter was given.
+     */
+    public MessageAdapter(Activity context, int resource, int textViewResourceId, ArrayList msd) {
+        super(context, resource, textViewResourceId, msd);
+        this.messages = msd;
+        this.activity = context;
+        rootFolder = BaseApplication.getAppDir(activity);
+        tempFolder = BaseApplication.getSubDir(context, "Processing");
+        inflater = LayoutInflater.from(activity);
+        database = new LocalDatabase(context);
+    }
+
+    /**
+     * Standard view recycling: a recycled convertView already has its MessageRowHolder stored in
+     * its tag. Every visibility below is set explicitly because a recycled row keeps whatever
+     * state it was last given.
+     */
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        final MessageRowHolder holder;
+        if (view == null) {
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = vi.inflate(R.layout.frag_message_row, null);
+            holder = new MessageRowHolder();
+            holder.firstText = (TextView) view.findViewById(R.id.msgText);
+            holder.firstLayout = (LinearLayout) view.findViewById(R.id.msgInnerLayout);
+            holder.secondLayout = (LinearLayout) view.findViewById(R.id.msgAttachmentLayout);
+            holder.secondText = (TextView) view.findViewById(R.id.msgDateWithStaff);
+
+            view.setTag(holder);
+        } else {
+            holder = (MessageRowHolder) view.getTag();
+        }
+        ProductRecord msgRecord = (ProductRecord) messages.get(position);
+        if (msgRecord.getMessage().equals(""))
+            holder.firstText.setVisibility(View.GONE);
+        else {
+            holder.firstText.setVisibility(View.VISIBLE);
+            holder.firstText.setText(msgRecord.getMessage() + "");
+        }
+        // The staff-name and attachment lookups below need the database open. It stays open until
+        // the end of this method.
+        database.open();
+        String staffName = "";
+
+        // A staff id of 0 means no "Send By" prefix is added. Otherwise the line reads "Send By
+        // <name> On <relative time>".
+        if (msgRecord.getStaffId() != 0) {
+            Log.d(BaseApplication.logTag, msgRecord.getStaffId() + "");
+            staffName = "Send By " + database.getStaffName(msgRecord.getStaffId()) + " ";
+        }
+        if (!msgRecord.getDate().isEmpty()) {
+            String relativeTime = DateFormatUtils.getRelativeTime(msgRecord.getDate());
+            holder.secondText.setText(staffName + "On " + relativeTime);
+        }
+        Cursor attachmentCursor;
+        // A non-zero stock id takes precedence. Attachments are then looked up by stock id with
+        // the flag true; otherwise they are looked up by message id with the flag false.
+        if (msgRecord.getStockId() != 0) {
+            int stockId = msgRecord.getStockId();
+            attachmentCursor = database.getMessageAttachments(stockId, true);
+        } else {
+            int messageId = msgRecord.getMessageId();
+            attachmentCursor = database.getMessageAttachments(messageId, false);
+        }
+
+        if (attachmentCursor.getCount() > 0 && attachmentCursor != null) {
+            holder.secondLayout.setVisibility(View.VISIBLE);
+            // The attachment children are rebuilt on every bind, so the old ones must be removed
+            // first. Without this, scrolling would keep appending duplicates to the row.
+            holder.secondLayout.removeAllViews();
+            attachmentCursor.moveToFirst();
+            do {
+                View attachmentGroup = (LayoutInflater.from(activity)).inflate(R.layout.frag_msg_attachment_layout, null);
+
+                attachmentHolder = new AttachmentHolder(attachmentGroup);
+                final String folderName;
+                // Every view that gets a listener is tagged with its holder. The listeners receive
+                // only the adapter and recover the attachment from the tag.
+                attachmentHolder.image.setTag(attachmentHolder);
+                attachmentHolder.downloadButton.setTag(attachmentHolder);
+                attachmentHolder.uploadIcon.setTag(attachmentHolder);
+                attachmentHolder.attachmentText.setTag(attachmentHolder);
+                attachmentHolder.cancelButton.setTag(attachmentHolder);
+
+
+                attachmentHolder.requestId = attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentIdColumn));
+                attachmentHolder.fileName = attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentNameColumn));
+
+                // A NULL url or local path becomes "". This lets isEmpty and getExtension below
+                // work without null checks.
+                attachmentHolder.url = attachmentCursor.isNull(attachmentCursor.getColumnIndex(LocalDatabase.attachmentUrlColumn)) ? ""
+                        : attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentUrlColumn));
+
+                attachmentHolder.filePath = attachmentCursor.isNull(attachmentCursor.getColumnIndex(LocalDatabase.attachmentMUrlColumn)) ? ""
+                        : attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentMUrlColumn));
+
+                attachmentHolder.attachmentText.setText(attachmentHolder.fileName);
+                // position holds the attachment status column, not the row position. 0, 1 and any
+                // other value drive the three branches further down.
+                attachmentHolder.position = attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentStatusColumn));
+
+                // This is the local-file branch: the sender type is non-zero and the local path
+                // exists on disk. Every other case falls through to the server-url branch.
+                if (msgRecord.getSenderType() != 0 && !attachmentHolder.filePath.isEmpty() && new File(attachmentHolder.filePath).exists()) {
+
+                    attachmentHolder.downloadButton.setVisibility(View.GONE);
+                    String extension = FileHelper.getExtension(attachmentHolder.filePath);
+                    // selected is true when the is-new column is 0.
+                    attachmentHolder.selected = attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentIsNewColumn)) == 0;
+
+                    if (extension != null && FileHelper.isSupportedExtension(extension)) {
+
+                        attachmentHolder.image.setVisibility(View.VISIBLE);
+                        if (extension.equals("pdf"))
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_pdf);
+                        else if (extension.equals("doc") || extension.equals("docx"))
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_word);
+                        else if (extension.equals("xls") || extension.equals("xlsx") || extension.equals("csv"))
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_excel);
+                        else if (extension.equals("ppt") || extension.equals("pptx"))
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_ppt);
+                        else if (extension.equals("txt"))
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_text);
+                        else if (extension.equals("zip") || extension.equals("rar"))
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_zip);
+                        else if (extension.equals("mp4") || extension.equals("avi") || extension.equals("3gp"))
+
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_video);
+                        else if (extension.equals("mp3"))
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_audio);
+                        else if (extension.equals("jpeg") || extension.equals("jpg") || extension.equals("gif") || extension.equals("png"))
+                            new AQuery(activity).id(attachmentHolder.image).image(attachmentHolder.filePath, true, true, 0, R.drawable.no_image, null, -1);
+                        else
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_other);
+
+                        attachmentHolder.uploadIcon.setOnClickListener(new AttachmentFileClickListener(this));
+                    } else {
+                        attachmentHolder.image.setBackgroundResource(R.drawable.no_image);
+                        attachmentHolder.uploadIcon.setVisibility(View.GONE);
+                    }
+
+
+                    if (attachmentHolder.position == 0) {
+                        attachmentHolder.uploadIcon.setVisibility(View.GONE);
+                        attachmentHolder.progressBar.setVisibility(View.GONE);
+                        attachmentHolder.cancelButton.setVisibility(View.GONE);
+
+                    } else if (attachmentHolder.position == 1) {
+                        // This runs on every bind of a status-1 row. Each getView call for a
+                        // selected row therefore starts a new UploadTask while the device is
+                        // connected.
+                        if (attachmentHolder.selected) {
+                            if (InternetConnection.isConnected(activity)) {
+                                // From Honeycomb on, a plain execute() runs tasks one at a time.
+                                // The thread pool lets several uploads proceed in parallel.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                                    new UploadTask(this, attachmentHolder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                else
+                                    new UploadTask(this, attachmentHolder).execute();
+                            } else {
+                                attachmentHolder.uploadIcon.setVisibility(View.VISIBLE);
+                                Toast.makeText(activity, "Connection not available", Toast.LENGTH_LONG).show();
+                            }
+                        } else {
+                            attachmentHolder.cancelButton.setVisibility(View.VISIBLE);
+                            attachmentHolder.progressBar.setVisibility(View.VISIBLE);
+                        }
+
+                    } else {
+                        attachmentHolder.uploadIcon.setVisibility(View.GONE);
+                        attachmentHolder.cancelButton.setVisibility(View.VISIBLE);
+                    }
+
+                    attachmentHolder.cancelButton.setOnClickListener(new UploadCancelListener(this));
+                    attachmentHolder.image.setOnClickListener(new OpenAttachmentListener(this));
+
+                } else {
+                    attachmentHolder.uploadIcon.setVisibility(View.GONE);
+                    String extension = FileHelper.getExtension(attachmentHolder.url);
+
+                    if (extension != null && FileHelper.isSupportedExtension(extension)) {
+                        attachmentHolder.image.setVisibility(View.VISIBLE);
+                        // The leading slash is kept, so the result can be appended to a folder
+                        // path directly. For example, ".../message_attachment/a.pdf" gives
+                        // "/a.pdf". The url must contain a "/"; otherwise substring(-1) throws.
+                        folderName = attachmentHolder.url.substring(attachmentHolder.url.lastIndexOf("/"));
+
+                        File appFile = new File(rootFolder + folderName);
+                        File tempFile = new File(tempFolder + folderName);
+                        File folder;
+
+                        if (extension.equals("pdf")) {
+                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_pdf);
+                        } else if (extension.equals("doc") || extension.equals("docx")) {
+                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_word);
+                        } else if (extension.equals("xls") || extension.equals("xlsx") || extension.equals("csv")) {
+                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_excel);
+                        } else if (extension.equals("ppt") || extension.equals("pptx")) {
+                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_ppt);
+                        } else if (extension.equals("txt")) {
+                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_text);
+                        } else if (extension.equals("zip") || extension.endsWith("rar")) {
+                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_compressed)) + folderName);
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_zip);
+                        } else if (extension.equals("mp4") || extension.equals("avi") || extension.equals("3gp")) {
+                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_video)) + folderName);
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_video);
+                        } else if (extension.equals("mp3")) {
+                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_audio)) + folderName);
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_audio);
+                        } else if (extension.equals("jpeg") || extension.equals("jpg") || extension.equals("gif") || extension.equals("png")) {
+                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_images)) + folderName);
+                            // The server thumbnail is shown instead of the full image. For
+                            // example, ".../message_attachment/a.jpg" becomes
+                            // ".../message_attachment/thumb/a.jpg".
+                            final String thumbUrl = attachmentHolder.url.replace("/message_attachment", "/message_attachment/thumb");
+                            new AQuery(activity).id(attachmentHolder.image).image(thumbUrl, true, true, 0, R.drawable.no_image, null, -1);
+                        } else {
+                            folder = new File(rootFolder + folderName);
+                            new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_other);
+                        }
+
+                        // The folder chosen here must match the one OpenDownloadedFileListener
+                        // opens. Otherwise a finished download would be shown but could not be
+                        // opened.
+                        if (folder.exists()) {
+                            attachmentHolder.downloadButton.setVisibility(View.GONE);
+                        } else {
+
+                            // The file is still in Processing, so the download is treated as in
+                            // progress. Cancel and progress are shown instead of the download
+                            // button.
+                            if (tempFile.exists()) {
+                                attachmentHolder.downloadButton.setVisibility(View.GONE);
+                                attachmentHolder.cancelButton.setVisibility(View.VISIBLE);
+                                attachmentHolder.progressBar.setVisibility(View.VISIBLE);
+                            } else {
+
+                                attachmentHolder.downloadButton.setVisibility(View.VISIBLE);
+                                attachmentHolder.cancelButton.setVisibility(View.GONE);
+                                attachmentHolder.progressBar.setVisibility(View.GONE);
+
+                                // Audio and video are not fetched automatically, only on request
+                                if (!extension.equals("mp3") && !extension.equals("mp4") && !extension.equals("avi") && !extension.equals("3gp")) {
+
+                                    if (InternetConnection.isConnected(activity)) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                                            new DownloadTask(this, attachmentHolder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                        else
+                                            new DownloadTask(this, attachmentHolder).execute();
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        attachmentHolder.image.setVisibility(View.GONE);
+                        attachmentHolder.downloadButton.setVisibility(View.GONE);
+                    }
+                    // These listeners are attached even when the extension is unsupported and the
+                    // image is hidden.
+                    attachmentHolder.downloadButton.setOnClickListener(new DownloadStartListener(this));
+                    attachmentHolder.cancelButton.setOnClickListener(new DownloadCancelListener(this));
+                    attachmentHolder.image.setOnClickListener(new OpenDownloadedFileListener(this));
+                }
+
+                holder.secondLayout.addView(attachmentGroup);
+                // The holder is also stored on the child view itself, alongside the tags on its
+                // buttons.
+                attachmentGroup.setTag(attachmentHolder);
+
+            }
+            while (attachmentCursor.moveToNext());
+
+            Log.d(BaseApplication.logTag, "Total Message View :" + holder.secondLayout.getChildCount());
+
+        } else
+            holder.secondLayout.setVisibility(View.GONE);
+
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+        );
+
+        // Sender type 0 is drawn as a right-aligned blue bubble; any other value is drawn as a
+        // left-aligned white bubble.
+        if (msgRecord.getSenderType() == 0) {
+            params.gravity = Gravity.RIGHT;
+            holder.firstLayout.setLayoutParams(params);
+            holder.firstLayout.setBackgroundResource(R.drawable.chat_blue);
+            holder.firstLayout.setGravity(Gravity.RIGHT);
+            holder.firstText.setGravity(Gravity.RIGHT);
+            holder.secondText.setGravity(Gravity.RIGHT);
+
+        } else {
+            params.gravity = Gravity.LEFT;
+            holder.firstLayout.setLayoutParams(params);
+            holder.firstLayout.setBackgroundResource(R.drawable.chat_white);
+            holder.firstLayout.setGravity(Gravity.LEFT);
+            holder.firstText.setGravity(Gravity.LEFT);
+            holder.secondText.setGravity(Gravity.LEFT);
+        }
+        // The attachment cursor has been fully read before this point, so closing here does not
+        // cut off the loop.
+        database.close();
+        return view;
+    }
+
+}

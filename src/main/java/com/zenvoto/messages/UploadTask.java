@@ -1,0 +1,105 @@
+package com.zenvoto.messages;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.zenvoto.api.WebServiceClient;
+import com.zenvoto.config.BaseApplication;
+
+/**
+ * Uploads holder.filePath for holder.requestId. It returns true only when the server answers
+ * result "success" and the attachment status is updated.
+ */
+class UploadTask extends AsyncTask<Void, Void, Boolean>
+{
+
+	MessageViewHolder holder;
+	final MessageAdapter host;
+	
+	public UploadTask(MessageAdapter host, MessageViewHolder holder)
+	{
+		this.host = host;
+		this.holder = holder;
+	}
+
+	protected Boolean submitFile(Void... params)
+	{
+		// A missing local file returns false without any network call.
+		if (new File(holder.filePath).exists())
+		{
+			JSONObject marrDataOutput = WebServiceClient.uploadFile(holder.requestId, holder.filePath);
+			if (marrDataOutput != null)
+			{
+				try
+				{
+					Log.i(BaseApplication.logTag, "Final Output: " + marrDataOutput);
+					
+					String result = marrDataOutput.getString("result");
+					if (result.equals("success"))
+					{
+						// The finally block closes the database after every non-null response,
+						// including the success return.
+						if (!host.database.database.isOpen())
+						{
+							host.database.open();
+						}
+						// "mid" must parse as an integer.
+						host.database.updateAttachmentStatus(Integer.parseInt(marrDataOutput.getString("mid")), 0, 1);
+						return true;
+					}
+					else
+					{
+						return false;
+					}
+				}
+				catch (JSONException e)
+				{
+					Log.e(BaseApplication.logTag, "Exception in JSON : " + e.getLocalizedMessage());
+				}
+				finally
+				{
+					host.database.close();
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Runs on the UI thread. The result decides whether the upload icon comes back.
+	 */
+	protected void onSubmitFinished(Boolean success)
+	{
+		super.onPostExecute(success);
+		host.activity.runOnUiThread(new UploadDoneRunnable(this, success));
+	}
+
+	@Override
+	protected Boolean doInBackground(Void... params)
+	{
+		return submitFile(params);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result)
+	{
+		onSubmitFinished(result);
+	}
+
+	@Override
+	protected void onPreExecute()
+	{
+		super.onPreExecute();
+
+		holder.uploadIcon.setVisibility(View.GONE);
+		holder.progressBar.setVisibility(View.VISIBLE);
+		holder.cancelButton.setVisibility(View.VISIBLE);
+	}
+
+}

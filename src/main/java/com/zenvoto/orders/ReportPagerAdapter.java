@@ -1,0 +1,54 @@
+package com.zenvoto.orders;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.x;
+
+import com.actionbarsherlock.app.SherlockFragment;
+
+	class ReportPagerAdapter extends x
+	{
+	
+		final HistoryFragment owner;
+		
+		ReportPagerAdapter(HistoryFragment owner,FragmentManager fm) 
+		{
+			super(fm);
+			this.owner = owner;
+		}
+		
+		@Override
+		public Fragment a(int position) 
+		{
+			return getFragment(position);
+		}
+	
+	
+		@Override
+		public int b() 
+		{
+			return owner.tabTitles.length;
+		}
+	
+		public SherlockFragment getFragment(int position)
+		{
+			SherlockFragment fragment = null;
+					
+			switch (position)
+			{
+				case 0:
+					fragment = owner.lastOrderFragment;
+					break;
+				case 1:
+					fragment =owner.last3MonthsFragment;
+					break;
+				case 2:
+					fragment =owner.allOrdersFragment;
+					break;
+				default:
+					break;
+			}
+			
+			return fragment;
+		}
+	}

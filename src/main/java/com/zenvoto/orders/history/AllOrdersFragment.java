@@ -1,0 +1,51 @@
+package com.zenvoto.orders.history;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.koops.rmeng.customer.R;
+import com.zenvoto.database.LocalDatabase;
+import com.zenvoto.messages.ProductCursorAdapter;
+
+/**
+ * Shows the product sales report over every order, using the "all" key.
+ */
+public class AllOrdersFragment extends SherlockFragment {
+	Context context;
+	LocalDatabase orderDb;
+	ListView listView;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState){
+		View v = inflate.inflate(R.layout.frag_product_list_of_customer, container, false);
+		context = getSherlockActivity().getApplicationContext();
+		orderDb = new LocalDatabase(context);
+		orderDb.open();
+		listView = (ListView) v.findViewById(android.R.id.list);
+		Cursor cursor = null;
+		cursor = orderDb.getProductSalesReport("all");
+		// A null cursor and an empty one are treated alike. The list and errorOrderNot are always
+		// set to opposite visibility.
+		if(cursor != null && cursor.getCount() > 0){
+			ProductCursorAdapter adapter = new ProductCursorAdapter(context, cursor,0);
+			listView.setAdapter(adapter);
+			listView.setVisibility(View.VISIBLE);
+			TextView errorOrderNot = (TextView) v.findViewById(R.id.errorOrderNot);
+			errorOrderNot.setVisibility(View.GONE);
+		}else{
+			listView.setVisibility(View.GONE);
+			TextView errorOrderNot = (TextView) v.findViewById(R.id.errorOrderNot);
+			errorOrderNot.setVisibility(View.VISIBLE);
+		}
+		// Closed before the view is returned, while the adapter still holds the cursor.
+		orderDb.close();
+		return v;
+	}
+}
