@@ -69,20 +69,20 @@ class AccountLoginTask extends AsyncTask<Void, Void, JSONObject> {
 		if (user != null) {
 			try {
 				Log.d(logTag, "Login Result : " + user);
-				if (activity.rememberCheckBox.isChecked() == true) {
-					activity.settingsEditor.putBoolean(
+				if (activity.rememberMeBox.isChecked() == true) {
+					activity.loginPrefsEditor.putBoolean(
 							"saveLogin", true);
-					activity.settingsEditor.putBoolean(
+					activity.loginPrefsEditor.putBoolean(
 							"changePassword", false);
-					activity.settingsEditor
+					activity.loginPrefsEditor
 							.putString(usernameKey, activity.username);
 
-					activity.settingsEditor
+					activity.loginPrefsEditor
 							.putString(passwordKey, activity.password);
-					activity.settingsEditor.commit();
+					activity.loginPrefsEditor.commit();
 				} else {
-					activity.settingsEditor.clear();
-					activity.settingsEditor.commit();
+					activity.loginPrefsEditor.clear();
+					activity.loginPrefsEditor.commit();
 				}
 
 				if (user.getString("result").equals("success")

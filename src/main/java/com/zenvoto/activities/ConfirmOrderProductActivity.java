@@ -75,6 +75,8 @@ public void saveOrderDetails()
 {
 	prefsEditor.putBoolean("saved", true);    
 	prefsEditor.putString("orderOthers",othersView.getText().toString());
+	prefsEditor.putString("orderTransport",transportView.getText().toString());
+	prefsEditor.putString("orderDispatchPeriod",dispatchView.getText().toString());
 	
 	prefsEditor.commit();
 }
@@ -108,7 +110,7 @@ public void onCreate(Bundle savedInstanceState)
      
      SimpleCursorAdapter adapter = new SimpleCursorAdapter(context, R.layout.textview_for_listview, cursor, from, to,0);
      transportView.setAdapter(adapter);
-     adapter.a(new  ConfirmOrderStringConverter(this));
+     adapter.setCursorToStringConverter(new  ConfirmOrderStringConverter(this));
      adapter.setFilterQueryProvider(new OrderProductFilterProvider(this));
      // Set transport, dispatch period and others from sharedpref
      prefs=getSharedPreferences(BaseApplication.orderKey,Context.MODE_APPEND);

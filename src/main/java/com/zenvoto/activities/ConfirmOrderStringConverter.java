@@ -7,7 +7,7 @@ import com.zenvoto.database.LocalDatabase;
 /**
  * Presents a transport row as its name, read from the transport name column.
  */
-class ConfirmOrderStringConverter implements android.support.v4.widget.x {
+class ConfirmOrderStringConverter implements android.support.v4.widget.SimpleCursorAdapter.CursorToStringConverter {
 
 	final ConfirmOrderProductActivity activity;
 
@@ -16,7 +16,7 @@ class ConfirmOrderStringConverter implements android.support.v4.widget.x {
 	}
 
 	@Override
-	public CharSequence a(Cursor cursor) {
+	public CharSequence convertToString(Cursor cursor) {
 		return cursor.getString (cursor.getColumnIndex (LocalDatabase.transportNameColumn));
 	}
 }

@@ -129,9 +129,9 @@ class FirstSyncTask extends
 	protected Boolean syncFirstTime(Integer... key) {
 		syncKey = key[0];
 		Log.i(logTag, "SENDING KEY OF SYNC : " + syncKey);
-		activity.database.open();
-		JSONArray tableSyncStatus = activity.database.getTablesSyncStatus();
-		activity.database.close();
+		activity.dbHelper.open();
+		JSONArray tableSyncStatus = activity.dbHelper.getTablesSyncStatus();
+		activity.dbHelper.close();
 		response = com.zenvoto.api.WebServiceClient.syncData(activity.prefs.getString(BaseApplication.usernameKey, ""), activity.prefs.getString(BaseApplication.passwordKey, ""), activity.accountId, getDeviceUuid(activity.context), tableSyncStatus, syncKey, true);
 
 		try {
@@ -144,9 +144,9 @@ class FirstSyncTask extends
 
 					moreToSync = response.getBoolean("flag");
 
-					activity.database.open();
+					activity.dbHelper.open();
 					if (!moreToSync) {
-						activity.database.insertUser(activity.userId,
+						activity.dbHelper.insertUser(activity.userId,
 								activity.accountId, activity.username,
 								activity.password, activity.status,
 								activity.utp);
@@ -170,7 +170,7 @@ class FirstSyncTask extends
 								&& syncData.has("account")) {
 							records = syncData
 									.getJSONArray("account");
-							activity.database.importAccounts(records);
+							activity.dbHelper.importAccounts(records);
 						} else if (table.equals("account_device")
 								&& syncData
 										.has("account_device")) {
@@ -232,18 +232,18 @@ class FirstSyncTask extends
 											LocalDatabase.accountDeviceStatusColumn);
 								}
 
-								boolean exists = activity.database
+								boolean exists = activity.dbHelper
 										.existsByServerId(
 												"account_device",
 												_id);
 
 								if (exists) {
-									activity.database.updateAccountDevice(_id,
+									activity.dbHelper.updateAccountDevice(_id,
 											accountId, deviceName, uuid,
 											lastActive, itp, utpAccountDevice,
 											status);
 								} else {
-									activity.database.insertAccountDevice(_id,
+									activity.dbHelper.insertAccountDevice(_id,
 											accountId, deviceName, uuid,
 											lastActive, itp, utpAccountDevice,
 											status);
@@ -253,99 +253,99 @@ class FirstSyncTask extends
 								&& syncData.has("company")) {
 							records = syncData
 									.getJSONArray("company");
-							activity.database.importCompanies(records);
+							activity.dbHelper.importCompanies(records);
 						} else if (table.equals("message")
 								&& syncData.has("message")) {
 							records = syncData
 									.getJSONArray("message");
-							activity.database.importMessages(records);
+							activity.dbHelper.importMessages(records);
 						} else if (table.equals("message_attachment")
 								&& syncData
 										.has("message_attachment")) {
 							records = syncData
 									.getJSONArray("message_attachment");
-							activity.database.importMessageAttachments(records);
+							activity.dbHelper.importMessageAttachments(records);
 						} else if (table.equals("news")
 								&& syncData.has("news")) {
 							records = syncData
 									.getJSONArray("news");
-							activity.database.importNews(records);
+							activity.dbHelper.importNews(records);
 						} else if (table.equals("news_attachment")
 								&& syncData
 										.has("news_attachment")) {
 							records = syncData
 									.getJSONArray("news_attachment");
-							activity.database.importNewsAttachments(records);
+							activity.dbHelper.importNewsAttachments(records);
 						} else if (table.equals("ordertab")
 								&& syncData.has("ordertab")) {
 							records = syncData
 									.getJSONArray("ordertab");
-							activity.database.importOrders(records);
+							activity.dbHelper.importOrders(records);
 						} else if (table.equals("order_log")
 								&& syncData.has("order_log")) {
 							records = syncData
 									.getJSONArray("order_log");
-							activity.database.importOrderLogs(records);
+							activity.dbHelper.importOrderLogs(records);
 						} else if (table.equals("order_product")
 								&& syncData.has("order_product")) {
 							records = syncData
 									.getJSONArray("order_product");
-							activity.database.importOrderProducts(records);
+							activity.dbHelper.importOrderProducts(records);
 						} else if (table.equals("order_delivery")
 								&& syncData
 										.has("order_delivery")) {
 							records = syncData
 									.getJSONArray("order_delivery");
-							activity.database.importOrderDeliveries(records);
+							activity.dbHelper.importOrderDeliveries(records);
 						} else if (table.equals("order_delivery_product")
 								&& syncData
 										.has("order_delivery_product")) {
 							records = syncData
 									.getJSONArray("order_delivery_product");
-							activity.database
+							activity.dbHelper
 									.importOrderDeliveryProducts(records);
 						} else if (table.equals("product")
 								&& syncData.has("product")) {
 							records = syncData
 									.getJSONArray("product");
-							activity.database.importProducts(records);
+							activity.dbHelper.importProducts(records);
 						} else if (table.equals("product_image")
 								&& syncData
 										.has("product_image")) {
 							records = syncData
 									.getJSONArray("product_image");
-							activity.database.importProductImages(records);
+							activity.dbHelper.importProductImages(records);
 						} else if (table.equals("product_category")
 								&& syncData
 										.has("product_category")) {
 							records = syncData
 									.getJSONArray("product_category");
-							activity.database.importProductCategories(records);
+							activity.dbHelper.importProductCategories(records);
 						} else if (table.equals("product_to_category")
 								&& syncData
 										.has("product_to_category")) {
 							records = syncData
 									.getJSONArray("product_to_category");
-							activity.database
+							activity.dbHelper
 									.importProductToCategories(records);
 						} else if (table.equals("staff")
 								&& syncData.has("staff")) {
 							records = syncData
 									.getJSONArray("staff");
-							activity.database.importStaff(records);
+							activity.dbHelper.importStaff(records);
 						} else if (table.equals("transport")
 								&& syncData.has("transport")) {
 							records = syncData
 									.getJSONArray("transport");
-							activity.database.importTransports(records);
+							activity.dbHelper.importTransports(records);
 						}
 
-						activity.database.updateTableSync(table, lastId, utp);
+						activity.dbHelper.updateTableSync(table, lastId, utp);
 						Log.i(logTag, "Updated UTP: " + table);
 					} // end of tables loop
 					syncKey = response.getInt("key");
 					msg = "First Synchronization Done.";
-					activity.database.close();
+					activity.dbHelper.close();
 				}
 				Log.w(logTag, "First Sync : " + msg);
 			} else {

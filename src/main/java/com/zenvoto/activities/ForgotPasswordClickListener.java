@@ -16,13 +16,13 @@ class ForgotPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.forgotPasswordDialog = new Dialog(activity);
-        activity.forgotPasswordDialog.setTitle("Forgot Password");
-        activity.forgotPasswordDialog.setCancelable(true);
-        activity.forgotPasswordDialog.setContentView(R.layout.activity_forgot_password);
-        final EditText email = (EditText) activity.forgotPasswordDialog.findViewById(R.id.forgotUserNameTextView);
-        Button sendButton = (Button) activity.forgotPasswordDialog.findViewById(R.id.forgotPasswordSendMailButton);
+        activity.dialog = new Dialog(activity);
+        activity.dialog.setTitle("Forgot Password");
+        activity.dialog.setCancelable(true);
+        activity.dialog.setContentView(R.layout.activity_forgot_password);
+        final EditText email = (EditText) activity.dialog.findViewById(R.id.forgotUserNameTextView);
+        Button sendButton = (Button) activity.dialog.findViewById(R.id.forgotPasswordSendMailButton);
         sendButton.setOnClickListener(new ForgotPasswordSendClickListener(this, email));
-        activity.forgotPasswordDialog.show();
+        activity.dialog.show();
     }
 }

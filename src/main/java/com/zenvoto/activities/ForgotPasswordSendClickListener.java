@@ -29,13 +29,13 @@ class ForgotPasswordSendClickListener implements View.OnClickListener {
             DialogHelper.showConnectionDialog(parent.activity, "Internet Settings",
                     "Internet Connection Not Available, Do you want to Connect?", true);
         } else {
-            parent.activity.preferencesEditor = parent.activity.getSharedPreferences(BaseApplication.dataKey,
+            parent.activity.prefsEditor = parent.activity.getSharedPreferences(BaseApplication.dataKey,
                     Context.MODE_APPEND).edit();
-            parent.activity.preferencesEditor.putBoolean(BaseApplication.serverLoginKey, true);
-            parent.activity.preferencesEditor.commit();
+            parent.activity.prefsEditor.putBoolean(BaseApplication.serverLoginKey, true);
+            parent.activity.prefsEditor.commit();
 
-            parent.activity.resetPasswordTask = new ResetPasswordTask(parent.activity);
-            parent.activity.resetPasswordTask.execute(emailStr);
+            parent.activity.loginRequest = new ResetPasswordTask(parent.activity);
+            parent.activity.loginRequest.execute(emailStr);
         }
     }
 }

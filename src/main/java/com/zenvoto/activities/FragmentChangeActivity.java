@@ -33,8 +33,8 @@ public class FragmentChangeActivity extends SlideBar
 	        	  getSlidingMenu().setTag("login");
 	          }
 		this.currentFragment = fragment;
-		getSupportFragmentManager().a()
-		.a( R.anim.top_in,R.anim.top_out).b(R.id.content_frame, fragment).b();
+		getSupportFragmentManager().beginTransaction()
+		.setCustomAnimations( R.anim.top_in,R.anim.top_out).replace(R.id.content_frame, fragment).commit();
 		getSlidingMenu().showContent();
 		}
 		@Override
@@ -75,10 +75,10 @@ public class FragmentChangeActivity extends SlideBar
 				}				
 			}
 			setContentView(R.layout.content_frame);
-			getSupportFragmentManager().a().a(R.anim.top_in,R.anim.top_out)
-			.b(R.id.content_frame, currentFragment).b();				
+			getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.top_in,R.anim.top_out)
+			.replace(R.id.content_frame, currentFragment).commit();				
 			setBehindContentView(R.layout.menu_frame);
-			getSupportFragmentManager().a().b(R.id.menu_frame, new SlideMenuFragment(position)).b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new SlideMenuFragment(position)).commit();
 		}
 		@Override
 		public boolean  onKeyDown(int keyCode,KeyEvent event)
@@ -101,9 +101,9 @@ public class FragmentChangeActivity extends SlideBar
 				dB.setPositiveButton("Yes", new ExitDialogListener(this)).setNegativeButton("No",new DismissDialogListener(this));	    	
 				dB.create().show();
 				}else{
-									getSupportFragmentManager().a()
-									.a( R.anim.top_in,R.anim.top_out).b(R.id.content_frame, new OrderListFragment()).b();
-									getSupportFragmentManager().a().b(R.id.menu_frame, new SlideMenuFragment(0)).b();
+									getSupportFragmentManager().beginTransaction()
+									.setCustomAnimations( R.anim.top_in,R.anim.top_out).replace(R.id.content_frame, new OrderListFragment()).commit();
+									getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new SlideMenuFragment(0)).commit();
 									getSlidingMenu().showContent();
 									getSlidingMenu().setTag("logout");
 									

@@ -63,7 +63,7 @@ public class FullScreenImagePreviewActivity extends SherlockActivity {
 		actionBar.setTitle(phoneStr+((OrderRecord)items.get(currentPosition)).getAddress());
 		
 		
-		pager.a(true, new DepthPageTransformer(this));
+		pager.setPageTransformer(true, new DepthPageTransformer(this));
 		pager.setOnPageChangeListener(new ImagePageChangeListener(this));
 	
 	}

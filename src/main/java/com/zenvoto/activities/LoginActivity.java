@@ -42,6 +42,8 @@ public class LoginActivity extends SherlockActivity{
 			private SharedPreferences loginPrefs;
 			SharedPreferences.Editor loginPrefsEditor;
 			private boolean saveLogin ;
+	int userId, accountId, status;
+	String utp;
 	
 	@Override
 	 public void onBackPressed()

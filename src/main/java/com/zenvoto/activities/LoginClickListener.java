@@ -31,25 +31,25 @@ class LoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.username = activity.usernameEditText.getText().toString();
-        activity.password = activity.passwordEditText.getText().toString();
+        activity.username = activity.usernameField.getText().toString();
+        activity.password = activity.passwordField.getText().toString();
 
         if (TextUtils.isEmpty(activity.username)) {
-            activity.usernameEditText.requestFocus();
-            activity.usernameEditText.setError("Required...");
+            activity.usernameField.requestFocus();
+            activity.usernameField.setError("Required...");
 
         } else if (!Patterns.EMAIL_ADDRESS.matcher(activity.username).matches()
                 && !TextUtils.isEmpty(activity.username)) {
-            activity.usernameEditText.setError("Invalid Email");
-            activity.usernameEditText.requestFocus();
+            activity.usernameField.setError("Invalid Email");
+            activity.usernameField.requestFocus();
 
         } else if (TextUtils.isEmpty(activity.password)) {
-            activity.passwordEditText.requestFocus();
-            activity.passwordEditText.setError("Required...");
+            activity.passwordField.requestFocus();
+            activity.passwordField.setError("Required...");
         } else {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(
                     activity.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(activity.passwordEditText.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(activity.passwordField.getWindowToken(), 2);
 
             activity.loginButton.setEnabled(false);
 
@@ -58,9 +58,9 @@ class LoginClickListener implements View.OnClickListener {
 
             if (db.exists()) {
                 Log.d(BaseApplication.logTag, "SERVER LOGIN REQ = "
-                        + activity.preferences.getBoolean(BaseApplication.serverLoginKey, false));
+                        + activity.prefs.getBoolean(BaseApplication.serverLoginKey, false));
 
-                if (activity.preferences.getBoolean(BaseApplication.serverLoginKey, false)) {
+                if (activity.prefs.getBoolean(BaseApplication.serverLoginKey, false)) {
 
                     if (!InternetConnection.isConnected(activity.context)) {
                         DialogHelper.showConnectionDialog(activity, "Internet Settings",
@@ -110,19 +110,19 @@ class LoginClickListener implements View.OnClickListener {
 
                                 if (status == 1) {
 
-                                    if (activity.rememberMeCheckBox.isChecked()) {
-                                        activity.loginPreferencesEditor.putBoolean("saveLogin", true);
-                                        activity.loginPreferencesEditor.putBoolean("changePassword", false);
-                                        activity.loginPreferencesEditor.putString(BaseApplication.usernameKey, activity.username);
-                                        activity.loginPreferencesEditor.putString(BaseApplication.passwordKey, activity.password);
-                                        activity.loginPreferencesEditor.commit();
+                                    if (activity.rememberMeBox.isChecked()) {
+                                        activity.loginPrefsEditor.putBoolean("saveLogin", true);
+                                        activity.loginPrefsEditor.putBoolean("changePassword", false);
+                                        activity.loginPrefsEditor.putString(BaseApplication.usernameKey, activity.username);
+                                        activity.loginPrefsEditor.putString(BaseApplication.passwordKey, activity.password);
+                                        activity.loginPrefsEditor.commit();
                                     } else {
-                                        activity.loginPreferencesEditor.clear();
-                                        activity.loginPreferencesEditor.commit();
+                                        activity.loginPrefsEditor.clear();
+                                        activity.loginPrefsEditor.commit();
                                     }
-                                    activity.preferencesEditor.putString(BaseApplication.usernameKey, activity.username);
-                                    activity.preferencesEditor.putString(BaseApplication.passwordKey, activity.password);
-                                    activity.preferencesEditor.commit();
+                                    activity.prefsEditor.putString(BaseApplication.usernameKey, activity.username);
+                                    activity.prefsEditor.putString(BaseApplication.passwordKey, activity.password);
+                                    activity.prefsEditor.commit();
 
                                     Toast.makeText(activity.getApplicationContext(),
                                             "Login Successfully", Toast.LENGTH_LONG).show();
@@ -148,10 +148,10 @@ class LoginClickListener implements View.OnClickListener {
                                     activity.startActivity(main);
                                 }
                             } else {
-                                activity.preferencesEditor = activity.getSharedPreferences(BaseApplication.dataKey,
+                                activity.prefsEditor = activity.getSharedPreferences(BaseApplication.dataKey,
                                         Context.MODE_APPEND).edit();
-                                activity.preferencesEditor.putBoolean(BaseApplication.serverLoginKey, true);
-                                activity.preferencesEditor.commit();
+                                activity.prefsEditor.putBoolean(BaseApplication.serverLoginKey, true);
+                                activity.prefsEditor.commit();
 
                                 if (InternetConnection
                                         .isCheckAutoSyncReceivingOrderRunning(activity.context)) {

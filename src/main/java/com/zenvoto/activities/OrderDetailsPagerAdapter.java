@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
-class OrderDetailsPagerAdapter extends android.support.v4.app.x {
+class OrderDetailsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	final OrderDisplayAllDetailsActivity activity;
 
 	public OrderDetailsPagerAdapter(OrderDisplayAllDetailsActivity a,
@@ -15,23 +15,23 @@ class OrderDetailsPagerAdapter extends android.support.v4.app.x {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return activity.tabTitles.length;
 	}
 
 	@Override
-	public Fragment a(int pos) {
+	public Fragment getItem(int pos) {
 		return getFragmentAt(pos);
 	}
 
 	public SherlockFragment getFragmentAt(int pos) {
 		switch (pos) {
 		case 0:
-			return activity.firstFragment;
+			return activity.detailsFragment;
 		case 1:
-			return activity.secondFragment;
+			return activity.dispatchFragment;
 		case 2:
-			return activity.thirdFragment;
+			return activity.messageFragment;
 		default:
 			return null;
 		}

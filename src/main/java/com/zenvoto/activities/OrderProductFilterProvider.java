@@ -12,7 +12,7 @@ class OrderProductFilterProvider implements FilterQueryProvider {
 
     @Override
     public Cursor runQuery(CharSequence constraint) {
-        if (activity.dbHelper.database.isOpen()) {
+        if (!activity.dbHelper.database.isOpen()) {
             activity.dbHelper.open();
         }
 

@@ -75,7 +75,7 @@ class ProductAdapter extends BaseAdapter {
 		currentRow.isNewImage.setVisibility(currentRow.maxQuantity == 1 ? View.VISIBLE : View.GONE);
 		currentRow.itemCode = (currentRow.itemCode.isEmpty() ? "" : currentRow.itemCode.replace ("product_image/", "product_image/medium/"));
 
-		((com.a.a_2)activity.imageLoader.a(currentRow.productImage)).a(currentRow.itemCode, true, true, 0, R.drawable.no_image,
+		((com.androidquery.AQuery)activity.imageLoader.id(currentRow.productImage)).image(currentRow.itemCode, true, true, 0, R.drawable.no_image,
 			BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_image), -1);
 
 		currentRow.productImage.setTag(currentRow);

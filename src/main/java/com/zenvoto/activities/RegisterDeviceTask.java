@@ -23,7 +23,7 @@ class RegisterDeviceTask extends AsyncTask<Void, Void, JSONObject> {
 
     protected JSONObject registerDevice(Void... params) {
         return WebServiceClient.registerDevice(
-                activity.username, activity.password, BaseApplication.getDeviceUuid(activity.context), Build.MODEL);
+                activity.userName, activity.password, BaseApplication.getDeviceUuid(activity.context), Build.MODEL);
 
     }
 

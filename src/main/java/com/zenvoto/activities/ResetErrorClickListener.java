@@ -11,6 +11,6 @@ class ResetErrorClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		owner.activity.alertDialog.dismiss();
+		owner.activity.dialog.dismiss();
 	}
 }

@@ -78,7 +78,7 @@ class ResetPasswordTask extends AsyncTask<String, Void, JSONObject> {
 				e.printStackTrace();
 			}
 			progressDialog.dismiss();
-			activity.resetTask = null;
+			activity.loginRequest = null;
 
 		}
 

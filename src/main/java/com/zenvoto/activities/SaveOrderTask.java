@@ -23,12 +23,12 @@ class SaveOrderTask extends AsyncTask<Void, Void, Integer> {
         int account_id = activity.context.getSharedPreferences(BaseApplication.dataKey, Context.MODE_APPEND)
                 .getInt(BaseApplication.accountIdKey, 0);
 
-        orderTabId = (int) activity.dbHelper.insertOrderTab(0, activity.orderName, account_id,
-                null, "pending", activity.orderTotal, activity.orderDiscount, activity.orderNotes, 0, null, null);
+        orderTabId = (int) activity.dbHelper.insertOrderTab(0, activity.orderDate, account_id,
+                null, "pending", activity.dispatchPeriod, activity.transport, activity.others, 0, null, null);
 
         if (orderTabId != -1) {
-            for (int i = 0; i < activity.orderedProducts.size(); i++) {
-                OrderRecord newOrd = (OrderRecord) activity.orderedProducts.get(i);
+            for (int i = 0; i < activity.productList.size(); i++) {
+                OrderRecord newOrd = (OrderRecord) activity.productList.get(i);
                 activity.dbHelper.insertOrderProduct(0, 0, orderTabId,
                         newOrd.getOrderNumber(), newOrd.getUnitPrice(),
                         newOrd.getCostPrice().doubleValue(), newOrd.getSalePrice().doubleValue(), null,

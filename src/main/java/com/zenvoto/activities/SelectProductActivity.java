@@ -65,7 +65,7 @@ public class SelectProductActivity extends SherlockActivity {
 	ArrayList products = new ArrayList();
 	Cursor productCursor;
 	Context context;
-	com.a.a_2 imageLoader;
+	com.androidquery.AQuery imageLoader;
 	SharedPreferences prefs;
 	SharedPreferences settingsPrefs;
 	SharedPreferences.Editor prefsEditor;
@@ -113,10 +113,10 @@ public class SelectProductActivity extends SherlockActivity {
 		int viewCount = gridView ? 2 : 1;
 		// gridView starts false, so the list always opens with one column.
 		productGrid.setNumColumns(viewCount);
-		com.a.b.c.b(8);
-		com.a.b.e.g(50);
-		com.a.b.e.h(50);
-		imageLoader = new com.a.a_2(context);
+		com.androidquery.callback.AjaxCallback.setNetworkLimit(8);
+		com.androidquery.callback.BitmapAjaxCallback.setIconCacheLimit(50);
+		com.androidquery.callback.BitmapAjaxCallback.setCacheLimit(50);
+		imageLoader = new com.androidquery.AQuery(context);
 
 		// IF NO CATEGORIES ARE AVAILABLE, NOTIFY USER
 		Cursor categoryCursor = database.getActiveCategories();
@@ -142,6 +142,7 @@ public class SelectProductActivity extends SherlockActivity {
 					record.setAddress(previousArray.getJSONObject(i).getString("name"));
 					record.setUnitPrice(previousArray.getJSONObject(i).getDouble("qty"));
 					record.setSalePrice(previousArray.getJSONObject(i).getDouble("discount"));
+					record.setGrandTotal(previousArray.getJSONObject(i).getDouble("offer_discount"));
 					record.setQuantityOrdered(previousArray.getJSONObject(i).getInt("bundle_qty"));
 					record.setCostPrice(previousArray.getJSONObject(i).getDouble("rate"));
 					record.setTaxRate(previousArray.getJSONObject(i).getDouble("stock"));
@@ -176,7 +177,7 @@ public class SelectProductActivity extends SherlockActivity {
 			findViewById (R.id.productIfNoAvailable).setVisibility (View.GONE);
 			
 		} else {
-			hasCategories = true;
+			hasCategories = false;
 			supportInvalidateOptionsMenu();
 			categorySpinner.setVisibility (View.GONE);
 			findViewById (R.id.productIfNoAvailable).setVisibility (View.VISIBLE);

@@ -77,19 +77,19 @@ class ServerLoginTask extends
 			try {
 				Log.d(logTag, "Server Login Result : " + user);
 
-				if (activity.rememberCheckBox.isChecked() == true) {
-					activity.settingsEditor.putBoolean(
+				if (activity.rememberMeBox.isChecked() == true) {
+					activity.loginPrefsEditor.putBoolean(
 							"saveLogin", true);
-					activity.settingsEditor.putBoolean(
+					activity.loginPrefsEditor.putBoolean(
 							"changePassword", false);
-					activity.settingsEditor
+					activity.loginPrefsEditor
 							.putString(usernameKey, activity.username);
-					activity.settingsEditor
+					activity.loginPrefsEditor
 							.putString(passwordKey, activity.password);
-					activity.settingsEditor.commit();
+					activity.loginPrefsEditor.commit();
 				} else {
-					activity.settingsEditor.clear();
-					activity.settingsEditor.commit();
+					activity.loginPrefsEditor.clear();
+					activity.loginPrefsEditor.commit();
 				}
 
 				if (user.getString("result").equals("success")
@@ -100,11 +100,11 @@ class ServerLoginTask extends
 					activity.status = user.getInt("status");
 					activity.utp = user.getString("utp");
 
-					activity.database.open();
-					activity.database.updateUserByServerId(activity.userId,
+					activity.dbHelper.open();
+					activity.dbHelper.updateUserByServerId(activity.userId,
 							activity.accountId, activity.username,
 							activity.password, activity.status, activity.utp);
-					activity.database.close();
+					activity.dbHelper.close();
 					
 					activity.prefsEditor.putInt(userIdKey, activity.userId);
 					activity.prefsEditor.putInt(accountIdKey, activity.accountId);

@@ -1,16 +1,21 @@
 package com.zenvoto.api;
 
-import a.a.a.b.c.k;
-import a.a.a.b.f_2;
-import a.a.a.b.j;
-import a.a.a.e.b_2;
-import a.a.a.g.a.a.d;
-import a.a.a.h.c.a.h;
-import a.a.a.j.l;
-import a.a.a.k.e;
-import a.a.a.k_2;
-import a.a.a.n.f;
-import a.a.a.s;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 import android.util.Log;
 
@@ -43,11 +48,11 @@ public class WebServiceClient {
 	static InputStream responseStream		= null;
 	static String responseBody;
 	static JSONObject result				= null;
-	static k request			= null;
+	static HttpPost request			= null;
 	static List params						= null;
-	static j httpClient		= null;
-	static k_2 responseEntity    	= null;
-	static s response				= null;
+	static HttpClient httpClient		= null;
+	static HttpEntity responseEntity    	= null;
+	static HttpResponse response				= null;
 	
 	static{
 		attachmentUrl = baseHost+"assets/message_attachment/";
@@ -57,14 +62,14 @@ public class WebServiceClient {
 	 * The first instance only supplies the two values passed to the returned instance and is then
 	 * dropped.
 	 */
-	public static a.a.a.h.b.k createHttpClient() {
-		a.a.a.h.b.k httpClient = new a.a.a.h.b.k();
+	public static DefaultHttpClient createHttpClient() {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 
-		b_2 connectionManager = httpClient.r();
-		e httpParams = httpClient.q();
+		ClientConnectionManager connectionManager = httpClient.getConnectionManager();
+		HttpParams httpParams = httpClient.getParams();
 
-		return new a.a.a.h.b.k(new h(httpParams,
-				connectionManager.a()), httpParams);
+		return new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams,
+				connectionManager.getSchemeRegistry()), httpParams);
 	}
 	
 	/**
@@ -97,21 +102,21 @@ public class WebServiceClient {
 		requestUrl = baseUrl + "file_upload";
 		try{
 			File sourceFile		= new File(path);
-			j client 			= new a.a.a.h.b.k();
-			k httpPost			= new k(requestUrl);
-			a.a.a.g.a.j entityBuilder	= a.a.a.g.a.j.a();
-			entityBuilder.a(a.a.a.g.a.e.BROWSER_COMPATIBLE);
-			entityBuilder.a("file", new d(sourceFile));
-			entityBuilder.a("mid", Integer.toString(mid), a.a.a.g.e.j);
-			httpPost.a(entityBuilder.c());
+			HttpClient client 			= new DefaultHttpClient();
+			HttpPost httpPost			= new HttpPost(requestUrl);
+			MultipartEntityBuilder entityBuilder	= MultipartEntityBuilder.create();
+			entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+			entityBuilder.addPart("file", new FileBody(sourceFile));
+			entityBuilder.addTextBody("mid", Integer.toString(mid), ContentType.TEXT_PLAIN);
+			httpPost.setEntity(entityBuilder.build());
 			// This local responseBody shadows the static field, which keeps its earlier value.
-			String responseBody = f.c(client.a(httpPost).b());
+			String responseBody = EntityUtils.toString(client.execute(httpPost).getEntity());
 			result = new JSONObject(responseBody);
 		}catch(UnknownHostException uhe){
 			Log.d(BaseApplication.logTag, "ERror: " + uhe.getLocalizedMessage());
 		}catch(UnsupportedEncodingException uee){
 			Log.d(BaseApplication.logTag, "ERror: " + uee.getLocalizedMessage());
-		}catch(f_2 cpe){
+		}catch(ClientProtocolException cpe){
 			Log.d(BaseApplication.logTag, "ERror: " + cpe.getLocalizedMessage());
 		}catch(IOException ie){
 			Log.d(BaseApplication.logTag, "ERror: " + ie.getLocalizedMessage());
@@ -130,16 +135,16 @@ public class WebServiceClient {
 			// client.
 			resetState();
 			requestUrl = baseUrl + "forgot_password";
-			request = new k(requestUrl.toString()); 
+			request = new HttpPost(requestUrl.toString()); 
 			params	= new ArrayList();
-			params.add(new l("email", email));
-			request.a(new a.a.a.b.b.a_2(params, "UTF-8"));
-			response = httpClient.a(request);
-			responseEntity = response.b();
-			responseStream	= responseEntity.f();
+			params.add(new BasicNameValuePair("email", email));
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			response = httpClient.execute(request);
+			responseEntity = response.getEntity();
+			responseStream	= responseEntity.getContent();
 			responseBody	= WebServiceClient.readStream(responseStream);
 			result	= new JSONObject(responseBody);
-		} catch(f_2 e){
+		} catch(ClientProtocolException e){
 			Log.e(BaseApplication.logTag, "Error in Client Protocol : " + e.toString());
 		} catch(JSONException e){
 			Log.e(BaseApplication.logTag, "Error Parsing data " + e.toString());
@@ -153,24 +158,24 @@ public class WebServiceClient {
 		try{
 			resetState();
 			requestUrl = baseUrl + "change_password";
-			request = new k(requestUrl.toString()); 
+			request = new HttpPost(requestUrl.toString()); 
 			params	= new ArrayList();
-			params.add(new l("account_id", Integer.toString(account_id)));
-			params.add(new l("email", email));
-			params.add(new l("password", (password)));
-			params.add(new l("new_email", new_email));
-			params.add(new l("curr_pass", curr_pass));
-			params.add(new l("new_pass", new_pass));
-			params.add(new l("device_id", deviceId));
-			request.a(new a.a.a.b.b.a_2(params, "UTF-8"));
-			response		= httpClient.a(request);
+			params.add(new BasicNameValuePair("account_id", Integer.toString(account_id)));
+			params.add(new BasicNameValuePair("email", email));
+			params.add(new BasicNameValuePair("password", (password)));
+			params.add(new BasicNameValuePair("new_email", new_email));
+			params.add(new BasicNameValuePair("curr_pass", curr_pass));
+			params.add(new BasicNameValuePair("new_pass", new_pass));
+			params.add(new BasicNameValuePair("device_id", deviceId));
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			response		= httpClient.execute(request);
 			// status code is read but not checked
-			response.a().b();
-			responseEntity = response.b();
-			responseStream	= responseEntity.f();
+			response.getStatusLine().getStatusCode();
+			responseEntity = response.getEntity();
+			responseStream	= responseEntity.getContent();
 			responseBody	= WebServiceClient.readStream(responseStream);
 			result	= new JSONObject(responseBody);
-		} catch(f_2 e){
+		} catch(ClientProtocolException e){
 			Log.e(BaseApplication.logTag, "Error in Client Protocol : " + e.toString());
 		} catch(JSONException e){
 			Log.e(BaseApplication.logTag, "Error Parsing data " + e.toString());
@@ -188,26 +193,26 @@ public class WebServiceClient {
 		 try{
 			 resetState();
 			 requestUrl = baseUrl + "get_data";
-			 request = new k(requestUrl.toString()); 
+			 request = new HttpPost(requestUrl.toString()); 
 			 params	= new ArrayList();
-			 params.add(new l("email", email));
-			 params.add(new l("password", password));
-			 params.add(new l("device_id", device_id));
+			 params.add(new BasicNameValuePair("email", email));
+			 params.add(new BasicNameValuePair("password", password));
+			 params.add(new BasicNameValuePair("device_id", device_id));
 			 // mechanic_id goes out under the name "account_id", as in sendNewData.
-			 params.add(new l("account_id", Integer.toString(mechanic_id)));
-			 params.add(new l("tables", tables.toString()));
+			 params.add(new BasicNameValuePair("account_id", Integer.toString(mechanic_id)));
+			 params.add(new BasicNameValuePair("tables", tables.toString()));
 			 // sync_quality is sent under the parameter name "key".
-			 params.add(new l("key", Integer.toString(sync_quality)));
+			 params.add(new BasicNameValuePair("key", Integer.toString(sync_quality)));
 			 // The mapping is inverted: true is sent as "0" and false as "1".
-			 params.add(new l("is_first_sync", (is_firstSync ? "0" : "1")));
-			 request.a(new a.a.a.b.b.a_2(params, "UTF-8"));
-			 response = httpClient.a(request);
-			 responseEntity = response.b();
-			 responseStream	= responseEntity.f();
+			 params.add(new BasicNameValuePair("is_first_sync", (is_firstSync ? "0" : "1")));
+			 request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			 response = httpClient.execute(request);
+			 responseEntity = response.getEntity();
+			 responseStream	= responseEntity.getContent();
 			 responseBody	= WebServiceClient.readStream(responseStream);
 			 Log.d(BaseApplication.logTag, "RESULT GET SYNC : " + responseBody);
 			 result	= new JSONObject(responseBody);
-		 }catch(f_2 e){
+		 }catch(ClientProtocolException e){
 			Log.e(BaseApplication.logTag, "First Sync Error in Client Protocol : " + e.toString());
 		 } catch(JSONException e){
 			Log.e(BaseApplication.logTag, "First Sync Error Parsing data " + e.toString());
@@ -221,22 +226,22 @@ public class WebServiceClient {
 		try{
 			resetState();
 			requestUrl = baseUrl + "add_new_data_customer";
-			request = new k(requestUrl.toString()); 
+			request = new HttpPost(requestUrl.toString()); 
 			params	= new ArrayList();
-			params.add(new l("email", email));
-			params.add(new l("password", password));
-			params.add(new l("device_id", deviceId));
-			params.add(new l("account_id", Integer.toString(mechanic_id)));
+			params.add(new BasicNameValuePair("email", email));
+			params.add(new BasicNameValuePair("password", password));
+			params.add(new BasicNameValuePair("device_id", deviceId));
+			params.add(new BasicNameValuePair("account_id", Integer.toString(mechanic_id)));
 			// A null dataSend throws here and falls to the last catch, so null is returned.
-			params.add(new l("data", dataSend.toString()));
-			request.a(new a.a.a.b.b.a_2(params, "UTF-8"));
-			response 		= httpClient.a(request);
-			responseEntity  = response.b();
-			responseStream	= responseEntity.f();
+			params.add(new BasicNameValuePair("data", dataSend.toString()));
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			response 		= httpClient.execute(request);
+			responseEntity  = response.getEntity();
+			responseStream	= responseEntity.getContent();
 			responseBody	= WebServiceClient.readStream(responseStream);
 			Log.d(BaseApplication.logTag, "Response of Send Result : " + responseBody);
 			result	= new JSONObject(responseBody);
-		}catch(f_2 e){
+		}catch(ClientProtocolException e){
 			Log.e(BaseApplication.logTag, "Send Latest Data Error in Client Protocol : " + e.toString());
 		 } catch(JSONException e){
 			Log.e(BaseApplication.logTag, "Send Latest Data Error Parsing data " + e.toString());
@@ -250,19 +255,19 @@ public class WebServiceClient {
 		try{
 			resetState();
 			requestUrl = baseUrl + "register_device";
-			request = new k(requestUrl.toString()); 
+			request = new HttpPost(requestUrl.toString()); 
 			params	= new ArrayList();
-			params.add(new l("email", email));
-			params.add(new l("password", password));
-			params.add(new l("device_id", deviceId));
-			params.add(new l("device_name", deviceName));
-			request.a(new a.a.a.b.b.a_2(params, "UTF-8"));
-			response		= httpClient.a(request);
-			responseEntity = response.b();
-			responseStream	= responseEntity.f();
+			params.add(new BasicNameValuePair("email", email));
+			params.add(new BasicNameValuePair("password", password));
+			params.add(new BasicNameValuePair("device_id", deviceId));
+			params.add(new BasicNameValuePair("device_name", deviceName));
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			response		= httpClient.execute(request);
+			responseEntity = response.getEntity();
+			responseStream	= responseEntity.getContent();
 			responseBody	= WebServiceClient.readStream(responseStream);
 			result	= new JSONObject(responseBody);
-		} catch(f_2 e){
+		} catch(ClientProtocolException e){
 			Log.e(BaseApplication.logTag, "Error in Client Protocol : " + e.toString());
 		} catch(JSONException e){
 			Log.e(BaseApplication.logTag, "Error Parsing data " + e.toString());
@@ -277,20 +282,20 @@ public class WebServiceClient {
 			resetState();
 			requestUrl = baseUrl + "login_customer";
 			
-			request = new k(requestUrl.toString()); 
+			request = new HttpPost(requestUrl.toString()); 
 			params	= new ArrayList();
-			params.add(new l("email", email));
-			params.add(new l("password", password));
-			params.add(new l("device_id", deviceId));
-			params.add(new l("app_version", appVersion));
-			params.add(new l("db_version", Integer.toString(currentDbVersion)));
-			request.a(new a.a.a.b.b.a_2(params, "UTF-8"));
-			response		= httpClient.a(request);
-			responseEntity = response.b();
-			responseStream	= responseEntity.f();
+			params.add(new BasicNameValuePair("email", email));
+			params.add(new BasicNameValuePair("password", password));
+			params.add(new BasicNameValuePair("device_id", deviceId));
+			params.add(new BasicNameValuePair("app_version", appVersion));
+			params.add(new BasicNameValuePair("db_version", Integer.toString(currentDbVersion)));
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			response		= httpClient.execute(request);
+			responseEntity = response.getEntity();
+			responseStream	= responseEntity.getContent();
 			responseBody	= WebServiceClient.readStream(responseStream);
 			result	= new JSONObject(responseBody);
-		} catch(f_2 e){
+		} catch(ClientProtocolException e){
 			Log.e(BaseApplication.logTag, "Error in Client Protocol : " + e.toString());
 		} catch(JSONException e){
 			Log.e(BaseApplication.logTag, "Error Parsing data " + e.toString());

@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.a.b.e;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.koops.rmeng.customer.R;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class BaseApplication extends Application {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();		
-		e.g();
+		BitmapAjaxCallback.clearCache();
 		Log.d(logTag, "Low Memory");
 	}
 }

@@ -114,7 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 									LocalDatabase.accountCstColumn+" TEXT,"+
 									LocalDatabase.accountTinColumn+" TEXT,"+
 									LocalDatabase.accountEccColumn+" TEXT,"+
-									LocalDatabase.accountEccNoColumn+" TEXT,"+
+									LocalDatabase.accountIescColumn+" TEXT,"+
 									LocalDatabase.accountTransportColumn+" TEXT,"+
 									LocalDatabase.accountOtherColumn+" TEXT,"+
 									LocalDatabase.accountOutstandingColumn+" REAL,"+

@@ -89,7 +89,7 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 			// If the extension matches none of the lists below, the file goes into the app
 			// directory itself.
 			String outputPath = BaseApplication.getAppDir(host.activity);
-			String fileExtension = FileHelper.getFileExtension(holder.url);
+			String fileExtension = FileHelper.getExtension(holder.url);
 
 			if (fileExtension.equals("pdf") || fileExtension.equals("doc") || fileExtension.equals("docx") || fileExtension.equals("xls") || fileExtension.equals("xlsx") || fileExtension.equals("csv") || fileExtension.equals("ppt") || fileExtension.equals("pptx") || fileExtension.equals("txt"))
 			{
@@ -129,7 +129,7 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 	}
 
 	/**
-	 * Runs on the UI thread. Null shows a toast, deletes rootFolder + fileName and shows the
+	 * Runs on the UI thread. Null shows a toast, deletes the partial file in tempFolder and shows the
 	 * download button again. "downloaded" hides the controls. Anything else only logs.
 	 */
 	protected void onDownloadFinished(String success)
@@ -137,7 +137,7 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 		if (success == null)
 		{
 			Toast.makeText(host.activity, "Download failed", Toast.LENGTH_LONG).show();
-			File downloadedFile = new File(host.rootFolder + holder.fileName);
+			File downloadedFile = new File(host.tempFolder + holder.url.substring(holder.url.lastIndexOf("/")));
 			downloadedFile.delete();
 			holder.downloadButton.setVisibility(View.VISIBLE);
 		}

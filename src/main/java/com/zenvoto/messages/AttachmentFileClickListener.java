@@ -23,7 +23,7 @@ class AttachmentFileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        final AttachmentHolder holder = (AttachmentHolder) v.getTag();
+        final MessageViewHolder holder = (MessageViewHolder) v.getTag();
         // The file is checked again at click time because it may have been removed since the row
         // was bound.
         if (new File(holder.filePath).exists()) {

@@ -17,7 +17,7 @@ class DownloadCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AttachmentHolder holder = (AttachmentHolder) view.getTag();
+        MessageViewHolder holder = (MessageViewHolder) view.getTag();
         // This name must be built the same way as in getView, leading slash included, so it points
         // to the same temp file.
         String folderName = holder.url.substring(holder.url.lastIndexOf("/"));

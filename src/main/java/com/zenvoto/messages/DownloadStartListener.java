@@ -20,13 +20,13 @@ class DownloadStartListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AttachmentHolder holder = (AttachmentHolder) view.getTag();
+        MessageViewHolder holder = (MessageViewHolder) view.getTag();
         if (InternetConnection.isConnected(adapter.activity)) {
             // The thread pool lets this download run alongside others from Honeycomb on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                new DownloadTask(adapter, holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AttachmentDownloadTask(adapter, holder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
-                new DownloadTask(adapter, holder).execute();
+                new AttachmentDownloadTask(adapter, holder).execute();
         } else {
             DialogHelper.showAlert(adapter.activity, "Connection Problem", "The download was unable to complete. Please try again later.", false);
         }

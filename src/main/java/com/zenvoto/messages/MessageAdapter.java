@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Binds message rows and, for each row, builds one child view per attachment. Each attachment's
- * clickable views carry their own AttachmentHolder as a tag, so the shared listeners can find the
+ * clickable views carry their own MessageViewHolder as a tag, so the shared listeners can find the
  * attachment that was tapped.
  */
 public class MessageAdapter extends ArrayAdapter {
@@ -48,7 +48,7 @@ public class MessageAdapter extends ArrayAdapter {
      * This is overwritten for each attachment in the loop. Listeners never read this field; they
      * read the holder from the tag of the clicked view.
      */
-    AttachmentHolder attachmentHolder;
+    MessageViewHolder attachmentHolder;
     LayoutInflater inflater;
     LocalDatabase database;
 
@@ -66,18 +66,18 @@ public class MessageAdapter extends ArrayAdapter {
     }
 
     /**
-     * Standard view recycling: a recycled convertView already has its MessageRowHolder stored in
+     * Standard view recycling: a recycled convertView already has its ItemHolder stored in
      * its tag. Every visibility below is set explicitly because a recycled row keeps whatever
      * state it was last given.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        final MessageRowHolder holder;
+        final ItemHolder holder;
         if (view == null) {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.frag_message_row, null);
-            holder = new MessageRowHolder();
+            holder = new ItemHolder();
             holder.firstText = (TextView) view.findViewById(R.id.msgText);
             holder.firstLayout = (LinearLayout) view.findViewById(R.id.msgInnerLayout);
             holder.secondLayout = (LinearLayout) view.findViewById(R.id.msgAttachmentLayout);
@@ -85,14 +85,14 @@ public class MessageAdapter extends ArrayAdapter {
 
             view.setTag(holder);
         } else {
-            holder = (MessageRowHolder) view.getTag();
+            holder = (ItemHolder) view.getTag();
         }
         ProductRecord msgRecord = (ProductRecord) messages.get(position);
-        if (msgRecord.getMessage().equals(""))
+        if (msgRecord.getProductName().equals(""))
             holder.firstText.setVisibility(View.GONE);
         else {
             holder.firstText.setVisibility(View.VISIBLE);
-            holder.firstText.setText(msgRecord.getMessage() + "");
+            holder.firstText.setText(msgRecord.getProductName() + "");
         }
         // The staff-name and attachment lookups below need the database open. It stays open until
         // the end of this method.
@@ -101,22 +101,22 @@ public class MessageAdapter extends ArrayAdapter {
 
         // A staff id of 0 means no "Send By" prefix is added. Otherwise the line reads "Send By
         // <name> On <relative time>".
-        if (msgRecord.getStaffId() != 0) {
-            Log.d(BaseApplication.logTag, msgRecord.getStaffId() + "");
-            staffName = "Send By " + database.getStaffName(msgRecord.getStaffId()) + " ";
+        if (msgRecord.getPrice() != 0) {
+            Log.d(BaseApplication.logTag, msgRecord.getPrice() + "");
+            staffName = "Send By " + database.getStaffName(msgRecord.getPrice()) + " ";
         }
-        if (!msgRecord.getDate().isEmpty()) {
-            String relativeTime = DateFormatUtils.getRelativeTime(msgRecord.getDate());
+        if (!msgRecord.getUnitLabel().isEmpty()) {
+            String relativeTime = DateFormatUtils.getRelativeTime(msgRecord.getUnitLabel());
             holder.secondText.setText(staffName + "On " + relativeTime);
         }
         Cursor attachmentCursor;
         // A non-zero stock id takes precedence. Attachments are then looked up by stock id with
         // the flag true; otherwise they are looked up by message id with the flag false.
-        if (msgRecord.getStockId() != 0) {
-            int stockId = msgRecord.getStockId();
+        if (msgRecord.getStock() != 0) {
+            int stockId = msgRecord.getStock();
             attachmentCursor = database.getMessageAttachments(stockId, true);
         } else {
-            int messageId = msgRecord.getMessageId();
+            int messageId = msgRecord.getCustomerCode();
             attachmentCursor = database.getMessageAttachments(messageId, false);
         }
 
@@ -129,7 +129,7 @@ public class MessageAdapter extends ArrayAdapter {
             do {
                 View attachmentGroup = (LayoutInflater.from(activity)).inflate(R.layout.frag_msg_attachment_layout, null);
 
-                attachmentHolder = new AttachmentHolder(attachmentGroup);
+                attachmentHolder = new MessageViewHolder(attachmentGroup);
                 final String folderName;
                 // Every view that gets a listener is tagged with its holder. The listeners receive
                 // only the adapter and recover the attachment from the tag.
@@ -158,7 +158,7 @@ public class MessageAdapter extends ArrayAdapter {
 
                 // This is the local-file branch: the sender type is non-zero and the local path
                 // exists on disk. Every other case falls through to the server-url branch.
-                if (msgRecord.getSenderType() != 0 && !attachmentHolder.filePath.isEmpty() && new File(attachmentHolder.filePath).exists()) {
+                if (msgRecord.getDiscount() != 0 && !attachmentHolder.filePath.isEmpty() && new File(attachmentHolder.filePath).exists()) {
 
                     attachmentHolder.downloadButton.setVisibility(View.GONE);
                     String extension = FileHelper.getExtension(attachmentHolder.filePath);
@@ -307,9 +307,9 @@ public class MessageAdapter extends ArrayAdapter {
 
                                     if (InternetConnection.isConnected(activity)) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                                            new DownloadTask(this, attachmentHolder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                            new AttachmentDownloadTask(this, attachmentHolder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                         else
-                                            new DownloadTask(this, attachmentHolder).execute();
+                                            new AttachmentDownloadTask(this, attachmentHolder).execute();
                                     }
                                 }
                             }
@@ -345,7 +345,7 @@ public class MessageAdapter extends ArrayAdapter {
 
         // Sender type 0 is drawn as a right-aligned blue bubble; any other value is drawn as a
         // left-aligned white bubble.
-        if (msgRecord.getSenderType() == 0) {
+        if (msgRecord.getDiscount() == 0) {
             params.gravity = Gravity.RIGHT;
             holder.firstLayout.setLayoutParams(params);
             holder.firstLayout.setBackgroundResource(R.drawable.chat_blue);

@@ -98,7 +98,7 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 			String dest = BaseApplication.getAppDir(screen.activity);
 
 			// pick the target folder by file type
-			String extension = FileHelper.getFileExtension(attachment.url);
+			String extension = FileHelper.getExtension(attachment.url);
 
 			// These are exact, case-sensitive comparisons against whatever getFileExtension
 			// returns.
@@ -169,12 +169,12 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 
 	protected void handleResult(String result) {
 
-		// A null result means failure. The file under downloadDir is removed and the download icon
+		// A null result means failure. The partial file in processingDir is removed and the download icon
 		// is shown again.
 		if (result == null) {
-			Toast.makeText(screen.mContext, "Download failed",
+			Toast.makeText(screen.activity, "Download failed",
 					Toast.LENGTH_LONG).show();
-			File f = new File((screen.downloadDir + this.attachment.fileName));
+			File f = new File(screen.processingDir + attachment.url.substring(attachment.url.lastIndexOf("/")));
 			f.delete();
 
 			attachment.downloadImage.setVisibility(View.VISIBLE);

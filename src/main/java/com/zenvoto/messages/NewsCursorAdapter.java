@@ -125,9 +125,9 @@ public class NewsCursorAdapter extends SimpleCursorAdapter
 				
 				attachmentHolder.attachmentText.setText(attachmentHolder.fileName);
 				
-				String extn = FileHelper.getFileExtension(attachmentHolder.url);
+				String extn = FileHelper.getExtension(attachmentHolder.url);
 				if(!extn.isEmpty()) {
-					if (extn == null || !FileHelper.isSupportedType(extn))
+					if (extn == null || !FileHelper.isSupportedExtension(extn))
 					{
 						attachmentHolder.image.setVisibility(View.GONE);
 						attachmentHolder.downloadImage.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ class OpenAttachmentListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final AttachmentHolder holder = (AttachmentHolder) v.getTag();
+        final MessageViewHolder holder = (MessageViewHolder) v.getTag();
         File file = new File(holder.filePath);
         try {
             FileHelper.openFile(adapter.activity, file);

@@ -23,7 +23,7 @@ class OpenDownloadedFileListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final AttachmentHolder holder = (AttachmentHolder) v.getTag();
+        final MessageViewHolder holder = (MessageViewHolder) v.getTag();
         String folderName = holder.url.substring(holder.url.lastIndexOf("/"));
         // rootFolder is the fallback for any extension that none of the branches below map to.
         File file = new File(adapter.rootFolder + folderName);

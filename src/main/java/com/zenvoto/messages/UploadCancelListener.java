@@ -21,7 +21,7 @@ class UploadCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AttachmentHolder holder = (AttachmentHolder) view.getTag();
+        MessageViewHolder holder = (MessageViewHolder) view.getTag();
         // The file is moved aside for a moment and then given its old name back
         File old = new File(holder.filePath);
         // The suffix is a random int, which may be negative. For example, "a.jpg" might become

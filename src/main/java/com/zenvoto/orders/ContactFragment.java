@@ -22,7 +22,7 @@ import com.zenvoto.help.HelpPdfManager;
 	{		
 		Context context;
 		LocalDatabase dbHelper;
-		com.a.a_2 imageLoader;
+		com.androidquery.AQuery imageLoader;
 		ImageView logoView;
 		TextView nameView,fullNameView,addressView;
 		String companyName="", companyFullName = "", companyAddress= "", logoUrl="";
@@ -86,12 +86,12 @@ import com.zenvoto.help.HelpPdfManager;
 			
 			Log.d(BaseApplication.logTag,"Logo URL: "+logoUrl);
 				
-			com.a.b.c.b(8);
-			com.a.b.e.g(50);
-			com.a.b.e.h(50);
+			com.androidquery.callback.AjaxCallback.setNetworkLimit(8);
+			com.androidquery.callback.BitmapAjaxCallback.setIconCacheLimit(50);
+			com.androidquery.callback.BitmapAjaxCallback.setCacheLimit(50);
 				
-			imageLoader = new com.a.a_2(getActivity());
-			imageLoader.a(logoView).a(logoUrl, true, true, 0, R.drawable.kevalam_main_logo, null, -1);
+			imageLoader = new com.androidquery.AQuery(getActivity());
+			imageLoader.id(logoView).image(logoUrl, true, true, 0, R.drawable.kevalam_main_logo, null, -1);
 					
 			nameView.setText(companyName);
 			addressView.setText(companyAddress);

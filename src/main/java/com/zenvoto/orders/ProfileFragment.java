@@ -27,6 +27,7 @@ import com.koops.rmeng.cust.afilechooser.utils.FileUtils;
 import com.koops.rmeng.customer.R;
 import com.zenvoto.config.BaseApplication;
 import com.zenvoto.database.LocalDatabase;
+import com.zenvoto.filehelper.FileSelectionActivity;
 import com.zenvoto.help.HelpPdfManager;
 import com.zenvoto.messages.MessageAdapter;
 import com.zenvoto.model.ProductRecord;
@@ -79,11 +80,12 @@ public class ProfileFragment extends SherlockListFragment {
         // Request code 10001 sends the picked file to the single-file branch of onActivityResult.
         Intent target = FileUtils.createGetContentIntent();
         Intent intent = Intent.createChooser(target, "Choose file to Send");
-        // If no app can handle the chooser, the exception is swallowed and nothing is sent.
+        // If no app can handle the chooser, the app's own file list picks the files (request 10002).
         try {
             startActivityForResult(intent, 10001);
         } catch (ActivityNotFoundException e) {
             //No app available to pick a file
+            startActivityForResult(new Intent(getActivity(), FileSelectionActivity.class), 10002);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.zenvoto.orders;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager;
 
-	class ReportPageChangeListener implements bn
+	class ReportPageChangeListener implements ViewPager.OnPageChangeListener
 	{
 		final HistoryFragment owner;
 		
@@ -12,19 +12,19 @@ import android.support.v4.view.bn;
 		}
 		
 		@Override
-		public void b(int state) 
+		public void onPageScrollStateChanged(int state) 
 		{
 			
 		}
 	
 		@Override
-		public void a(int position, float offset, int offsetPixels) 
+		public void onPageScrolled(int position, float offset, int offsetPixels) 
 		{
 			
 		}
 	
 		@Override
-		public void a(int position) 
+		public void onPageSelected(int position) 
 		{
 			owner.actionBar.setSelectedNavigationItem(position);
 		}

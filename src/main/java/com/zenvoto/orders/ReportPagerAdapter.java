@@ -2,11 +2,11 @@ package com.zenvoto.orders;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.actionbarsherlock.app.SherlockFragment;
 
-	class ReportPagerAdapter extends x
+	class ReportPagerAdapter extends FragmentPagerAdapter
 	{
 	
 		final HistoryFragment owner;
@@ -18,14 +18,14 @@ import com.actionbarsherlock.app.SherlockFragment;
 		}
 		
 		@Override
-		public Fragment a(int position) 
+		public Fragment getItem(int position) 
 		{
 			return getFragment(position);
 		}
 	
 	
 		@Override
-		public int b() 
+		public int getCount() 
 		{
 			return owner.tabTitles.length;
 		}

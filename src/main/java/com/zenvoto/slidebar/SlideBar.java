@@ -3,8 +3,8 @@ package com.zenvoto.slidebar;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.ac;
-import android.support.v4.app.ad;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 
 import com.koops.rmeng.customer.R;
@@ -13,7 +13,7 @@ import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 public class SlideBar extends SlidingFragmentActivity {
 
-	protected ad contentFragment;
+	protected Fragment contentFragment;
 	private int titleResId;
 	Resources resources;
 	Context context;
@@ -35,11 +35,11 @@ public class SlideBar extends SlidingFragmentActivity {
 		
 		resources = getResources();
 		
-		ac ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// 0 is the same index that onListItemClick maps to OrderListFragment.
 		contentFragment = new SlideMenuFragment(0);
-		ft.b(R.id.menu_frame, contentFragment);
-		ft.b();
+		ft.replace(R.id.menu_frame, contentFragment);
+		ft.commit();
 		
 		// Metrics
 		DisplayMetrics metrics = new DisplayMetrics();

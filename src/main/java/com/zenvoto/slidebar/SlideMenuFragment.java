@@ -55,7 +55,7 @@ public class SlideMenuFragment extends SherlockListFragment implements View.OnCl
 		
 		if (getActivity() instanceof FragmentChangeActivity) {
 			FragmentChangeActivity fca = (FragmentChangeActivity) getActivity();
-			fca.changeFragment(fragment);
+			fca.showFragment(fragment);
 		}
 	}
 	

@@ -172,7 +172,7 @@ public class ReceivingOrderService extends IntentService {
                                             String cst = (account.isNull(LocalDatabase.accountCstColumn)) ? "": account.getString(LocalDatabase.accountCstColumn);
                                             String tin = (account.isNull(LocalDatabase.accountTinColumn)) ? "": account.getString(LocalDatabase.accountTinColumn);
                                             String ecc = (account.isNull(LocalDatabase.accountEccColumn)) ? "": account.getString(LocalDatabase.accountEccColumn);
-                                            String reference = (account.isNull(LocalDatabase.accountReferenceColumn)) ? "": account.getString(LocalDatabase.accountReferenceColumn);
+                                            String reference = (account.isNull(LocalDatabase.accountIescColumn)) ? "": account.getString(LocalDatabase.accountIescColumn);
                                             String transport = (account.isNull(LocalDatabase.accountTransportColumn)) ? "": account.getString(LocalDatabase.accountTransportColumn);
                                             String other = (account.isNull(LocalDatabase.accountOtherColumn)) ? "": account.getString(LocalDatabase.accountOtherColumn);
                                             double outstanding = (account.isNull(LocalDatabase.accountOutstandingColumn)) ? 0: account.getDouble(LocalDatabase.accountOutstandingColumn);
@@ -356,7 +356,7 @@ public class ReceivingOrderService extends IntentService {
                             }
 
                                             if (database.existsByServerId("message_attachment", id)) {
-                                                database.updateMessageAttachmentByMessageId(id, messageId, dat, name, url, itp, taccountUtp);
+                                                database.updateMessageAttachmentServerIds(id, messageId, dat, name, url, itp, taccountUtp);
                                             } else {
                                                 String deviceId = (message_attachment.isNull("device_id")) ? "": message_attachment.getString("device_id");
 
@@ -583,7 +583,7 @@ public class ReceivingOrderService extends IntentService {
                             }
 
                                             if (database.existsByServerId("order_log", id)) {
-                                                database.updateOrderLogDetails(id, orderId, messageId, dat, log, logBy, logType, itp, taccountUtp, status);
+                                                database.updateOrderLog(id, orderId, messageId, dat, log, logBy, logType, itp, taccountUtp, status);
                                             }
                                             else {
                                                 String deviceId = (order_log.isNull("device_id")) ? "": order_log.getString("device_id");
@@ -775,7 +775,7 @@ public class ReceivingOrderService extends IntentService {
                                                 database.updateProductCategory(id, name, itp, taccountUtp, status, priority);
                                             }
                                             else {
-                                                database.insertProductCategory(id, name, itp, taccountUtp, status, priority);
+                                                database.insertProductCategoryRow(id, name, itp, taccountUtp, status, priority);
                                             }
                                         }
                                     }

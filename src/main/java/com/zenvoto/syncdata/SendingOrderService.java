@@ -648,7 +648,7 @@ public class SendingOrderService extends IntentService {
 									}
 									boolean isOrderLogExsist = database.existsByServerId("order_log", ol_Id);
 									if (isOrderLogExsist) {
-										database.updateOrderLogDetails(ol_Id, ol_orderId, ol_messageId, ol_date, ol_log, ol_logby, ol_logType, ol_itp, ol_utp, ol_status);
+										database.updateOrderLog(ol_Id, ol_orderId, ol_messageId, ol_date, ol_log, ol_logby, ol_logType, ol_itp, ol_utp, ol_status);
 									} else {
 										// Local-only id arguments are passed as 0 because these
 										// logs come from the server, not from this device.
@@ -681,7 +681,7 @@ public class SendingOrderService extends IntentService {
 									String message_utpColumn = message.getString(LocalDatabase.messageUtpColumn);
 									// A message attached to an order's log is linked to that
 									// order's server id.
-									database.updateMessageDetails(message_messageId, message_messageServerId, orderServerId, message_lastSyncDate, message_utpColumn);
+									database.updateMessageSync(message_messageId, message_messageServerId, orderServerId, message_lastSyncDate, message_utpColumn);
 								}
 								
 							}
@@ -696,7 +696,7 @@ public class SendingOrderService extends IntentService {
 								int messageServerId = messages.getJSONObject(m).getInt(LocalDatabase.messageServerIdColumn);
 								String messageLastSyncDate = messages.getJSONObject(m).getString(LocalDatabase.messageDateColumn);
 								String messageUtpColumn = messages.getJSONObject(m).getString(LocalDatabase.messageUtpColumn);
-								database.updateMessageSync(messageId, messageServerId, messageLastSyncDate, messageUtpColumn);
+								database.updateMessageDetails(messageId, messageServerId, messageLastSyncDate, messageUtpColumn);
 							
 								JSONArray attachments = messages.getJSONObject(m).getJSONArray("message_attachment");
 								
@@ -706,7 +706,7 @@ public class SendingOrderService extends IntentService {
 									String attachmentLastSyncDate = attachments.getJSONObject(a).getString(LocalDatabase.attachmentDateColumn);
 									String attachmentUrl = attachments.getJSONObject(a).getString(LocalDatabase.attachmentUrlColumn);
 									String attachmentUtpColumn = attachments.getJSONObject(a).getString(LocalDatabase.attachmentUtpColumn);
-									database.updateMessageAttachmentServerIds(attachmentId, attachmentServerId,messageServerId ,attachmentLastSyncDate, attachmentUrl, attachmentUtpColumn);
+									database.updateMessageAttachmentByMessageId(attachmentId, attachmentServerId, messageServerId, attachmentUrl, attachmentLastSyncDate, attachmentUtpColumn);
 								}
 							}
 						}
@@ -735,7 +735,7 @@ public class SendingOrderService extends IntentService {
 								String message_utpColumn = message.getString(LocalDatabase.messageUtpColumn);
 								// 0 is passed as the order server id because these logs were not
 								// sent under an order.
-								database.updateMessageDetails(message_messageId, message_messageServerId, 0, message_lastSyncDate, message_utpColumn);
+								database.updateMessageSync(message_messageId, message_messageServerId, 0, message_lastSyncDate, message_utpColumn);
 							}
 						}
 						finalResult = "New Data Send/Save Successfully";

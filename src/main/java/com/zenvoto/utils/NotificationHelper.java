@@ -5,8 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.support.v4.app.ap;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
 
 import com.koops.rmeng.customer.R;
 import com.zenvoto.activities.FragmentChangeActivity;
@@ -39,36 +38,36 @@ public class NotificationHelper {
 	    // notificationId is also the request code, so each order notification keeps its own
 	    // PendingIntent carrying its own order_id.
 	    PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
-		ap builder = new ap(context);
-		builder.a(pIntent);
-		builder.a(R.drawable.icon_news);
-		builder.a("Order Id #"+order_id);
-		builder.b(message.isEmpty()?"Click to See Log":message);
-		builder.c(message);
-		builder.a(System.currentTimeMillis());
-		builder.a(true);
-		builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-		builder.a(0xff0000ff,500,500);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setContentIntent(pIntent);
+		builder.setSmallIcon(R.drawable.icon_news);
+		builder.setContentTitle("Order Id #"+order_id);
+		builder.setContentText(message.isEmpty()?"Click to See Log":message);
+		builder.setTicker(message);
+		builder.setWhen(System.currentTimeMillis());
+		builder.setAutoCancel(true);
+		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		builder.setLights(0xff0000ff,500,500);
 		
 		if (status.equals("new"))
-			builder.a(R.drawable.order_new);
+			builder.setSmallIcon(R.drawable.order_new);
 		else if (status.equals("open"))
-			builder.a(R.drawable.order_open);
+			builder.setSmallIcon(R.drawable.order_open);
 		else if (status.equals("edit"))
-			builder.a(R.drawable.order_edit);
+			builder.setSmallIcon(R.drawable.order_edit);
 		else if (status.equals("close"))
-			builder.a(R.drawable.order_close);
+			builder.setSmallIcon(R.drawable.order_close);
 		else if (status.equals("cancel"))
-			builder.a(R.drawable.order_cancel);
+			builder.setSmallIcon(R.drawable.order_cancel);
 		else if (status.equals("message"))
-			builder.a(R.drawable.order_message);
+			builder.setSmallIcon(R.drawable.order_message);
 		else if(status.equals("dispatch_new") || status.equals("dispatch_add") || status.equals("dispatch_edit") || status.equals("dispatch_delete"))
-			builder.a(R.drawable.order_dispatch);
+			builder.setSmallIcon(R.drawable.order_dispatch);
 		else {
-			builder.a(R.drawable.ic_launcher_action);
+			builder.setSmallIcon(R.drawable.ic_launcher_action);
 		}
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(notificationId, builder.a());
+		notificationManager.notify(notificationId, builder.build());
 		// Static counter, so ids start again at 0 in a new process.
 		notificationId++;
 	}
@@ -78,28 +77,27 @@ public class NotificationHelper {
 		Intent intent = new Intent(context,FragmentChangeActivity.class);
 		intent.putExtra("position", 1);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// News uses the same activity and request code 0 with FLAG_UPDATE_CURRENT, so whichever
-		// call comes last sets the position extra for both.
+		// News uses the same activity with its own request code, so each keeps its position extra.
 		PendingIntent pIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		ap builder = new ap(context);
-		builder.a(pIntent);
-		builder.a(R.drawable.order_message);
-		builder.a(message);
-		builder.b("Click to view new messages");
-		builder.c(message);
-		builder.a(System.currentTimeMillis());
-		builder.a(true);
-		builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-		builder.a(0xff0000ff,500,500);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setContentIntent(pIntent);
+		builder.setSmallIcon(R.drawable.order_message);
+		builder.setContentTitle(message);
+		builder.setContentText("Click to view new messages");
+		builder.setTicker(message);
+		builder.setWhen(System.currentTimeMillis());
+		builder.setAutoCancel(true);
+		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		builder.setLights(0xff0000ff,500,500);
 		
-		aq bigPicStyle = new aq();
-		builder.a(bigPicStyle);
+		NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
+		builder.setStyle(bigPicStyle);
 		
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed negative id replaces the previous message notification and stays clear of order
 		// ids, which count up from 0.
-		notificationManager.notify(messageNotificationId, builder.a());
+		notificationManager.notify(messageNotificationId, builder.build());
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -107,21 +105,21 @@ public class NotificationHelper {
 		Intent intent = new Intent(context,FragmentChangeActivity.class);
 		intent.putExtra("position", 2);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntent = PendingIntent.getActivity(context,newsNotificationId,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 @SuppressWarnings("deprecation")
-		ap builder = new ap(context);
-		builder.a(pIntent);
-		builder.a(R.drawable.icon_news);
-		builder.a(message);
-		builder.b("Click to view News");
-		builder.c(message);
-		builder.a(System.currentTimeMillis());
-		builder.a(true);
-		builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-		builder.a(0xff0000ff,500,500);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setContentIntent(pIntent);
+		builder.setSmallIcon(R.drawable.icon_news);
+		builder.setContentTitle(message);
+		builder.setContentText("Click to view News");
+		builder.setTicker(message);
+		builder.setWhen(System.currentTimeMillis());
+		builder.setAutoCancel(true);
+		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		builder.setLights(0xff0000ff,500,500);
 		
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Fixed id -2, so each news item replaces the previous one.
-		notificationManager.notify(newsNotificationId, builder.a());
+		notificationManager.notify(newsNotificationId, builder.build());
 	}
 }

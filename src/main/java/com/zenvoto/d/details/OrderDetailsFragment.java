@@ -64,7 +64,7 @@ public class OrderDetailsFragment extends SherlockFragment {
 		// m_order_id value.
 		boolean useServerId = orderId != 0;
 		orderId = orderId == 0 ? mOrderId : orderId;
-		orderCursor = dbHelper.getOrdersWithAccount(Integer.toString(orderId), useServerId);
+		orderCursor = dbHelper.getOrderDetails(Integer.toString(orderId), useServerId);
 
 		if (orderCursor != null) {
 			if(orderCursor.getCount() > 0) {
