@@ -6,6 +6,7 @@
 package com.slidingmenu.lib;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -23,6 +24,7 @@ public class SlidingMenu extends FrameLayout {
 		above = new FrameLayout(context);
 		behind = new FrameLayout(context);
 		behind.setVisibility(View.GONE);
+		behind.setBackgroundColor(Color.WHITE);
 		addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(behind, new LayoutParams(behindWidth, LayoutParams.MATCH_PARENT));
 	}
@@ -48,6 +50,7 @@ public class SlidingMenu extends FrameLayout {
 
 	public void showContent() {
 		behind.setVisibility(View.GONE);
+		behind.setBackgroundColor(Color.WHITE);
 	}
 
 	public void toggle() {

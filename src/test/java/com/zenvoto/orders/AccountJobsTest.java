@@ -108,7 +108,7 @@ public class AccountJobsTest extends HostedTest {
 	}
 
 	@Test
-	public void contactShowsTheCompanyAndHelpFetchesTheHelpDocument() {
+	public void contactShowsTheCompanyAndTheSlideMenuOffersHelp() {
 		loginFirstTime();
 		FragmentChangeActivity main = openScreen(0);
 		main.findViewById(R.id.buttonContact).performClick();
