@@ -50,7 +50,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void showContent() {
 		behind.setVisibility(View.GONE);
-		behind.setBackgroundColor(Color.WHITE);
 	}
 
 	public void toggle() {
