@@ -3826,10 +3826,10 @@ public class LocalDatabase {
 
 		if (!name.equals("")) {
 			qry += (qry.equals("") ? " WHERE " : " AND ");
-			// name must parse as an int, or a NumberFormatException is thrown. Parsing drops
+			// name must parse as a long, or a NumberFormatException is thrown. Parsing drops
 			// leading zeros, so "012" matches server ids starting with 12, such as 12, 120 and
 			// 1275.
-			qry += orderServerIdColumn + " LIKE '" + Integer.parseInt(name)
+			qry += orderServerIdColumn + " LIKE '" + Long.parseLong(name)
 					+ "%'";
 		}
 

@@ -36,8 +36,8 @@ class OrderQueryListener implements SearchView.OnQueryTextListener {
         } else {
             // Text longer than 10 characters is ignored, keeping the previous filter.
             if (object.length() <= 10) {
-                // Keeps only letters, digits and spaces, e.g. "12-3" -> "123".
-                String sanitized = object.replaceAll("[^ a-zA-Z0-9]+", "");
+                // Keeps only digits, e.g. "12-3" -> "123".
+                String sanitized = object.replaceAll("[^0-9]+", "");
 
                 // If nothing is left after stripping, the toast shows and the query still runs
                 // with an empty filter.
