@@ -99,6 +99,7 @@ public class WebServiceClient {
 	 * endpoint set it. The id is sent as a text part named "mid" beside the "file" part.
 	 */
 	public static JSONObject uploadFile(int mid, String path){
+		result = null;
 		requestUrl = baseUrl + "file_upload";
 		try{
 			File sourceFile		= new File(path);

@@ -143,6 +143,7 @@ public class FileSelectionActivity extends SherlockActivity {
 		if(selectedFiles.isEmpty()){
 			Toast.makeText(getApplicationContext(), "No file selected", Toast.LENGTH_LONG).show();
 			this.finish();
+			return;
 		}
 		
 		// 30*1024*1024 = 31,457,280 bytes. The sum of all selected files must be below this.

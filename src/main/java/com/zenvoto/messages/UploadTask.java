@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import com.zenvoto.api.WebServiceClient;
 import com.zenvoto.config.BaseApplication;
+import com.zenvoto.database.LocalDatabase;
 
 /**
  * Uploads holder.filePath for holder.requestId. It returns true only when the server answers
@@ -36,6 +37,7 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 			JSONObject marrDataOutput = WebServiceClient.uploadFile(holder.requestId, holder.filePath);
 			if (marrDataOutput != null)
 			{
+				LocalDatabase database = new LocalDatabase(host.activity).open();
 				try
 				{
 					Log.i(BaseApplication.logTag, "Final Output: " + marrDataOutput);
@@ -45,12 +47,12 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 					{
 						// The finally block closes the database after every non-null response,
 						// including the success return.
-						if (!host.database.database.isOpen())
+						if (!database.database.isOpen())
 						{
-							host.database.open();
+							database.open();
 						}
 						// "mid" must parse as an integer.
-						host.database.updateAttachmentStatus(Integer.parseInt(marrDataOutput.getString("mid")), 0, 1);
+						database.updateAttachmentStatus(Integer.parseInt(marrDataOutput.getString("mid")), 0, 1);
 						return true;
 					}
 					else
@@ -64,7 +66,7 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 				}
 				finally
 				{
-					host.database.close();
+					database.close();
 				}
 			}
 		}

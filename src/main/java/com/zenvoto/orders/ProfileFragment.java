@@ -59,8 +59,8 @@ public class ProfileFragment extends SherlockListFragment {
      */
     boolean loading = false;
     /**
-     * loadedCount is the offset passed to getMessagesPage and grows by each page's row count.
-     * totalCount is read once, in onCreateView.
+     * loadedCount is the offset passed to getMessagesPage and grows by each page's row count and
+     * each message sent. totalCount is read in onCreateView and grows by each message sent.
      */
     int loadedCount = 0, totalCount = 0;
     ArrayList messages = new ArrayList();

@@ -75,6 +75,8 @@ class SendFileTask extends AsyncTask {
         message.setDiscount(sender);
         // Listed with empty text; the file lives in the attachment row keyed by this id.
         fragment.messages.add(message);
+        fragment.loadedCount++;
+        fragment.totalCount++;
         // The result is always true when this method returns.
         return true;
     }

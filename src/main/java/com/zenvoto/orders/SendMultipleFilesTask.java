@@ -73,6 +73,8 @@ class SendMultipleFilesTask extends AsyncTask {
         message.setDiscount(sender);
         // One list entry stands for the whole batch.
         fragment.messages.add(message);
+        fragment.loadedCount++;
+        fragment.totalCount++;
         return true;
     }
 

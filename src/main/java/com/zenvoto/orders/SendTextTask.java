@@ -49,6 +49,8 @@ class SendTextTask extends AsyncTask {
         message.setDiscount(sender);
         // Added at the end, unlike scrolled-in pages, which go to the front.
         sendListener.fragment.messages.add(message);
+        sendListener.fragment.loadedCount++;
+        sendListener.fragment.totalCount++;
         return id;
     }
 
