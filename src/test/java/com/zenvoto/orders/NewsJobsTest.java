@@ -1,0 +1,73 @@
+package com.zenvoto.orders;
+
+import static com.zenvoto.orders.MessageJobsTest.app;
+import static com.zenvoto.orders.MessageJobsTest.open;
+import static com.zenvoto.orders.MessageJobsTest.opened;
+import static com.zenvoto.orders.MessageJobsTest.row;
+import static com.zenvoto.orders.MessageJobsTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.koops.rmeng.customer.R;
+import com.zenvoto.HostedTest;
+import com.zenvoto.activities.FragmentChangeActivity;
+import com.zenvoto.config.BaseApplication;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 26: today's news (SyncFragment) and its attachments. */
+public class NewsJobsTest extends HostedTest {
+
+	@Test
+	public void readTodaysNewsThenCancelDownloadAndOpenItsAttachment() throws Exception {
+		File partial = new File(BaseApplication.getSubDir(app(), "Processing") + "monsoon_offer.png");
+		Files.write(partial.toPath(), new byte[] { (byte) 0x89, 'P', 'N' });
+		FragmentChangeActivity main = loginFirstTime();
+		ListView list = list(open(main, 2).getView());
+
+		assertEquals("News", main.getSupportActionBar().getTitle());
+		assertEquals(1, list.getCount());
+		View news = row(list, "Monsoon offer on hand tools");
+		assertEquals("Sunrise Hardware Co.", text(news, R.id.newsFromText));
+		assertEquals("Get 5% off on all hand tools this month.\n\nAsk your sales contact for details.", text(news, R.id.newsText).trim());
+		assertEquals("Offer poster", text(news, R.id.newsAttachment));
+		assertEquals(View.VISIBLE, news.findViewById(R.id.newsImageDownloadCancel).getVisibility());
+
+		news.findViewById(R.id.newsImageDownloadCancel).performClick();
+		assertFalse(partial.exists());
+		assertEquals("Downloading cancelled...", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, news.findViewById(R.id.newsImageDownload).getVisibility());
+
+		news.findViewById(R.id.newsImageDownload).performClick();
+		waitFor(() -> news.findViewById(R.id.newsProgressBar).getVisibility() == View.GONE);
+		File downloaded = new File(BaseApplication.getSubDir(app(), "Images") + "monsoon_offer.png");
+		assertArrayEquals(server.file("news_attachment/monsoon_offer.png"), Files.readAllBytes(downloaded.toPath()));
+		news.findViewById(R.id.newsImage).performClick();
+		assertEquals(downloaded.getPath(), opened(main));
+	}
+
+	/** A downloaded CSV is looked for in the Documents folder it was saved in, so it opens. */
+	@Test
+	public void downloadedCsvAttachmentOpens() {
+		int id = server.addNews("New rates", "<p>Rates from Monday.</p>", "rates.csv");
+		FragmentChangeActivity main = loginFirstTime();
+		View news = row(list(open(main, 2).getView()), "rates.csv");
+		File downloaded = new File(BaseApplication.getSubDir(app(), "Documents") + id + "_rates.csv");
+		waitFor(() -> downloaded.exists() && news.findViewById(R.id.newsProgressBar).getVisibility() == View.GONE);
+
+		news.findViewById(R.id.newsImage).performClick();
+		assertEquals(downloaded.getPath(), opened(main));
+	}
+
+	private static ListView list(View screen) {
+		return (ListView) screen.findViewById(android.R.id.list);
+	}
+}
