@@ -206,7 +206,7 @@ public class MessageJobsTest extends HostedTest {
 		waitFor(() -> sentFiles().length == 1 && server.file("message_attachment/" + sentFiles()[0].getName()) != null);
 
 		String baseUrl = WebServiceClient.baseUrl;
-		try (ServerSocket stalled = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+		try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
 			WebServiceClient.baseUrl = "http://127.0.0.1:" + stalled.getLocalPort() + "/ws/";
 			pick(main, second);
 			View bubble = row(list(screen), "second.txt");
@@ -282,7 +282,7 @@ public class MessageJobsTest extends HostedTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	static void idle() {
+	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -295,7 +295,7 @@ public class MessageJobsTest extends HostedTest {
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	static void click(ListView list, int position) {
+	private static void click(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 		idle();
 	}
@@ -333,7 +333,7 @@ public class MessageJobsTest extends HostedTest {
 	}
 
 	/** A file in external storage, as another app would have left it. */
-	static File file(String path, String content) throws IOException {
+	private static File file(String path, String content) throws IOException {
 		File file = new File(Environment.getExternalStorageDirectory(), path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content.getBytes());
