@@ -34,6 +34,14 @@ public class FileHelper {
 	}
 
 	/**
+	 * As getExtension, but "" when there is none.
+	 */
+	public static String getFileExtension(String path) {
+		String extension = getExtension(path);
+		return extension == null ? "" : extension;
+	}
+
+	/**
 	 * Takes an extension or a whole path.
 	 */
 	public static boolean isSupportedExtension(String pathOrExtension) {

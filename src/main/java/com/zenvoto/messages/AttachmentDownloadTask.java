@@ -89,7 +89,7 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 			// If the extension matches none of the lists below, the file goes into the app
 			// directory itself.
 			String outputPath = BaseApplication.getAppDir(host.activity);
-			String fileExtension = FileHelper.getExtension(holder.url);
+			String fileExtension = FileHelper.getFileExtension(holder.url);
 
 			if (fileExtension.equals("pdf") || fileExtension.equals("doc") || fileExtension.equals("docx") || fileExtension.equals("xls") || fileExtension.equals("xlsx") || fileExtension.equals("csv") || fileExtension.equals("ppt") || fileExtension.equals("pptx") || fileExtension.equals("txt"))
 			{

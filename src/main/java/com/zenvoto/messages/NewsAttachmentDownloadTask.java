@@ -98,7 +98,7 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 			String dest = BaseApplication.getAppDir(screen.activity);
 
 			// pick the target folder by file type
-			String extension = FileHelper.getExtension(attachment.url);
+			String extension = FileHelper.getFileExtension(attachment.url);
 
 			// These are exact, case-sensitive comparisons against whatever getFileExtension
 			// returns.

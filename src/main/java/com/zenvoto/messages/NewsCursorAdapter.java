@@ -125,7 +125,7 @@ public class NewsCursorAdapter extends SimpleCursorAdapter
 				
 				attachmentHolder.attachmentText.setText(attachmentHolder.fileName);
 				
-				String extn = FileHelper.getExtension(attachmentHolder.url);
+				String extn = FileHelper.getFileExtension(attachmentHolder.url);
 				if(!extn.isEmpty()) {
 					if (extn == null || !FileHelper.isSupportedExtension(extn))
 					{

@@ -35,7 +35,7 @@ class OpenFileClickListener implements View.OnClickListener {
 		
 		// The folder here must be the one the file was saved in, otherwise the file opened does
 		// not exist. Extensions in no list fall back to downloadDir.
-		String extn = FileHelper.getExtension(holder.url);
+		String extn = FileHelper.getFileExtension(holder.url);
 		if (extn.equals("pdf") || extn.equals("doc") || extn.equals("docx") || extn.equals("xls")
 				|| extn.equals("xlsx") || extn.equals("csv") || extn.equals("ppt") || extn.equals("pptx") || extn.equals("txt"))
 		{
