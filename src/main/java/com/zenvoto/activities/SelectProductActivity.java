@@ -234,6 +234,8 @@ public class SelectProductActivity extends SherlockActivity {
 			// The query "all" means no text filter.
 			searchText = (searchText.equals("all") ? "" : searchText);
 			searchView.setQuery(searchText, false);
+			offset = 0;
+			products.clear();
 			searchProducts();
 		}
 	}

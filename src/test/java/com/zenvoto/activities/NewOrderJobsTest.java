@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +66,7 @@ public class NewOrderJobsTest extends HostedTest {
 		assertTrue(screen, screen.contains("Total Amount : 587.75"));
 	}
 
-	/** Job 14. */
+	/** Job 14, typed and then submitted (the search intent Android hands back to the screen). */
 	@Test
 	public void searchFindsProductsByNameAndByCode() {
 		SelectProductActivity pick = newOrder(loginFirstTime());
@@ -71,6 +74,13 @@ public class NewOrderJobsTest extends HostedTest {
 		assertEquals(List.of("[MT-005] Measuring Tape 5m"), names(pick));
 		search(pick, "cp");
 		assertEquals(List.of("[CP-008] Combination Pliers 8in"), names(pick));
+
+		getInstrumentation().callActivityOnPause(pick);
+		getInstrumentation().callActivityOnNewIntent(pick, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "cp"));
+		getInstrumentation().callActivityOnResume(pick);
+		waitFor(() -> true);
+		assertEquals(List.of("[CP-008] Combination Pliers 8in"), names(pick));
+		assertTrue(pick.productGrid.isShown());
 	}
 
 	/** Job 15. */
@@ -242,7 +252,8 @@ public class NewOrderJobsTest extends HostedTest {
 		((EditText) confirm.findViewById(R.id.orderDispatchPeriodEditText)).setText(dispatch);
 		((EditText) confirm.findViewById(R.id.orderOthersEditText)).setText(others);
 		click(confirm, R.id.menu_orderproductFinal);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Your Order Saved Successfully.", shadowOf(saved).getMessage());
 		saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -265,7 +276,7 @@ public class NewOrderJobsTest extends HostedTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static String text(View row, int id) {
+	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
