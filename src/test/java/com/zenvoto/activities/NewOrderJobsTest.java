@@ -150,8 +150,9 @@ public class NewOrderJobsTest extends HostedTest {
 	}
 
 	/**
-	 * The draft survives going back from the confirm screen to product selection and forth: the
-	 * typed transport and dispatch period, and the offer discount of a product not shown again.
+	 * The draft survives going back from the confirm screen to a product selection screen made
+	 * anew (restored from the saved product array) and forth again: the typed transport and
+	 * dispatch period, and the offer discount of a product whose row is not shown again.
 	 */
 	@Test
 	public void draftKeepsTransportDispatchPeriodAndOfferDiscountOnTheWayBack() {
@@ -175,7 +176,10 @@ public class NewOrderJobsTest extends HostedTest {
 		assertTrue(AppStart.screenText(again).contains("[CP-008] Combination Pliers 8in\nTextView: 3.0\nTextView: 275.0\nTextView: 10.0"));
 	}
 
-	/** With no active category the screen says so and hides search, grid and go-to-order. */
+	/**
+	 * With no active category (the company deactivated both, as the receive sync writes it) the
+	 * screen says so and hides its order actions, so search cannot reach the missing list.
+	 */
 	@Test
 	public void withoutCategoriesTheOrderActionsAreHidden() {
 		FragmentChangeActivity main = loginFirstTime();
