@@ -83,11 +83,11 @@ class ProductAdapter extends BaseAdapter {
 
 		if (currentRow.originalPrice > 0){
 			if (currentRow.originalPrice > 999999) {
-				// Example: a stock of 2500000.0 shows its first three characters followed by "k+".
-				currentRow.stockText.setText("Stock: " + String.valueOf (currentRow.originalPrice).substring (0,3) + "k+");
+				// Example: a stock of 2500000.0 shows as "2500k+".
+				currentRow.stockText.setText("Stock: " + (long) (currentRow.originalPrice / 1000) + "k+");
 			} else if (currentRow.originalPrice > 99999) {
-				// Example: 250000.0 shows as "25k+".
-				currentRow.stockText.setText("Stock: " + String.valueOf (currentRow.originalPrice).substring (0,2) + "k+");
+				// Example: 250000.0 shows as "250k+".
+				currentRow.stockText.setText("Stock: " + (long) (currentRow.originalPrice / 1000) + "k+");
 			} else {
 				currentRow.stockText.setText("Stock: " + String.valueOf (currentRow.originalPrice));
 			}

@@ -235,6 +235,16 @@ public class NewOrderJobsTest extends HostedTest {
 		assertNull(shadowOf(pick).peekNextStartedActivity());
 	}
 
+	/** Past 99,999 the stock line counts thousands. */
+	@Test
+	public void largeStocksShowInThousands() {
+		server.updateProduct(101, "stock", 250000);
+		server.updateProduct(102, "stock", 12500000);
+		SelectProductActivity pick = newOrder(loginFirstTime());
+		assertEquals("Stock: 250k+", text(row(pick, "Hex Bolt"), R.id.productStockTextView));
+		assertEquals("Stock: 12500k+", text(row(pick, "Wood Screw"), R.id.productStockTextView));
+	}
+
 	/** Orders → add new order; waits for the first products or the note that there are none. */
 	static SelectProductActivity newOrder(FragmentChangeActivity main) {
 		click(main, R.id.menu_order_add_new);
