@@ -6,10 +6,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.koops.rmeng.customer.R;
 import com.zenvoto.activities.DeviceStatusActivity;
@@ -17,6 +20,7 @@ import com.zenvoto.activities.FragmentChangeActivity;
 import com.zenvoto.activities.LoginActivity;
 import com.zenvoto.config.BaseApplication;
 import com.zenvoto.start.AppStart;
+import com.zenvoto.syncdata.SendingOrderService;
 import com.zenvoto.webservice.CompanyServer;
 
 import java.util.function.BooleanSupplier;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Tests that run the app against the web-service replacement, started as AppStart starts it.
@@ -108,5 +113,31 @@ public abstract class HostedTest {
 
 	public static View view(Activity activity, int id) {
 		return activity.findViewById(id);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The app's "data" preferences. */
+	public static SharedPreferences data() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(BaseApplication.dataKey, Context.MODE_PRIVATE);
+	}
+
+	/** Presses an action-bar item, through ActionBarSherlock's own dispatch. */
+	public static void click(Activity activity, int item) {
+		shadowOf(activity).clickMenuItem(item);
+		waitFor(() -> true);
+	}
+
+	/** Runs the sending sync service once, as its timer task starts it, until it stops itself. */
+	public static void sendingSync() {
+		ServiceController<SendingOrderService> service = Robolectric.buildService(SendingOrderService.class).create();
+		service.startCommand(0, 1);
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 	}
 }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,10 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginJobsTest extends HostedTest {
-
-	private static SharedPreferences data() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(BaseApplication.dataKey, Context.MODE_PRIVATE);
-	}
 
 	/** Waits for the alert dialog that answers a task, past the task's progress dialog. */
 	private static AlertDialog answerDialog() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -22,7 +21,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.koops.rmeng.customer.R;
 import com.zenvoto.HostedTest;
@@ -30,15 +28,12 @@ import com.zenvoto.database.LocalDatabase;
 import com.zenvoto.model.OrderLine;
 import com.zenvoto.model.OrderRecord;
 import com.zenvoto.start.AppStart;
-import com.zenvoto.syncdata.SendingOrderService;
 
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -272,26 +267,6 @@ public class NewOrderJobsTest extends HostedTest {
 		assertEquals("Your Order Saved Successfully.", shadowOf(saved).getMessage());
 		saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return next(confirm, FragmentChangeActivity.class);
-	}
-
-	/** Runs the sending sync service once, as its timer task starts it, until it stops itself. */
-	static void sendingSync() {
-		ServiceController<SendingOrderService> service = Robolectric.buildService(SendingOrderService.class).create();
-		service.startCommand(0, 1);
-		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-	}
-
-	static void click(Activity activity, int item) {
-		shadowOf(activity).clickMenuItem(item);
-		waitFor(() -> true);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void category(SelectProductActivity pick, String name) {

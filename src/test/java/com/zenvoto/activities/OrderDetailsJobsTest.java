@@ -1,8 +1,5 @@
 package com.zenvoto.activities;
 
-import static com.zenvoto.activities.NewOrderJobsTest.click;
-import static com.zenvoto.activities.NewOrderJobsTest.sendingSync;
-import static com.zenvoto.activities.NewOrderJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -31,7 +31,6 @@ import com.zenvoto.config.BaseApplication;
 import com.zenvoto.database.LocalDatabase;
 import com.zenvoto.filehelper.FileSelectionActivity;
 import com.zenvoto.model.ProductRecord;
-import com.zenvoto.syncdata.SendingOrderService;
 
 import java.io.File;
 import java.io.IOException;
@@ -328,10 +327,6 @@ public class MessageJobsTest extends HostedTest {
 		return false;
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** A file in external storage, as another app would have left it. */
 	private static File file(String path, String content) throws IOException {
 		File file = new File(Environment.getExternalStorageDirectory(), path);
@@ -395,10 +390,6 @@ public class MessageJobsTest extends HostedTest {
 
 	private static File[] sentFiles() {
 		return new File(BaseApplication.getSubDir(app(), "Sent")).listFiles();
-	}
-
-	private static void sendingSync() {
-		Robolectric.buildService(SendingOrderService.class).create().startCommand(0, 1);
 	}
 
 	/** The first column of the first row of a query on the app's database, "" when there is none. */

@@ -4,7 +4,6 @@ import static com.zenvoto.orders.MessageJobsTest.app;
 import static com.zenvoto.orders.MessageJobsTest.open;
 import static com.zenvoto.orders.MessageJobsTest.opened;
 import static com.zenvoto.orders.MessageJobsTest.row;
-import static com.zenvoto.orders.MessageJobsTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.koops.rmeng.customer.R;
 import com.zenvoto.HostedTest;
@@ -50,10 +49,6 @@ public class OrderListJobsTest extends HostedTest {
 	View row(int position) {
 		ListView list = (ListView) orders.getView().findViewById(android.R.id.list);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The order numbers the list shows, e.g. "#502"; none while "No orders found." shows instead. */

@@ -10,11 +10,9 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.zenvoto.HostedTest;
 import com.zenvoto.activities.FragmentChangeActivity;
-import com.zenvoto.config.BaseApplication;
 
 import java.util.List;
 
@@ -38,10 +36,6 @@ public abstract class BackgroundTest extends HostedTest {
 
 	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	protected static SharedPreferences data() {
-		return app().getSharedPreferences(BaseApplication.dataKey, Context.MODE_PRIVATE);
 	}
 
 	/** Waits for the next service the app starts, checks its class and returns its intent. */
