@@ -47,10 +47,6 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 					{
 						// The finally block closes the database after every non-null response,
 						// including the success return.
-						if (!database.database.isOpen())
-						{
-							database.open();
-						}
 						// "mid" must parse as an integer.
 						database.updateAttachmentStatus(Integer.parseInt(marrDataOutput.getString("mid")), 0, 1);
 						return true;
