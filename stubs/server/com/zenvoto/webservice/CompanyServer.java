@@ -149,12 +149,11 @@ public final class CompanyServer {
 		return id;
 	}
 
-	/** News valid from today for 30 days, with a made-up attachment of that name unless null. */
-	public synchronized int addNews(String title, String text, String fileName) {
+	/** News valid from its start time for 30 days, with a made-up attachment of that name unless null. */
+	public synchronized int addNews(String title, String text, String fileName, LocalDateTime from) {
 		String stamp = stamp();
-		LocalDate today = LocalDate.now();
-		JSONObject news = add("news", stamp, null, "title", title, "text", text, "news_from", today + " 00:00:00",
-				"news_to", today.plusDays(30) + " 23:59:59", "news_by", staff().optString("name"), "status", 0,
+		JSONObject news = add("news", stamp, null, "title", title, "text", text, "news_from", from.format(TIME),
+				"news_to", from.toLocalDate().plusDays(30) + " 23:59:59", "news_by", staff().optString("name"), "status", 0,
 				"group_status", 0);
 		int id = news.optInt("id");
 		if (fileName != null) {

@@ -30,6 +30,7 @@ import com.zenvoto.help.HelpPdfManager;
 import com.zenvoto.model.OrderRecord;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public void onCreate(Bundle savedInstanceState)
 					        	
 					        //calculate amount
 					      double  productTotalAmount=quantity*saleRate-(quantity*saleRate)*(costRate/100);
-					        amountView.setText(""+ new BigDecimal(productTotalAmount ).setScale(2, RoundingMode.DOWN));
+					        amountView.setText(""+ new BigDecimal(productTotalAmount, new MathContext(15)).setScale(2, RoundingMode.DOWN));
 					        	or.setOrderNumber(prod_id);
 					        	or.setAddress(prod_name);
 					        	or.setUnitPrice(quantity);
@@ -200,7 +201,7 @@ public void onCreate(Bundle savedInstanceState)
 					        productTable.addView(productRow);
 					        productList.add(or);
 			   }					
-			    String displayAmount=	Html.fromHtml("Total Amount : " + "<b>"+new BigDecimal(totalAmount ).setScale(2, RoundingMode.DOWN)+"</b>").toString();
+			    String displayAmount=	Html.fromHtml("Total Amount : " + "<b>"+new BigDecimal(totalAmount, new MathContext(15)).setScale(2, RoundingMode.DOWN)+"</b>").toString();
 			   
 			    totalAmountView.setText(displayAmount);
 		}

@@ -12,6 +12,7 @@ import com.koops.rmeng.customer.R;
 import com.zenvoto.model.OrderRecord;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 
@@ -166,7 +167,7 @@ class ProductAdapter extends BaseAdapter {
 
 		// Both percentages are added, not compounded. Example: rate 200 with 10% and 5% gives 200
 		// - 200*15/100 = 170.00.
-		currentRow.rateText.setText("" + new BigDecimal (rate - rate * (stock + discount) / 100).setScale(2, RoundingMode.DOWN));
+		currentRow.rateText.setText("" + new BigDecimal (rate - rate * (stock + discount) / 100, new MathContext(15)).setScale(2, RoundingMode.DOWN));
 		// This setText runs the row's QuantityWatcher, which saves the row using the holder fields
 		// set above.
 		record = (OrderRecord) activity.selectedProducts.get(currentRow.itemPosition, null);
@@ -180,7 +181,7 @@ class ProductAdapter extends BaseAdapter {
 
 		// Example: qty 3 at rate 200 with 15% total discount gives 600 - 90 = 510.00.
 		lineTotal = ((selectedQty * rate) - ((selectedQty * rate)) * ((stock + discount) / 100));
-		currentRow.amountText.setText("Rs." + new BigDecimal(lineTotal).setScale(2, RoundingMode.DOWN));
+		currentRow.amountText.setText("Rs." + new BigDecimal(lineTotal, new MathContext(15)).setScale(2, RoundingMode.DOWN));
 		return itemView;
 	}
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 
 class QuantityWatcher implements TextWatcher {
@@ -32,7 +33,7 @@ class QuantityWatcher implements TextWatcher {
 		double rate = row.rateText.getText().toString().equals("") ? 0 : Double.parseDouble (row.rateText.getText().toString());
 		double amt = (qty * rate);
 
-		row.amountText.setText("Rs." + new BigDecimal(amt).setScale(2, RoundingMode.DOWN));
+		row.amountText.setText("Rs." + new BigDecimal(amt, new MathContext(15)).setScale(2, RoundingMode.DOWN));
 		activity.saveRow (row);
 	}
 }

@@ -1453,10 +1453,9 @@ public class LocalDatabase {
 							accountOutstandingColumn)) {
 						statement.bindNull(23);
 					} else {
-						// getLong drops the fraction, so an outstanding value of 1250.75 is
-						// imported as 1250. insertAccount and updateAccount store the full double.
-						statement.bindLong(23, jsonAccounts.getJSONObject(i)
-								.getLong(accountOutstandingColumn));
+						// Stored as the full double, as insertAccount and updateAccount do.
+						statement.bindDouble(23, jsonAccounts.getJSONObject(i)
+								.getDouble(accountOutstandingColumn));
 					}
 
 					statement.execute();
@@ -3058,8 +3057,7 @@ public class LocalDatabase {
 	}
 
 	/**
-	 * outstanding is stored as a full double here, unlike the import path, which truncates it with
-	 * getLong.
+	 * outstanding is stored as a full double here, as on the import path.
 	 */
 	public long insertAccount(int serverId, int userId, int groupId,
 							  String image, String name, String address, String zip, int areaId,
@@ -3200,16 +3198,17 @@ public class LocalDatabase {
 	@SuppressLint("SimpleDateFormat")
 	public Cursor getTodayNews() {
 		Cursor c = null;
-		// Uses the device's default time zone. The result has the form "yyyy-MM-dd 00:00:00", so
-		// every comparison is against local midnight.
+		// Uses the device's default time zone. news_to is compared with local midnight, so an item
+		// stays listed through its last day; news_from with the current time, so an item is listed
+		// from its start time on its first day.
 		String quotedDate = (new SimpleDateFormat("yyyy-MM-dd")).format(
 				new Date()).concat(" 00:00:00");
+		String quotedNow = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date());
 		// These are text comparisons. They order correctly only when news_from and news_to use the
-		// same zero-padded layout. A news_from later on the same day, for example 10:00, sorts
-		// after midnight, so that item is not listed until the next day.
+		// same zero-padded layout.
 		String qry = "SELECT * " + " FROM " + "news" + " WHERE " + " ("
 				+ newsToColumn + ">='" + quotedDate + "' OR " + newsToColumn
-				+ " IS NULL" + ") AND (" + newsFromColumn + "<='" + quotedDate
+				+ " IS NULL" + ") AND (" + newsFromColumn + "<='" + quotedNow
 				+ "' OR " + newsFromColumn + " IS NULL" + ") AND "
 				+ newsStatusColumn + "=" + 0 + " ORDER BY " + newsUtpColumn
 				+ " DESC ";

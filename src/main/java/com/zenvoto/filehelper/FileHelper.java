@@ -71,10 +71,7 @@ public class FileHelper {
 
 	public static void moveFile(File source, File target) throws IOException {
 		if (!source.renameTo(target)) {
-			if (!copyFile(source, target)) {
-				throw new IOException("Can't move " + source + " to " + target);
-			}
-			source.delete();
+			throw new IOException("Can't move " + source + " to " + target);
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.koops.rmeng.customer.R;
 import com.zenvoto.model.ItemSummary;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 
@@ -53,10 +54,9 @@ public class OrderListAdapter extends ArrayAdapter {
 		String date = o.getName();
 		String status = o.getCode();
 		Double amt = o.getAmount();
-		// new BigDecimal(double) keeps the exact binary value and DOWN truncates. For example,
-		// 12.999 shows as 12.99, and 0.29, stored just below 0.29, shows as 0.28. A null amount
-		// throws on unboxing.
-		BigDecimal a = new BigDecimal(amt).setScale(2, RoundingMode.DOWN);
+		// Rounded to 15 significant digits, so 0.29 stays 0.29, then DOWN truncates: 12.999 shows
+		// as 12.99. A null amount throws on unboxing.
+		BigDecimal a = new BigDecimal(amt, new MathContext(15)).setScale(2, RoundingMode.DOWN);
 		// Rows are recycled, so the else branch resets the background to transparent. Without it,
 		// a grey background from an order number of 0 would stay on reused rows.
 		if(number==0){

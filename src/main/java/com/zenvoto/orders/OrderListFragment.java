@@ -412,9 +412,9 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 	@Override
 	public void afterTextChanged(Editable s) {		
 
-        // Follows whichever date field changed last. Clearing one field disables search even if
-        // the other still holds text.
-        if(s.toString().isEmpty()) {
+        // Search stays enabled while either date field holds text; its handler fills in the
+        // missing bound.
+        if(fromDateEdit.getText().toString().isEmpty() && toDateEdit.getText().toString().isEmpty()) {
         	searchButton.setEnabled(false);
         } else {
         	searchButton.setEnabled(true);

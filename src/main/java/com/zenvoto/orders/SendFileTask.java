@@ -27,6 +27,7 @@ class SendFileTask extends AsyncTask {
     final ProfileFragment fragment;
     private final String filePath;
     ProgressDialog progressDialog;
+    private ProductRecord message;
 
     SendFileTask(ProfileFragment profileFragment, String path) {
         super();
@@ -66,17 +67,13 @@ class SendFileTask extends AsyncTask {
         //Save message attachment to database
         fragment.dbHelper.insertMessageAttachment(0, 0, id, messageTime, fragment.fileName, fragment.sentFileName, fragment.sentFilePath, null, null, 1, 0);
         //Add the new message to an ArrayList for display
-        ProductRecord message = new ProductRecord();
+        message = new ProductRecord();
         message.setCustomerCode(id);
         message.setStock(0);
         message.setProductName("");
         message.setUnitLabel(messageTime);
         message.setPrice(0);
         message.setDiscount(sender);
-        // Listed with empty text; the file lives in the attachment row keyed by this id.
-        fragment.messages.add(message);
-        fragment.loadedCount++;
-        fragment.totalCount++;
         // The result is always true when this method returns.
         return true;
     }
@@ -87,6 +84,10 @@ class SendFileTask extends AsyncTask {
         progressDialog.dismiss();
         fragment.listView.setVisibility(View.VISIBLE);
         fragment.emptyMessage.setVisibility(View.GONE);
+        // Listed with empty text; the file lives in the attachment row keyed by this id.
+        fragment.messages.add(message);
+        fragment.loadedCount++;
+        fragment.totalCount++;
         fragment.adapter.notifyDataSetChanged();
         fragment.listView.setSelection(fragment.adapter.getCount() - 1);
         fragment.textInput.setText("");

@@ -27,6 +27,7 @@ class SendMultipleFilesTask extends AsyncTask {
     final ProfileFragment fragment;
     private final String[] filePaths;
     ProgressDialog progressDialog;
+    private ProductRecord message;
 
     SendMultipleFilesTask(ProfileFragment profileFragment, String[] paths) {
         super();
@@ -64,17 +65,13 @@ class SendMultipleFilesTask extends AsyncTask {
             fragment.dbHelper.insertMessageAttachment(0, 0, id, messageTime, fragment.fileName, fragment.sentFileName, fragment.sentFilePath, null, null, 1, 0);
         }
         //Add the new message to an ArrayList for display
-        ProductRecord message = new ProductRecord();
+        message = new ProductRecord();
         message.setCustomerCode(id);
         message.setStock(0);
         message.setProductName("");
         message.setUnitLabel(messageTime);
         message.setPrice(0);
         message.setDiscount(sender);
-        // One list entry stands for the whole batch.
-        fragment.messages.add(message);
-        fragment.loadedCount++;
-        fragment.totalCount++;
         return true;
     }
 
@@ -87,6 +84,10 @@ class SendMultipleFilesTask extends AsyncTask {
         progressDialog.dismiss();
         fragment.listView.setVisibility(View.VISIBLE);
         fragment.emptyMessage.setVisibility(View.GONE);
+        // One list entry stands for the whole batch.
+        fragment.messages.add(message);
+        fragment.loadedCount++;
+        fragment.totalCount++;
         fragment.adapter.notifyDataSetChanged();
         fragment.listView.setSelection(fragment.adapter.getCount() - 1);
         fragment.textInput.setText("");

@@ -17,6 +17,7 @@ class SendTextTask extends AsyncTask {
 
     final SendClickListener sendListener;
     private final String text;
+    private ProductRecord message;
 
     SendTextTask(SendClickListener listener, String textValue) {
         super();
@@ -26,7 +27,7 @@ class SendTextTask extends AsyncTask {
 
     /**
      * Reopens the database if it is closed. Reads the sender from preferences, using 0 when no
-     * account id is stored. Then stores the message and adds it to the list.
+     * account id is stored. Then stores the message; it joins the list on the UI thread.
      */
     @SuppressLint("SimpleDateFormat")
     protected Integer saveTextMessage(Void... arg0) {
@@ -40,17 +41,13 @@ class SendTextTask extends AsyncTask {
         // The inserted row id is narrowed to int for the list record.
         int id = (int) sendListener.fragment.dbHelper.insertMessage(0, "", text, messageTime, 0, 0, sender, 0, 0, 0, null, null, 0);
         //Add the new message to an ArrayList for display
-        ProductRecord message = new ProductRecord();
+        message = new ProductRecord();
         message.setCustomerCode(id);
         message.setStock(0);
         message.setProductName(text);
         message.setUnitLabel(messageTime);
         message.setPrice(0);
         message.setDiscount(sender);
-        // Added at the end, unlike scrolled-in pages, which go to the front.
-        sendListener.fragment.messages.add(message);
-        sendListener.fragment.loadedCount++;
-        sendListener.fragment.totalCount++;
         return id;
     }
 
@@ -62,6 +59,10 @@ class SendTextTask extends AsyncTask {
         super.onPostExecute(result);
         sendListener.fragment.listView.setVisibility(View.VISIBLE);
         sendListener.fragment.emptyMessage.setVisibility(View.GONE);
+        // Added at the end, unlike scrolled-in pages, which go to the front.
+        sendListener.fragment.messages.add(message);
+        sendListener.fragment.loadedCount++;
+        sendListener.fragment.totalCount++;
         sendListener.fragment.adapter.notifyDataSetChanged();
         sendListener.fragment.listView.setSelection(sendListener.fragment.adapter.getCount() - 1);
         sendListener.fragment.textInput.setText("");

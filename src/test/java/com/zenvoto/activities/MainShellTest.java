@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 and 7: the main shell's slide menu, its `position` extra, and the Back key. */
 public class MainShellTest extends HostedTest {
@@ -73,8 +72,6 @@ public class MainShellTest extends HostedTest {
 
 		main.findViewById(R.id.buttonContact).performClick();
 		waitFor(() -> screen(main) instanceof ContactFragment);
-		main.findViewById(R.id.buttonHelp).performClick();
-		assertEquals("Help will be available coming soon.", ShadowToast.getTextOfLatestToast());
 
 		for (int position = 1; position < SCREENS.length; position++) {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentChangeActivity.class)

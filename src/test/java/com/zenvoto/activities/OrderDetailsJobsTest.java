@@ -36,6 +36,13 @@ public class OrderDetailsJobsTest extends HostedTest {
 		assertEquals("Total Amount : 5593.50", text(details, R.id.totalAmount));
 	}
 
+	/** Rates and amounts are cut to two places from their decimal value: a rate of 1.2 shows 1.20. */
+	@Test
+	public void orderTabShowsRatesToTheirDecimalValue() {
+		String screen = AppStart.screenText(open(loginFirstTime(), 502));
+		assertTrue(screen, screen.contains("[WS-430] Wood Screw 4x30\nTextView: 1000.0\nTextView: 1.20\nTextView: 2.00\nTextView: 1176.00"));
+	}
+
 	/** Job 19. */
 	@Test
 	public void dispatchTabShowsEachDispatchWithItsLines() {
@@ -90,7 +97,7 @@ public class OrderDetailsJobsTest extends HostedTest {
 		assertEquals("Order Not Synced", details.getSupportActionBar().getTitle());
 		assertEquals("Not Synced", text(details, R.id.orderAllNoValue));
 		assertEquals("----", text(details, R.id.orderAllOthersValue));
-		assertEquals("Total Amount : 587.75", text(details, R.id.totalAmount));
+		assertEquals("Total Amount : 587.76", text(details, R.id.totalAmount));
 		tab(details, 1);
 		assertTrue(page(details.dispatchFragment).findViewById(R.id.errorNoDispatchDetailsAvailable).isShown());
 

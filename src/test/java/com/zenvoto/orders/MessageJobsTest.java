@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -48,8 +47,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 21 to 25: the Messages screen (ProfileFragment) against the web-service replacement. */
@@ -96,6 +95,18 @@ public class MessageJobsTest extends HostedTest {
 		JSONObject sent = server.rows("message").stream().filter(m -> m.optString("message").equals(text)).findFirst().get();
 		assertEquals(11, sent.getInt("sender"));
 		assertEquals(sent.getString("id"), local("SELECT server_id FROM message WHERE message=?", text));
+	}
+
+	/** A sent text joins the list on the UI thread, with the adapter's notice, never before it. */
+	@Test
+	public void aSentTextJoinsTheListOnlyWhenTheListIsNotified() {
+		ProfileFragment screen = (ProfileFragment) open(loginFirstTime(), 1);
+		ListView list = list(screen);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		((TextView) screen.getView().findViewById(R.id.textInput)).setText("Is the rate list final?");
+		screen.getView().findViewById(R.id.buttonSend).performClick();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		row(list, "Is the rate list final?");
 	}
 
 	@Test
@@ -276,10 +287,6 @@ public class MessageJobsTest extends HostedTest {
 	}
 
 	// ---- helpers, also used by NewsJobsTest ----
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

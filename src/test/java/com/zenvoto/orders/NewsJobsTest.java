@@ -1,6 +1,5 @@
 package com.zenvoto.orders;
 
-import static com.zenvoto.orders.MessageJobsTest.app;
 import static com.zenvoto.orders.MessageJobsTest.open;
 import static com.zenvoto.orders.MessageJobsTest.opened;
 import static com.zenvoto.orders.MessageJobsTest.row;
@@ -18,6 +17,8 @@ import com.zenvoto.config.BaseApplication;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +57,7 @@ public class NewsJobsTest extends HostedTest {
 	/** A downloaded CSV is looked for in the Documents folder it was saved in, so it opens. */
 	@Test
 	public void downloadedCsvAttachmentOpens() {
-		int id = server.addNews("New rates", "<p>Rates from Monday.</p>", "rates.csv");
+		int id = server.addNews("New rates", "<p>Rates from Monday.</p>", "rates.csv", LocalDate.now().atStartOfDay());
 		FragmentChangeActivity main = loginFirstTime();
 		View news = row(list(open(main, 2).getView()), "rates.csv");
 		File downloaded = new File(BaseApplication.getSubDir(app(), "Documents") + id + "_rates.csv");
@@ -64,6 +65,13 @@ public class NewsJobsTest extends HostedTest {
 
 		news.findViewById(R.id.newsImage).performClick();
 		assertEquals(downloaded.getPath(), opened(main));
+	}
+
+	/** News that starts after midnight is listed from its start time on its first day. */
+	@Test
+	public void newsIsListedFromItsStartTimeOnItsFirstDay() {
+		server.addNews("Stock count", "<p>Closed from five today.</p>", null, LocalDateTime.now());
+		row(list(open(loginFirstTime(), 2).getView()), "Stock count");
 	}
 
 	private static ListView list(View screen) {

@@ -1,6 +1,8 @@
 package com.zenvoto.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -63,11 +65,6 @@ public class OrderListJobsTest extends HostedTest {
 		return shown;
 	}
 
-	void menu(int item) {
-		shadowOf(main).clickMenuItem(item);
-		waitFor(() -> true);
-	}
-
 	/** Types into the action bar's order-number SearchView. */
 	void typeOrderNo(String text) {
 		((EditText) orders.searchView.findViewById(com.actionbarsherlock.R.id.abs__search_src_text)).setText(text);
@@ -75,7 +72,7 @@ public class OrderListJobsTest extends HostedTest {
 	}
 
 	void pickStatus(int choice) {
-		menu(R.id.submenu_all_order_filter_by_status);
+		click(main, R.id.submenu_all_order_filter_by_status);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(choice);
 		waitFor(() -> !dialog.isShowing());
@@ -123,7 +120,7 @@ public class OrderListJobsTest extends HostedTest {
 		db.close();
 		openOrders(Robolectric.buildActivity(FragmentChangeActivity.class).setup().get());
 
-		assertEquals("Outstanding Amount: 12500.00", text(orders.getView(), R.id.displayRemainingAmount));
+		assertEquals("Outstanding Amount: 12500.50", text(orders.getView(), R.id.displayRemainingAmount));
 		List<String> firstPage = numbers();
 		assertEquals(20, firstPage.size());
 		assertEquals(SEEDED, firstPage.subList(0, 4));
@@ -175,7 +172,7 @@ public class OrderListJobsTest extends HostedTest {
 	@Test
 	public void filterByDateRangeWithThePickers() {
 		openOrders(loginFirstTime());
-		menu(R.id.submenu_all_order_filter_by_date);
+		click(main, R.id.submenu_all_order_filter_by_date);
 		assertEquals(View.VISIBLE, orders.getView().findViewById(R.id.orderLayoutDate).getVisibility());
 		LocalDate today = LocalDate.now();
 		pickDate(R.id.orderFromDateEditText, today.minusDays(7));
@@ -189,7 +186,7 @@ public class OrderListJobsTest extends HostedTest {
 	@Test
 	public void dateFilterChecksItsFieldsAndDropsWhenHidden() {
 		openOrders(loginFirstTime());
-		menu(R.id.submenu_all_order_filter_by_date);
+		click(main, R.id.submenu_all_order_filter_by_date);
 		View search = orders.getView().findViewById(R.id.orderSearch);
 		EditText from = (EditText) orders.getView().findViewById(R.id.orderFromDateEditText);
 		search.performClick();
@@ -205,9 +202,24 @@ public class OrderListJobsTest extends HostedTest {
 		search.performClick();
 		assertEquals(List.of("#503"), numbers());
 
-		menu(R.id.submenu_all_order_filter_by_date);
+		click(main, R.id.submenu_all_order_filter_by_date);
 		assertEquals(View.GONE, orders.getView().findViewById(R.id.orderLayoutDate).getVisibility());
 		assertEquals(SEEDED, numbers());
+	}
+
+	/** One date is enough, so Search stays enabled while either field holds text. */
+	@Test
+	public void searchStaysEnabledWhileEitherDateFieldHoldsText() {
+		openOrders(loginFirstTime());
+		click(main, R.id.submenu_all_order_filter_by_date);
+		EditText from = (EditText) orders.getView().findViewById(R.id.orderFromDateEditText);
+		EditText to = (EditText) orders.getView().findViewById(R.id.orderToDateEditText);
+		from.setText("01-01-2000");
+		to.setText("02-01-2000");
+		to.setText("");
+		assertTrue(orders.searchButton.isEnabled());
+		from.setText("");
+		assertFalse(orders.searchButton.isEnabled());
 	}
 
 	@Test
@@ -224,10 +236,10 @@ public class OrderListJobsTest extends HostedTest {
 		pickStatus(0);
 		typeOrderNo("501");
 		assertEquals(List.of(), numbers());
-		menu(R.id.submenu_all_order_filter_by_date);
+		click(main, R.id.submenu_all_order_filter_by_date);
 		((EditText) orders.getView().findViewById(R.id.orderFromDateEditText)).setText("01-01-2000");
 
-		menu(R.id.submenu_all_order_show_all);
+		click(main, R.id.submenu_all_order_show_all);
 		assertEquals(SEEDED, numbers());
 		assertEquals("", orders.searchView.getQuery().toString());
 		assertEquals(View.GONE, orders.getView().findViewById(R.id.orderLayoutDate).getVisibility());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
@@ -17,7 +16,6 @@ import com.zenvoto.activities.FragmentChangeActivity;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /** Runs the app's background services as Android would: started services are taken from what the app started. */
@@ -32,10 +30,6 @@ public abstract class BackgroundTest extends HostedTest {
 		receivingTimer = started(CheckAutoSyncReceivingOrder.class);
 		sendingTimer = started(CheckAutoSyncSendingOrder.class);
 		return main;
-	}
-
-	protected static Application app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Waits for the next service the app starts, checks its class and returns its intent. */

@@ -19,6 +19,8 @@ import com.zenvoto.config.BaseApplication;
 import com.zenvoto.database.LocalDatabase;
 import com.zenvoto.start.AppStart;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -32,7 +34,7 @@ public class ReceivingSyncTest extends BackgroundTest {
 	public void companyChangesArriveOnTheTimerAndShowOnTheirScreens() {
 		login();
 		server.addMessage(0, "Your order ships today.", null);
-		server.addNews("Holiday", "<p>Closed on Monday.</p>", null);
+		server.addNews("Holiday", "<p>Closed on Monday.</p>", null, LocalDate.now().atStartOfDay());
 		server.setOrderStatus(503, "open");
 		int dispatch = server.addDispatch(503);
 		server.updateProduct(101, "rate", 5.25);

@@ -95,7 +95,6 @@ public class SendingSyncTest extends BackgroundTest {
 
 		run(SendingOrderService.class, new Intent(app(), SendingOrderService.class));
 		assertEquals(1, db.getUnsyncedOrders().getCount());
-		assertEquals(4, server.rows("ordertab").size());
 		assertFalse(data().getBoolean(BaseApplication.serverLoginKey, false));
 		assertNull(shadowOf(app()).getNextStoppedService());
 

@@ -16,6 +16,8 @@ import com.zenvoto.start.AppStart;
 import com.zenvoto.syncdata.BackgroundTest;
 import com.zenvoto.syncdata.ReceivingOrderService;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -36,14 +38,14 @@ public class NotificationJobsTest extends BackgroundTest {
 		login();
 		server.setOrderStatus(503, "closed");
 		server.addMessage(0, "Your order ships today.", null);
-		server.addNews("Holiday", "<p>Closed on Monday.</p>", null);
+		server.addNews("Holiday", "<p>Closed on Monday.</p>", null, LocalDate.now().atStartOfDay());
 
 		run(ReceivingOrderService.class, new Intent(app(), ReceivingOrderService.class));
 
 		OrderDisplayAllDetailsActivity details = open("Order Id #503", OrderDisplayAllDetailsActivity.class);
 		assertEquals(2, details.getSupportActionBar().getSelectedNavigationIndex());
 		assertTrue(AppStart.screenText(details).contains("Order #503 has been closed."));
-		// Both show at once: each keeps its own screen (they once shared a request code and the later one won)
+		// Messages and news are both showing, and each one opens its own screen.
 		assertTrue(AppStart.screenText(open("You have 1 New Messages", FragmentChangeActivity.class)).contains("Your order ships today."));
 		assertTrue(AppStart.screenText(open("You have 1 New Announcement", FragmentChangeActivity.class)).contains("Closed on Monday."));
 	}

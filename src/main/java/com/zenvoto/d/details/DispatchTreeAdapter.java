@@ -16,6 +16,7 @@ import com.zenvoto.database.LocalDatabase;
 import com.zenvoto.utils.DateFormatUtils;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 
 /**
@@ -174,9 +175,9 @@ public class DispatchTreeAdapter extends SimpleCursorTreeAdapter{
 				rowContainer.addView(productRow);
 				productTable.addView(rowContainer);
 			}
-			// new BigDecimal(double) keeps the exact binary value before rounding UP. For example,
-			// 0.1 + 0.2 (0.30000000000000004) becomes 0.31.
-			BigDecimal bigTot = new BigDecimal(totalAmt);
+			// Rounded to 15 significant digits before rounding UP, so 0.1 + 0.2
+			// (0.30000000000000004) shows as 0.30.
+			BigDecimal bigTot = new BigDecimal(totalAmt, new MathContext(15));
 			bigTot = bigTot.setScale(2, RoundingMode.UP);
 			TextView tvQuantityTotal = (TextView) view2.findViewById(R.id.dispatchQuantityTotal);
 			tvQuantityTotal.setText("Total Amount: " + bigTot);

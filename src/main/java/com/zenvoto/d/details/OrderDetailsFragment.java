@@ -19,6 +19,7 @@ import com.zenvoto.database.LocalDatabase;
 import com.zenvoto.utils.DateFormatUtils;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 
 /**
@@ -155,15 +156,15 @@ public class OrderDetailsFragment extends SherlockFragment {
 						totalAmt += Total;
 
 						((TextView) productRow.findViewById(R.id.orderProductQuantity)).setText(""+Quantity);
-						((TextView) productRow.findViewById(R.id.orderProductRate)).setText(""+new BigDecimal(Rate).setScale(2, RoundingMode.DOWN));
+						((TextView) productRow.findViewById(R.id.orderProductRate)).setText(""+new BigDecimal(Rate, new MathContext(15)).setScale(2, RoundingMode.DOWN));
 						TextView discount = (TextView) productRow.findViewById(R.id.orderProductDiscount);
 						if( noDiscount )
 							discount.setVisibility(View.GONE);
 						else {
 							discount.setVisibility(View.VISIBLE);
-							discount.setText(""+new BigDecimal(Discount).setScale(2, RoundingMode.DOWN));
+							discount.setText(""+new BigDecimal(Discount, new MathContext(15)).setScale(2, RoundingMode.DOWN));
 						}
-						((TextView) productRow.findViewById(R.id.orderProductAmount)).setText(""+new BigDecimal(Total).setScale(2, RoundingMode.DOWN));
+						((TextView) productRow.findViewById(R.id.orderProductAmount)).setText(""+new BigDecimal(Total, new MathContext(15)).setScale(2, RoundingMode.DOWN));
 
 						rowContainer.addView(productRow);
 						productTable.addView(rowContainer);
@@ -179,7 +180,7 @@ public class OrderDetailsFragment extends SherlockFragment {
 
 					// Summed from unrounded line totals and then cut to two places, so it can
 					// differ from the sum of the shown line amounts.
-					BigDecimal bigTot = new BigDecimal(totalAmt);
+					BigDecimal bigTot = new BigDecimal(totalAmt, new MathContext(15));
 					bigTot = bigTot.setScale(2, RoundingMode.DOWN);
 					((TextView) rootView.findViewById(R.id.totalAmount)).setText("Total Amount : " + bigTot);
 					((TextView) rootView.findViewById(R.id.totalAmount)).setVisibility(View.VISIBLE);
