@@ -83,11 +83,8 @@ class ProductAdapter extends BaseAdapter {
 		currentRow.productImage.setOnClickListener (new ProductImageClickListener (this, position));
 
 		if (currentRow.originalPrice > 0){
-			if (currentRow.originalPrice > 999999) {
-				// Example: a stock of 2500000.0 shows as "2500k+".
-				currentRow.stockText.setText("Stock: " + (long) (currentRow.originalPrice / 1000) + "k+");
-			} else if (currentRow.originalPrice > 99999) {
-				// Example: 250000.0 shows as "250k+".
+			if (currentRow.originalPrice > 99999) {
+				// Example: 250000.0 shows as "250k+", and a stock of 2500000.0 as "2500k+".
 				currentRow.stockText.setText("Stock: " + (long) (currentRow.originalPrice / 1000) + "k+");
 			} else {
 				currentRow.stockText.setText("Stock: " + String.valueOf (currentRow.originalPrice));
