@@ -373,6 +373,8 @@ public class ReceivingOrderService extends IntentService {
 
                                     records = data.getJSONArray("news");
 
+                                    int newNews = 0;
+
                                     int ln = records.length();
 
                                     if (ln > 0) {
@@ -399,7 +401,8 @@ public class ReceivingOrderService extends IntentService {
                                             // either side gives 1. Example: status 0 with
                                             // group_status 2 gives 1, and status 0 with
                                             // group_status null gives 0. Only newly inserted news
-                                            // with s equal to 0 raises a notification.
+                                            // with s equal to 0 counts toward the one notification
+                                            // shown after the batch.
                                             int s=0;
                                             if(newsStatus==0&&groupStatus==0) {
                                                 s=0;
@@ -417,9 +420,12 @@ public class ReceivingOrderService extends IntentService {
                                             else {
                                                 database.insertNews(id, title, text, from, to, by, itp, taccountUtp, s);
                                                 if(s==0) {
-                                                    NotificationHelper.showNewsNotification(context, "You have " + ln + " New Announcement", "");
+                                                    newNews++;
                                                 }
                                             }
+                                        }
+                                        if (newNews > 0) {
+                                            NotificationHelper.showNewsNotification(context, "You have " + newNews + " New Announcement", "");
                                         }
                                     }
                                 }
@@ -862,7 +868,7 @@ public class ReceivingOrderService extends IntentService {
                             // branch above, still has its marker advanced.
                             database.updateTableSync(tableName, lastId, utp);
 
-                            Log.i(BaseApplication.logTag, "Updated UTP: " + tableName + " Length: " + records.length());
+                            Log.i(BaseApplication.logTag, "Updated UTP: " + tableName + " Length: " + (records == null ? 0 : records.length()));
                         }
 
                         // The connection is closed once every table is written. The finally block
@@ -945,6 +951,7 @@ public class ReceivingOrderService extends IntentService {
         }
         else {
             Log.e(BaseApplication.logTag, "No Internet");
+            database.close();
         }
     }
 

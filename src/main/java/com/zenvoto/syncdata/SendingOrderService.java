@@ -393,6 +393,7 @@ public class SendingOrderService extends IntentService {
 						orderJson = new JSONObject();
 					}
 					syncRequest.put("order", orderArray);
+					orderArray = new JSONArray();
 				} else
 					syncRequest.put("order", new JSONArray());
 			} else

@@ -36,8 +36,9 @@ public class NotificationHelper {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 	    // notificationId is also the request code, so each order notification keeps its own
-	    // PendingIntent carrying its own order_id.
-	    PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
+	    // PendingIntent carrying its own order_id; FLAG_UPDATE_CURRENT puts this order_id into a
+	    // PendingIntent left with the same request code by an earlier process.
+	    PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContentIntent(pIntent);
 		builder.setSmallIcon(R.drawable.icon_news);

@@ -87,4 +87,18 @@ public class ReceivingSyncTest extends BackgroundTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	}
+
+	/** An inactive device gets only its own account_device row, so the account, listed first, has no data. */
+	@Test
+	public void aDeviceMadeInactiveLearnsItsStatus() {
+		login();
+		server.setDeviceStatus(deviceId(), 2);
+
+		run(ReceivingOrderService.class, new Intent(app(), ReceivingOrderService.class));
+
+		LocalDatabase db = new LocalDatabase(app());
+		db.open();
+		assertEquals(2, db.getDeviceStatus(deviceId()));
+		db.close();
+	}
 }

@@ -20,8 +20,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 public class SendingSyncTest extends BackgroundTest {
 
@@ -104,6 +108,29 @@ public class SendingSyncTest extends BackgroundTest {
 		assertEquals(CheckAutoSyncSendingOrder.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		assertEquals(CheckAutoSyncReceivingOrder.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		db.close();
+	}
+
+	/** One service instance handles a second intent: its request carries that run's new order only. */
+	@Test
+	public void aSecondRunOfTheSameServiceSendsOnlyItsNewOrders() throws Exception {
+		login();
+		LocalDatabase db = new LocalDatabase(app());
+		db.open();
+		order(db, "First", 101);
+		ServiceController<SendingOrderService> service = Robolectric.buildService(SendingOrderService.class).create();
+		service.startCommand(0, 1);
+		waitFor(() -> db.getUnsyncedOrders().getCount() == 0);
+		order(db, "Second", 103);
+		service.startCommand(0, 2);
+		waitFor(() -> db.getUnsyncedOrders().getCount() == 0);
+
+		String sent = ShadowLog.getLogsForTag(BaseApplication.logTag).stream().map(l -> l.msg)
+				.filter(m -> m.startsWith("SENDING data : ")).reduce((a, b) -> b).get();
+		JSONArray orders = new JSONObject(sent.substring("SENDING data : ".length())).getJSONArray("order");
+		assertEquals(1, orders.length());
+		assertEquals("Second", orders.getJSONObject(0).getString("others"));
+		service.destroy();
 		db.close();
 	}
 }

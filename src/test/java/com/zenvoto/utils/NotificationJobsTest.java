@@ -16,6 +16,7 @@ import com.zenvoto.start.AppStart;
 import com.zenvoto.syncdata.BackgroundTest;
 import com.zenvoto.syncdata.ReceivingOrderService;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -48,5 +49,21 @@ public class NotificationJobsTest extends BackgroundTest {
 		// Messages and news are both showing, and each one opens its own screen.
 		assertTrue(AppStart.screenText(open("You have 1 New Messages", FragmentChangeActivity.class)).contains("Your order ships today."));
 		assertTrue(AppStart.screenText(open("You have 1 New Announcement", FragmentChangeActivity.class)).contains("Closed on Monday."));
+	}
+
+	@Test
+	public void anOrderNotificationAfterARestartOpensItsOwnOrder() throws Exception {
+		login();
+		Field counter = NotificationHelper.class.getDeclaredField("notificationId");
+		counter.setAccessible(true);
+		int first = counter.getInt(null);
+		server.setOrderStatus(503, "closed");
+		run(ReceivingOrderService.class, new Intent(app(), ReceivingOrderService.class));
+		// A new process counts the order notifications from the start again.
+		counter.setInt(null, first);
+		server.setOrderStatus(502, "closed");
+		run(ReceivingOrderService.class, new Intent(app(), ReceivingOrderService.class));
+
+		assertTrue(AppStart.screenText(open("Order Id #502", OrderDisplayAllDetailsActivity.class)).contains("Order #502 has been closed."));
 	}
 }
