@@ -2,11 +2,15 @@ package com.zenvoto.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.zenvoto.config.BaseApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Creates the local SQLite schema in rmengcust.sqlite and seeds the bookkeeping rows in tables.
@@ -403,17 +407,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	// On a version change the whole database file is dropped
+	// On a version change every table is dropped and created again, empty
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.i(BaseApplication.logTag, "Database Version: OLD: "+oldVersion + " = NEW: " + newVersion);		
-		// Deletes the file by name through app.context, which must be non-null. Nothing is
-		// recreated in this call; the result only decides which log line is written.
-		if (app.context.deleteDatabase("rmengcust.sqlite")) {
-            Log.i(BaseApplication.logTag, "Database Deleted....");
-        } else {
-        	Log.i(BaseApplication.logTag, "Database Not Deleted..");
-        }
+		// Runs inside the upgrade's transaction on the open database, so the tables are dropped and
+		// onCreate makes the new schema in that same file; sqlite_sequence belongs to SQLite.
+		List<String> names = new ArrayList<String>();
+		Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%'", null);
+		while (tables.moveToNext()) {
+			names.add(tables.getString(0));
+		}
+		tables.close();
+		for (String name : names) {
+			db.execSQL("DROP TABLE IF EXISTS \"" + name + "\"");
+		}
+		onCreate(db);
+		Log.i(BaseApplication.logTag, "Database Tables Created Again....");
 		
 	}
 	

@@ -3107,6 +3107,7 @@ public class LocalDatabase {
 		transport.put(transportMobileColumn, mobile);
 		transport.put(transportPincodeColumn, pincode);
 		transport.put(transportStatusColumn, status);
+		transport.put(transportItpColumn, itp);
 		transport.put(transportUtpColumn, utp);
 
 		return database.insert("transport", null, transport);

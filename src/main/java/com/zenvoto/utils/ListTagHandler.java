@@ -17,6 +17,8 @@ public class ListTagHandler implements Html.TagHandler {
 
 	private int orderedIndex = 0;
 	private List tagStack = new ArrayList();
+	// The counts of the lists that are still open, taken up again when a nested list ends
+	private List<Integer> indexStack = new ArrayList<Integer>();
 
 	public ListTagHandler() {}
 
@@ -46,14 +48,17 @@ public class ListTagHandler implements Html.TagHandler {
 
 	@Override
 	public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
-		// List containers are tracked on a stack; the numbering restarts at every container tag
+		// List containers are tracked on a stack; a list numbers from 1, and its end takes up the
+		// outer list's numbering again
 		if(tag.equals("ul") || tag.equals("ol") || tag.equals("dd")) {
 			if(opening) {
 				tagStack.add(tag);
+				indexStack.add(orderedIndex);
+				orderedIndex = 0;
 			} else {
 				tagStack.remove(tag);
+				orderedIndex = indexStack.isEmpty() ? 0 : indexStack.remove(indexStack.size() - 1);
 			}
-			orderedIndex = 0;
 		} else if(tag.equals("li")) {
 			if(!opening) {
 				appendListItem(output);
