@@ -133,7 +133,13 @@ class AccountLoginTask extends AsyncTask<Void, Void, JSONObject> {
 			} catch (JSONException e) {
 
 				Log.w(logTag, "Warning : " + e.getMessage());
+				user = null;
 			}
+		}
+		if (user == null) {
+			activity.loginButton.setEnabled(true);
+			Toast.makeText(activity.getApplicationContext(),
+					"Something going wrong, Try Again.", Toast.LENGTH_LONG).show();
 		}
 		progressDialog.dismiss();
 	}

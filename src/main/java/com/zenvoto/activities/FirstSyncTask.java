@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.koops.rmeng.customer.R;
 import com.zenvoto.config.BaseApplication;
@@ -26,7 +27,8 @@ class FirstSyncTask extends
 	int syncKey;
 	JSONObject syncData;
 	JSONObject response;
-	boolean moreToSync = false;
+	/** Stays null when no answer is read whole (no answer, an error answer, a malformed one). */
+	Boolean moreToSync = null;
 	JSONArray tables, records;
 
 	FirstSyncTask(LoginActivity a) {
@@ -52,7 +54,14 @@ class FirstSyncTask extends
 	protected void onSyncFinished(Boolean wasSuccess) {
 		super.onPostExecute(wasSuccess);
 		Log.d(logTag, "FIRST SYNCED TRUE");
-		if (wasSuccess) {
+		if (wasSuccess == null) {
+			// Nothing synced is kept, so the next login runs the first sync again.
+			activity.progressDialog.dismiss();
+			activity.context.deleteDatabase("rmengcust.sqlite");
+			activity.loginButton.setEnabled(true);
+			Toast.makeText(activity.getApplicationContext(),
+					"Synchronization failed, Try again.", Toast.LENGTH_LONG).show();
+		} else if (wasSuccess) {
 			new FirstSyncTask(activity).execute(syncKey);
 		} else {
 			if (activity.progressDialog.isShowing()) {
@@ -349,11 +358,13 @@ class FirstSyncTask extends
 				}
 				Log.w(logTag, "First Sync : " + msg);
 			} else {
-				Log.w(logTag, "First Time Already Syncd....");
+				Log.w(logTag, "First Sync: no answer");
 			}// end of first sync if-else ladder.
 
 		} catch (JSONException e) {
 			Log.w(logTag, "Warn in FirstSync : " + e.getLocalizedMessage());
+			moreToSync = null;
+			activity.dbHelper.close();
 		}
 		return moreToSync;
 	}

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.koops.rmeng.customer.R;
 
@@ -78,9 +79,11 @@ class ResetPasswordTask extends AsyncTask<String, Void, JSONObject> {
 				e.printStackTrace();
 			}
 			progressDialog.dismiss();
-			activity.loginRequest = null;
 
+		} else {
+			Toast.makeText(activity.context, "Something going wrong, Try Again.", Toast.LENGTH_LONG).show();
 		}
+		activity.loginRequest = null;
 
 	}
 

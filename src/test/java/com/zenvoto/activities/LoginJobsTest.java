@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginJobsTest extends HostedTest {
@@ -77,6 +78,7 @@ public class LoginJobsTest extends HostedTest {
 		db.close();
 		assertEquals("Company deactivated your account. Contact your company.", loginToast(server.email(), server.password()));
 		assertTrue(data().getBoolean(BaseApplication.serverLoginKey, false));
+		assertEquals("Something going wrong, Try Again.", loginToast(server.email(), server.password()));
 
 		WebServiceClient.baseUrl = serverUrl;
 		login = openLogin();
@@ -99,6 +101,13 @@ public class LoginJobsTest extends HostedTest {
 		forgot.findViewById(R.id.forgotPasswordSendMailButton).performClick();
 		assertEquals("Required", email.getError());
 
+		String serverUrl = WebServiceClient.baseUrl;
+		WebServiceClient.baseUrl = "http://127.0.0.1:1/";
+		email.setText(server.email());
+		forgot.findViewById(R.id.forgotPasswordSendMailButton).performClick();
+		waitFor(() -> "Something going wrong, Try Again.".equals(ShadowToast.getTextOfLatestToast()));
+		WebServiceClient.baseUrl = serverUrl;
+
 		email.setText("nobody@example.com");
 		forgot.findViewById(R.id.forgotPasswordSendMailButton).performClick();
 		assertEquals("Error", shadowOf(answerDialog()).getTitle());
@@ -113,6 +122,7 @@ public class LoginJobsTest extends HostedTest {
 		assertTrue(data().getBoolean(BaseApplication.serverLoginKey, false));
 	}
 
+	/** Once approved, a first login or first sync that gets no answer stays on the login screen. */
 	@Test
 	public void anUnregisteredDeviceRegistersAndWaitsUntilTheCompanyApprovesIt() {
 		LoginActivity login = openLogin();
@@ -133,9 +143,26 @@ public class LoginJobsTest extends HostedTest {
 		assertEquals("Greenfield Traders", ((TextView) inactive.findViewById(R.id.tvAccountName)).getText().toString());
 
 		server.setDeviceStatus(deviceId(), 1);
+		String serverUrl = WebServiceClient.baseUrl;
+		WebServiceClient.baseUrl = "http://127.0.0.1:1/";
+		assertEquals("Something going wrong, Try Again.", loginToast(server.email(), server.password()));
+
+		// A first sync that gets no answer opens nothing and keeps nothing, so the next login syncs.
+		WebServiceClient.baseUrl = serverUrl;
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the login is answered before the sync starts
 		login = openLogin();
 		login(login, server.email(), server.password());
+		WebServiceClient.baseUrl = "http://127.0.0.1:1/";
+		waitFor(() -> "Synchronization failed, Try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertTrue(login.findViewById(R.id.button_login).isEnabled());
+		WebServiceClient.baseUrl = serverUrl;
+		login(login, server.email(), server.password());
 		next(login, FragmentChangeActivity.class);
+		LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
+		db.open();
+		assertEquals(1, db.getUserByName(server.email()).getCount());
+		db.close();
 	}
 
 	@Test
