@@ -148,7 +148,7 @@ public void onCreate(Bundle savedInstanceState)
      // Add Products List 
     productTable=(TableLayout) this.findViewById(R.id.displayProductList);
 	try{
-		JSONArray productsArray=	new JSONArray(orderPrefs.getString("productArray", null));
+		JSONArray productsArray=	new JSONArray(orderPrefs.getString("productArray", "[]"));
 	if(productsArray!=null&&productsArray.length()>0)
 		{
 			productTable.removeAllViews();

@@ -69,7 +69,8 @@ public class OrderDisplayAllDetailsActivity extends SherlockFragmentActivity imp
 		  messageFragment = new   OrderLogFragment();
 		  detailsFragment.setArguments(arguments); 
 		  dispatchFragment.setArguments(arguments);
-		  arguments.putBoolean("menu", false);
+		  if(arguments!=null)
+			  arguments.putBoolean("menu", false);
 		  messageFragment.setArguments(arguments);
 	      if(arguments!=null)
 	     {
@@ -127,7 +128,8 @@ public class OrderDisplayAllDetailsActivity extends SherlockFragmentActivity imp
 	    		    break;
 	    		  
 	    		    case R.id.menu_send_new_message:	    			
-	    		        arguments.putBoolean("menu", true);
+	    		        if(arguments!=null)
+	    		            arguments.putBoolean("menu", true);
 	    		      
 	    				 messageFragment = new   OrderLogFragment();
 	    				 messageFragment.setArguments(arguments);

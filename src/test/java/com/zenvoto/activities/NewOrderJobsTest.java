@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -195,6 +196,13 @@ public class NewOrderJobsTest extends HostedTest {
 		AutoCompleteTextView transport = (AutoCompleteTextView) confirm.findViewById(R.id.orderTransportAutoCompletTextView);
 		transport.setText("Expr");
 		waitFor(() -> transport.getAdapter().getCount() == 1);
+	}
+
+	/** Opened with no saved product array (the product preferences cleared), the confirm screen lists nothing. */
+	@Test
+	public void confirmScreenWithoutASavedProductArrayListsNothing() {
+		ConfirmOrderProductActivity confirm = Robolectric.buildActivity(ConfirmOrderProductActivity.class).setup().get();
+		assertEquals(0, ((ViewGroup) confirm.findViewById(R.id.displayProductList)).getChildCount());
 	}
 
 	/** Search rules: special characters are refused, and a search keeps to the chosen category. */

@@ -15,6 +15,7 @@ import com.zenvoto.model.ItemSummary;
 import com.zenvoto.start.AppStart;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18 to 20: an order's details, dispatches and log, opened from its row in Orders. */
@@ -112,6 +113,15 @@ public class OrderDetailsJobsTest extends HostedTest {
 		int number = server.rows("ordertab").stream().mapToInt(o -> o.optInt("id")).max().getAsInt();
 		assertTrue(server.rows("message").stream()
 				.anyMatch(m -> m.optString("message").equals("Deliver before Friday.") && m.optInt("order_id") == number));
+	}
+
+	/** Started with no extras, the screen shows an unsynced order and its menu still opens the log. */
+	@Test
+	public void screenStartedWithoutExtrasShowsAnUnsyncedOrder() {
+		OrderDisplayAllDetailsActivity details = Robolectric.buildActivity(OrderDisplayAllDetailsActivity.class).setup().get();
+		assertEquals("Order Not Synced", details.getSupportActionBar().getTitle());
+		click(details, R.id.menu_send_new_message);
+		assertEquals(2, details.getSupportActionBar().getSelectedNavigationIndex());
 	}
 
 	/** Orders → tap the order's row. */
