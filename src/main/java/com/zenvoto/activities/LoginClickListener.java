@@ -179,6 +179,8 @@ class LoginClickListener implements View.OnClickListener {
                         Toast.makeText(activity.context, "User not Exist", Toast.LENGTH_LONG).show();
                         activity.loginButton.setEnabled(true);
                     }
+                    cursor.close();
+                    activity.dbHelper.close();
                 }
             } else {
 

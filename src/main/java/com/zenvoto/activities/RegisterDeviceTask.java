@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.zenvoto.api.WebServiceClient;
 import com.zenvoto.config.BaseApplication;
@@ -50,6 +51,7 @@ class RegisterDeviceTask extends AsyncTask<Void, Void, JSONObject> {
 
             } catch (JSONException e) {
                 Log.e(BaseApplication.logTag, "Error" + e.getLocalizedMessage());
+                Toast.makeText(activity.context, "Something going wrong, Try Again.", Toast.LENGTH_LONG).show();
             }
         }
     }

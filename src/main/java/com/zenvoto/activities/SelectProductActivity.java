@@ -183,6 +183,7 @@ public class SelectProductActivity extends SherlockActivity {
 			findViewById (R.id.productIfNoAvailable).setVisibility (View.VISIBLE);
 			((TextView) findViewById (R.id.productIfNoAvailable)).setText(getString (R.string.error_no_category));
 		}
+		categoryCursor.close();
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(true);
@@ -361,6 +362,9 @@ public class SelectProductActivity extends SherlockActivity {
 		}
 
 		Log.d (BaseApplication.logTag, "Searching for : " + searchText);
+		if (productCursor != null) {
+			productCursor.close();
+		}
 		productCursor = database.searchProducts (categoryId, searchText, bundleFilter, offset);
 		Log.d (BaseApplication.logTag, "Count of Product : " + productCursor.getCount());
 		

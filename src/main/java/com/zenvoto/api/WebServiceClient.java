@@ -81,7 +81,7 @@ public class WebServiceClient {
 	      StringBuilder builder = null;
 	      try {
 	         reader = new BufferedReader(
-	            new InputStreamReader(in, "iso-8859-1"), 8);
+	            new InputStreamReader(in, "UTF-8"), 8);
 	         builder = new StringBuilder();
 	         String line = null;
 	         while ((line = reader.readLine()) != null) {
@@ -111,7 +111,7 @@ public class WebServiceClient {
 			entityBuilder.addTextBody("mid", Integer.toString(mid), ContentType.TEXT_PLAIN);
 			httpPost.setEntity(entityBuilder.build());
 			// This local responseBody shadows the static field, which keeps its earlier value.
-			String responseBody = EntityUtils.toString(client.execute(httpPost).getEntity());
+			String responseBody = EntityUtils.toString(client.execute(httpPost).getEntity(), "UTF-8");
 			result = new JSONObject(responseBody);
 		}catch(UnknownHostException uhe){
 			Log.d(BaseApplication.logTag, "ERror: " + uhe.getLocalizedMessage());
