@@ -18,9 +18,12 @@ import com.zenvoto.HostedTest;
 import com.zenvoto.activities.FragmentChangeActivity;
 import com.zenvoto.activities.LoginActivity;
 import com.zenvoto.activities.SelectProductActivity;
+import com.zenvoto.database.LocalDatabase;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +65,31 @@ public class AccountJobsTest extends HostedTest {
 		String all = rows(reports.allOrdersFragment.getView());
 		assertTrue(all, all.startsWith("Wood Screw 4x30 1000;Hex Bolt M8x40 700;"));
 		assertEquals(all, rows(reports.last3MonthsFragment.getView()));
+	}
+
+	/** 20,000 products on one order of today: the reports' lists read far past their first cursor window. */
+	@Test
+	public void longReportsReadTheirLastRows() {
+		loginFirstTime();
+		LocalDatabase db = new LocalDatabase(app());
+		db.open();
+		db.database.execSQL("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 20000) "
+				+ "INSERT INTO product(server_id, name, code, status) SELECT 100000 + i, 'Stainless steel hex head bolt, pack of ' || i, 'SB-' || i, 0 FROM n");
+		db.insertOrderTab(9001, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), 11, "", "open", "7 days", "City Carriers", "", 1, null, null);
+		db.database.execSQL("INSERT INTO order_product(order_id, product_id, quantity, rate, discount, status) SELECT 9001, server_id, 1, 2.5, 0, 0 FROM product WHERE server_id > 100000");
+		db.close();
+		HistoryFragment reports = (HistoryFragment) openScreen(3).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+		assertTrue(lastRow(reports.lastOrderFragment.getView()).startsWith("Stainless steel hex head bolt, pack of "));
+		assertTrue(lastRow(reports.last3MonthsFragment.getView()).startsWith("Stainless steel hex head bolt, pack of "));
+		reports.actionBar.selectTab(reports.actionBar.getTabAt(2));
+		waitFor(() -> reports.allOrdersFragment.getView() != null);
+		assertTrue(lastRow(reports.allOrdersFragment.getView()).startsWith("Stainless steel hex head bolt, pack of "));
+	}
+
+	private static String lastRow(View page) {
+		ListView list = (ListView) page.findViewById(android.R.id.list);
+		return ((TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.reportProductName)).getText().toString();
 	}
 
 	@Test

@@ -48,8 +48,16 @@ public class LastOrderFragment extends SherlockFragment {
 			TextView errorOrderNot = (TextView) v.findViewById(R.id.errorOrderNot);
 			errorOrderNot.setVisibility(View.VISIBLE);
 		}
-		// Closed before returning, even though the adapter keeps the cursor.
-		orderDb.close();
 		return v;
+	}
+
+	/**
+	 * The adapter reads its cursor while the list scrolls, so the database stays open until the
+	 * view goes.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		orderDb.close();
 	}
 }

@@ -57,8 +57,16 @@ listView.setVisibility(View.GONE);
 TextView errorOrderNot = (TextView) v.findViewById(R.id.errorOrderNot);
 errorOrderNot.setVisibility(View.VISIBLE);
 }
-// The database is closed before the view is returned, while the adapter still holds the cursor.
-orderDb.close();
 return v;
+}
+
+/**
+ * The adapter reads its cursor while the list scrolls, so the database stays open until the view
+ * goes.
+ */
+@Override
+public void onDestroyView() {
+super.onDestroyView();
+orderDb.close();
 }
 }
