@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.koops.rmeng.customer.R;
 import com.zenvoto.HostedTest;
+import com.zenvoto.database.LocalDatabase;
 import com.zenvoto.model.ItemSummary;
 import com.zenvoto.start.AppStart;
+
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +68,35 @@ public class OrderDetailsJobsTest extends HostedTest {
 		assertEquals("4", text(dispatch, R.id.dispatchNoOfCartoonsValue));
 		assertEquals("Hex Bolt M8x40", text(dispatch, R.id.dispatchProductNameValue));
 		assertEquals("Total Amount: 5593.50", text(dispatch, R.id.dispatchQuantityTotal));
+	}
+
+	/**
+	 * Dispatch rows bound out of turn, as a list scrolled back up binds them, or on a recycled row,
+	 * show their own dispatch: here one made later, and one whose lines have not arrived yet.
+	 */
+	@Test
+	public void eachDispatchRowShowsItsOwnDispatch() {
+		int second = server.addDispatch(501);
+		FragmentChangeActivity main = loginFirstTime();
+		LocalDatabase db = new LocalDatabase(app());
+		db.open();
+		db.insertOrderDelivery(second + 1, 501, 0, LocalDate.now().toString(), "INV-LATE", null, 0, "1", null, null,
+				"Lakhan Singh", null, 0, 0, null, null, 0);
+		db.close();
+		OrderDisplayAllDetailsActivity details = open(main, 501);
+		tab(details, 1);
+		ExpandableListView list = (ExpandableListView) page(details.dispatchFragment).findViewById(R.id.expandableListView1);
+		ExpandableListAdapter dispatches = list.getExpandableListAdapter();
+
+		View first = dispatches.getChildView(0, 0, true, null, list);
+		dispatches.getChildView(1, 0, true, null, list);
+		dispatches.getGroupView(0, true, null, list);
+		assertEquals("INV-" + second, text(dispatches.getChildView(1, 0, true, null, list), R.id.dispatchInvoiceIdValue));
+
+		View late = dispatches.getChildView(2, 0, true, first, list);
+		assertEquals("Lakhan Singh", text(late, R.id.dispatchDriverValue));
+		assertEquals(0, ((ViewGroup) late.findViewById(R.id.dispatchProductTableLayout)).getChildCount());
+		assertEquals("", text(late, R.id.dispatchQuantityTotal));
 	}
 
 	/** Job 20: the log of an order, and a message about it that the sending sync brings to the server. */

@@ -101,10 +101,17 @@ public class DispatchDetailsFragment extends SherlockFragment {
 		return rootView;
 	}
 	
+	/**
+	 * Releases what onCreateView opened, so a view made again opens its own.
+	 */
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		Log.d(BaseApplication.logTag, "DB closed from dispatch");
+		if (dispatchCursor != null)
+			dispatchCursor.close();
+		if (productCursor != null)
+			productCursor.close();
 		if(dbHelper != null && dbHelper.database.isOpen())
 			dbHelper.close();
 	}

@@ -37,13 +37,15 @@ public class DispatchTreeAdapter extends SimpleCursorTreeAdapter{
 	
 	
 	/**
-	 * Every value here comes from the group cursor, fragment.dispatchCursor. This relies on that
-	 * cursor sitting on this group's row once the super call returns. Null columns show "----".
+	 * Every value here comes from the group cursor, fragment.dispatchCursor, moved to this group's
+	 * row after the super call (which leaves it where the last bound group put it once this
+	 * group's children cursor is cached). Null columns show "----".
 	 */
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		View view2 = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
+		fragment.dispatchCursor.moveToPosition(groupPosition);
 		
 		((TextView)view2.findViewById(R.id.dispatchInvoiceIdValue))
 		.setText( 		fragment.dispatchCursor.isNull(fragment.dispatchCursor
@@ -114,7 +116,9 @@ public class DispatchTreeAdapter extends SimpleCursorTreeAdapter{
 					.getColumnIndex(LocalDatabase.noOfCartoonColumn)) );
 		
 		// The product lines are queried anew for every child view, keyed by the delivery server id
-		// read as an int. Each query replaces the fragment's previous productCursor.
+		// read as an int. Each query replaces the fragment's previous productCursor, closed here.
+		if (fragment.productCursor != null)
+			fragment.productCursor.close();
 		fragment.productCursor = fragment.dbHelper.getPendingOrderDeliveryProducts(
 				fragment.dispatchCursor.getInt( fragment.dispatchCursor
 						.getColumnIndex(LocalDatabase.orderDeliveryServerIdColumn) ) );
@@ -123,8 +127,7 @@ public class DispatchTreeAdapter extends SimpleCursorTreeAdapter{
 			fragment.dbHelper.open();
 		Log.d(BaseApplication.logTag, "Count Sub Products : " + fragment.productCursor.getCount());
 		
-		// With no product lines, the view is returned without touching the table or the total
-		// text.
+		// With no product lines, the table and the total text are cleared and the view returned.
 		if (fragment.productCursor.getCount() > 0) {
 			// Clears rows left on a recycled convertView so lines from another delivery don't pile
 			// up.
@@ -185,6 +188,8 @@ public class DispatchTreeAdapter extends SimpleCursorTreeAdapter{
 			
 
 		} else {
+			productTable.removeAllViews();
+			((TextView) view2.findViewById(R.id.dispatchQuantityTotal)).setText("");
 			return view2;
 		}
 		

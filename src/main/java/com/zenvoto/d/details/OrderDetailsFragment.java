@@ -201,6 +201,10 @@ public class OrderDetailsFragment extends SherlockFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (orderCursor != null)
+			orderCursor.close();
+		if (productCursor != null)
+			productCursor.close();
 		if( dbHelper != null && dbHelper.database.isOpen() )
 			dbHelper.close();
 	}
