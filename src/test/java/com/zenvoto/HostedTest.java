@@ -2,6 +2,7 @@ package com.zenvoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +145,23 @@ public abstract class HostedTest {
 		ServiceController<SendingOrderService> service = Robolectric.buildService(SendingOrderService.class).create();
 		service.startCommand(0, 1);
 		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	/**
+	 * Runs the step, then waits the given time, failing if a thread of the app ends in an uncaught
+	 * exception meanwhile, as crashes the app on a device.
+	 */
+	public static void noCrashWithin(long millis, Runnable step) {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			step.run();
+			long end = System.currentTimeMillis() + millis;
+			waitFor(() -> crash[0] != null || System.currentTimeMillis() > end);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(crash[0]);
 	}
 }

@@ -16,10 +16,22 @@ import java.util.Calendar;
 		View targetField;
 		final OrderListFragment owner ; 
 		
+		/**
+		 * For the system, which re-creates a showing dialog after a rotation or a restore; onDateSet
+		 * then finds the field by the id kept in the arguments.
+		 */
+		public DatePickerFragment()
+		{
+			this.owner = null;
+		}
+		
 		public DatePickerFragment(OrderListFragment owner,View targetField)
 		{
 			this.owner = owner;
 			this.targetField = targetField;
+			Bundle arguments = new Bundle();
+			arguments.putInt("field", targetField.getId());
+			setArguments(arguments);
 		}
 		
 		@Override
@@ -54,6 +66,8 @@ import java.util.Calendar;
 					dateValue = day + "-" + month + "-" + year;
 			}
 
+			if (targetField == null)
+				targetField = getActivity().findViewById(getArguments().getInt("field"));
 			((EditText) targetField).setText(dateValue);
 		}
 	}

@@ -1,12 +1,13 @@
 package com.zenvoto.orders;
 
+import android.app.Activity;
 import android.util.Log;
 
 import com.zenvoto.config.BaseApplication;
 
 /**
  * Runs on a background thread. Advances the offset past the loaded rows, queries the next page,
- * then hands the UI update to RefreshTask.
+ * then hands the UI update to RefreshTask, unless the user has left the screen meanwhile.
  */
 class LoadMoreTask implements Runnable {
 
@@ -25,6 +26,8 @@ class LoadMoreTask implements Runnable {
         fragment.offset += fragment.cursor.getCount();
         fragment.cursor = fragment.queryOrders();
         try {Thread.sleep(1000);} catch (InterruptedException e) {}
-        fragment.getActivity().runOnUiThread(fragment.refreshTask);
+        Activity activity = fragment.getActivity();
+        if (activity != null)
+            activity.runOnUiThread(fragment.refreshTask);
     }
 }

@@ -1,5 +1,7 @@
 package com.zenvoto.orders;
 
+import android.app.Activity;
+
 //Message Loader class
 class MessageLoader implements Runnable {
 
@@ -12,7 +14,7 @@ class MessageLoader implements Runnable {
 
     /**
      * Runs on a worker thread: stores the next page in fragment.cursor, waits three seconds, then
-     * hands off to the UI thread.
+     * hands off to the UI thread, unless the user has left the screen meanwhile.
      */
     @Override
     public void run() {
@@ -23,6 +25,8 @@ class MessageLoader implements Runnable {
             Thread.sleep(3000);
         } catch (InterruptedException ignored) {
         }
-        fragment.getActivity().runOnUiThread(fragment.updateRunnable);
+        Activity activity = fragment.getActivity();
+        if (activity != null)
+            activity.runOnUiThread(fragment.updateRunnable);
     }
 }

@@ -54,12 +54,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 21 to 25: the Messages screen (ProfileFragment) against the web-service replacement. */
 public class MessageJobsTest extends HostedTest {
 
-	@Test
-	public void readMessagesAndLoadOlderOnesByScrollingToTheTop() {
+	/** Messages opened with 23 more than the seeded ones, so that older ones wait beyond the first page. */
+	private ProfileFragment openWithOlderMessages() {
 		for (int i = 1; i <= 23; i++)
 			server.addMessage(0, "Note " + i, null);
-		FragmentChangeActivity main = loginFirstTime();
-		ProfileFragment screen = (ProfileFragment) open(main, 1);
+		return (ProfileFragment) open(loginFirstTime(), 1);
+	}
+
+	@Test
+	public void readMessagesAndLoadOlderOnesByScrollingToTheTop() {
+		ProfileFragment screen = openWithOlderMessages();
+		FragmentChangeActivity main = (FragmentChangeActivity) screen.getActivity();
 		ListView list = list(screen);
 
 		assertEquals("Message", main.getSupportActionBar().getTitle());
@@ -76,6 +81,15 @@ public class MessageJobsTest extends HostedTest {
 		View rates = row(list, "Our new rate list is attached.");
 		assertTrue(text(rates, R.id.msgDateWithStaff).matches("Send By Ravi Shah On \\d days ago"));
 		assertEquals("rate_list.csv", text(rates, R.id.msgAttachment));
+	}
+
+	/** Leaving Messages while older ones load drops that page, and the app goes on. */
+	@Test
+	public void leavingWhileOlderMessagesLoadIsSafe() {
+		ProfileFragment screen = openWithOlderMessages();
+		FragmentChangeActivity main = (FragmentChangeActivity) screen.getActivity();
+		scrollToTop(screen, list(screen));
+		noCrashWithin(4500, () -> main.findViewById(R.id.buttonContact).performClick());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,10 +106,8 @@ public class OrderListJobsTest extends HostedTest {
 		}
 	}
 
-	@Test
-	public void ordersShowTheBalanceAndLoadMorePagesOnScrolling() {
-		loginFirstTime();
-		// 21 older orders saved on this device and not yet synced, as SaveOrderTask saves them.
+	/** 21 older orders saved on this device and not yet synced, as SaveOrderTask saves them. */
+	static void saveOlderOrders() {
 		Context app = RuntimeEnvironment.getApplication();
 		int account = app.getSharedPreferences(BaseApplication.dataKey, Context.MODE_PRIVATE).getInt(BaseApplication.accountIdKey, 0);
 		LocalDatabase db = new LocalDatabase(app);
@@ -118,6 +118,12 @@ public class OrderListJobsTest extends HostedTest {
 			db.insertOrderProduct(0, 0, id, 101, 10, 4.5, 0, null, null, 0);
 		}
 		db.close();
+	}
+
+	@Test
+	public void ordersShowTheBalanceAndLoadMorePagesOnScrolling() {
+		loginFirstTime();
+		saveOlderOrders();
 		openOrders(Robolectric.buildActivity(FragmentChangeActivity.class).setup().get());
 
 		assertEquals("Outstanding Amount: 12500.50", text(orders.getView(), R.id.displayRemainingAmount));
@@ -138,6 +144,17 @@ public class OrderListJobsTest extends HostedTest {
 		scrollToEnd(list);
 		assertEquals(View.GONE, orders.getView().findViewById(R.id.orderProgressBarLayout).getVisibility());
 		assertEquals(25, numbers().size());
+	}
+
+	/** Leaving Orders while the next page loads drops that page, and the app goes on. */
+	@Test
+	public void leavingWhileAPageLoadsIsSafe() {
+		loginFirstTime();
+		saveOlderOrders();
+		openOrders(Robolectric.buildActivity(FragmentChangeActivity.class).setup().get());
+		scrollToEnd((ListView) orders.getView().findViewById(android.R.id.list));
+		assertTrue(orders.loadingMore);
+		noCrashWithin(2500, () -> main.findViewById(R.id.buttonContact).performClick());
 	}
 
 	@Test
@@ -205,6 +222,28 @@ public class OrderListJobsTest extends HostedTest {
 		click(main, R.id.submenu_all_order_filter_by_date);
 		assertEquals(View.GONE, orders.getView().findViewById(R.id.orderLayoutDate).getVisibility());
 		assertEquals(SEEDED, numbers());
+	}
+
+	/** Turning the device while the date picker shows: the picker comes back and its date fills the field. */
+	@Test
+	public void theDatePickerOutlivesARotation() {
+		loginFirstTime();
+		ActivityController<FragmentChangeActivity> screen = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		openOrders(screen.get());
+		click(main, R.id.submenu_all_order_filter_by_date);
+		orders.getView().findViewById(R.id.orderToDateEditText).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		Dialog before = ShadowDialog.getLatestDialog();
+
+		screen.recreate();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		openOrders(screen.get());
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		LocalDate day = LocalDate.now().minusDays(3);
+		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !picker.isShowing());
+		assertEquals(ddMMyyyy(day), text(orders.getView(), R.id.orderToDateEditText));
 	}
 
 	/** One date is enough, so Search stays enabled while either field holds text. */
