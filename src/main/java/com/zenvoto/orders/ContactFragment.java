@@ -75,6 +75,8 @@ import com.zenvoto.help.HelpPdfManager;
 			}
 			else
 			{
+				if(companyCursor!=null)
+					companyCursor.close();
 				companyName = "KOOPS";
 				companyFullName = "Examplesoft \n Online Order Processing \nSystem";
 						
@@ -104,7 +106,7 @@ import com.zenvoto.help.HelpPdfManager;
 			actionBar.setTitle(R.string.title_contact_us);
 			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 				
-			if(dbHelper!=null && !dbHelper.database.isOpen())
+			if(dbHelper!=null && dbHelper.database.isOpen())
 				dbHelper.close();
 			
 		    return view;

@@ -41,6 +41,7 @@ class MessagesLoadedUpdater implements Runnable {
         // so the selection lands on the first message that was shown before the load.
         int lastChild = fragment.adapter.getCount() - (fragment.adapter.getCount() - fragment.cursor.getCount());
         fragment.listView.setSelection(lastChild);
+        fragment.cursor.close();
         // Cleared last, so another load cannot start before this page is in the list.
         fragment.loading = false;
     }

@@ -108,7 +108,7 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 					fromDateEdit.requestFocus();
 				} else if (!toDate.isEmpty() && !DateFormatUtils.isValidDate("dd-MM-yyyy", toDate)){
 					toDateEdit.setError("Date must be in dd-MM-yyyy");
-					toDateEdit.requestLayout();
+					toDateEdit.requestFocus();
 				} else {				
 					// From-date becomes the start of that day, e.g. "05-03-2014" -> "2014-03-05
 					// 00:00:00". An empty field stays empty.
@@ -324,11 +324,13 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 	}	
 	
 	/**
-	 * Runs the search with the current filters and offset. Stores the cursor in the field and also
-	 * returns it.
+	 * Runs the search with the current filters and offset. Closes the cursor held in the field,
+	 * stores the new one there and also returns it.
 	 */
 	final Cursor queryOrders(){
 		
+		if (cursor != null)
+			cursor.close();
 		cursor = db.searchOrders(fromDate, toDate, status.toLowerCase(), orderNoFilter, offset);
 		
 		return cursor;
@@ -392,6 +394,8 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		if (cursor != null)
+			cursor.close();
 		// db is null if onCreateView never ran; only an open database is closed.
 		if((this.db!=null) && this.db.database.isOpen())
 			db.close();

@@ -206,6 +206,8 @@ public class ProfileFragment extends SherlockListFragment {
             emptyMessage.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
+        if (cursor != null)
+            cursor.close();
         imageSelectButton.setOnClickListener(new ImageSelectClickListener(this));
         sendButton.setOnClickListener(new SendClickListener(this));
         //Action Bar
@@ -219,8 +221,8 @@ public class ProfileFragment extends SherlockListFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Closes only when open. The send tasks reopen the database if they find it closed.
         if ((dbHelper != null) && (dbHelper.database.isOpen())) {
             dbHelper.close();
