@@ -34,10 +34,10 @@ public class LogCursorAdapter extends SimpleCursorAdapter {
 
 	}
 
-	// rows are read from the cursor kept at construction time
+	// rows are read from the cursor passed in, which is the adapter's current one
 	@SuppressLint("DefaultLocale")
 	@Override
-	public void bindView(View view, Context context, Cursor rowCursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		LogViewHolder holder = (LogViewHolder) view.getTag();
 		db.open();
 
@@ -53,6 +53,8 @@ public class LogCursorAdapter extends SimpleCursorAdapter {
 					.getColumnIndex(LocalDatabase.orderLogLogTypeColumn));
 		}
 
+		// A recycled row may come from a message row whose text was hidden.
+		holder.messageText.setVisibility(View.VISIBLE);
 		if (activity.equals("new")) {
 
 			holder.iconImage.setImageResource(R.drawable.order_new);
@@ -149,14 +151,15 @@ public class LogCursorAdapter extends SimpleCursorAdapter {
 							.getColumnIndex(LocalDatabase.orderLogLogByColumn)));
 		}
 
-		// When the date is null, dateText is not touched, so it keeps whatever a recycled view
-		// last showed.
+		// When the date is null, dateText is cleared, so a recycled view shows no earlier date.
 		if (!cursor.isNull(cursor
 				.getColumnIndex(LocalDatabase.orderLogDateColumn))) {
 
 			String date = DateFormatUtils.formatDateTime(cursor.getString(cursor
 					.getColumnIndex(LocalDatabase.orderLogDateColumn)));
 			holder.dateText.setText(user + " On " + date);
+		} else {
+			holder.dateText.setText("");
 		}
 
 		db.close();

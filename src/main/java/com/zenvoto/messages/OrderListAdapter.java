@@ -88,6 +88,11 @@ public class OrderListAdapter extends ArrayAdapter {
 			holder.status.setTextColor(activity.getResources().getColor(R.color.order_cancel));
 			holder.leftView.setBackgroundColor(activity.getResources().getColor(R.color.order_cancel));
 		}
+		else{
+			// Any other status shows none, rather than a recycled row's.
+			holder.status.setText("");
+			holder.leftView.setBackgroundColor(0);
+		}
 
 		return convertView;
 	}
