@@ -47,6 +47,8 @@ class PdfDownloadTask extends AsyncTask<Void,Void,Void>{
 			Log.w(BaseApplication.logTag, e.getMessage());
 		} catch (IOException e) {
 			Log.w(BaseApplication.logTag, e.getMessage());
+			// A partial copy is removed, so the next start downloads the document again.
+			target.delete();
 		}
 
 		return null;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,9 +19,14 @@ import com.zenvoto.HostedTest;
 import com.zenvoto.activities.FragmentChangeActivity;
 import com.zenvoto.activities.LoginActivity;
 import com.zenvoto.activities.SelectProductActivity;
+import com.zenvoto.api.WebServiceClient;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,6 +137,31 @@ public class AccountJobsTest extends HostedTest {
 		// External storage is not mounted on this host, so the document goes to the cache folder.
 		File pdf = new File(login.getCacheDir(), "O2PS.pdf");
 		waitFor(() -> pdf.length() > 0);
+		assertArrayEquals(server.file("help/OOPSC.pdf"), Files.readAllBytes(pdf.toPath()));
+	}
+
+	/** A help document cut off by a dropped connection is not kept, so the next Help fetches it whole. */
+	@Test
+	public void helpDocumentCutOffMidwayIsFetchedAgain() throws Exception {
+		LoginActivity login = openLogin();
+		File pdf = new File(login.getCacheDir(), "O2PS.pdf");
+		String host = WebServiceClient.baseHost;
+		try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			WebServiceClient.baseHost = "http://127.0.0.1:" + dropping.getLocalPort();
+			login.onOptionsItemSelected(new RoboMenuItem(R.id.menu_help));
+			try (Socket help = dropping.accept()) {
+				for (String request = ""; !request.endsWith("\r\n\r\n");)
+					request += (char) help.getInputStream().read();
+				help.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nc\r\n%PDF-1.4 cut\r\n".getBytes());
+			}
+		} finally {
+			WebServiceClient.baseHost = host;
+		}
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
+		login.onOptionsItemSelected(new RoboMenuItem(R.id.menu_help));
+		waitFor(() -> pdf.length() == server.file("help/OOPSC.pdf").length);
 		assertArrayEquals(server.file("help/OOPSC.pdf"), Files.readAllBytes(pdf.toPath()));
 	}
 }
