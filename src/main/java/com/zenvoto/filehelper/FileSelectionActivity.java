@@ -3,6 +3,7 @@ package com.zenvoto.filehelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Lets the user browse folders under external storage and pick documents. The chosen paths are
- * returned to the caller in the "GetPath" extra.
+ * returned to the caller in the "GetPath" extra, joined by NUL characters, which no path holds.
  */
 public class FileSelectionActivity extends SherlockActivity {
 	Button okButton,selectAllButton; 
@@ -150,8 +151,8 @@ public class FileSelectionActivity extends SherlockActivity {
 		// Otherwise the screen stays open and shows a message.
 		if(totalSize < (30*1024*1024)){	
 			Intent intent = getIntent();
-			// List.toString gives "[a, b]". Removing the brackets leaves the paths joined by ", ".
-			intent.putExtra("GetPath",selectedFiles.toString().replace("[","").replace("]",""));
+			// Joined by "\0", which unlike ", " or brackets cannot be part of a path.
+			intent.putExtra("GetPath",TextUtils.join("\0", selectedFiles));
 			setResult(RESULT_OK, intent);
 			this.finish();
 		}else{

@@ -12,6 +12,7 @@ import com.zenvoto.filehelper.FileHelper;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -167,6 +168,16 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 	protected void onPreExecute()
 	{
 		super.onPreExecute();
+		// The temp file marks the download as running from here on, so a bind meanwhile starts no
+		// second one.
+		try
+		{
+			new File(host.tempFolder + holder.url.substring(holder.url.lastIndexOf("/"))).createNewFile();
+		}
+		catch (IOException e)
+		{
+			// downloadFile then fails to write it too, and reports the failure.
+		}
 
 		// While the download runs, the download button is hidden and the progress bar and cancel
 		// button are shown.

@@ -26,6 +26,8 @@ import com.androidquery.AQuery;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Binds message rows and, for each row, builds one child view per attachment. Each attachment's
@@ -51,6 +53,11 @@ public class MessageAdapter extends ArrayAdapter {
     MessageViewHolder attachmentHolder;
     LayoutInflater inflater;
     LocalDatabase database;
+    /**
+     * The last upload task started for each attachment id, by a bind or a retry tap. A bind starts
+     * none for an id found here; the cancel button cancels the task.
+     */
+    final Map<Integer, UploadTask> uploads = new HashMap<Integer, UploadTask>();
 
     /**
      * msd is kept by reference, so getView reads the same list that the ArrayAdapter was given.
@@ -108,7 +115,8 @@ public class MessageAdapter extends ArrayAdapter {
         if (!msgRecord.getUnitLabel().isEmpty()) {
             String relativeTime = DateFormatUtils.getRelativeTime(msgRecord.getUnitLabel());
             holder.secondText.setText(staffName + "On " + relativeTime);
-        }
+        } else
+            holder.secondText.setText("");
         Cursor attachmentCursor;
         // A non-zero stock id takes precedence. Attachments are then looked up by stock id with
         // the flag true; otherwise they are looked up by message id with the flag false.
@@ -203,10 +211,16 @@ public class MessageAdapter extends ArrayAdapter {
                         attachmentHolder.cancelButton.setVisibility(View.GONE);
 
                     } else if (attachmentHolder.position == 1) {
-                        // This runs on every bind of a status-1 row. Each getView call for a
-                        // selected row therefore starts a new UploadTask while the device is
-                        // connected.
-                        if (attachmentHolder.selected) {
+                        // A selected row starts its UploadTask on its first bind while the device
+                        // is connected. Later binds show the running task, or the upload icon once
+                        // it failed or was cancelled, and start no second one.
+                        UploadTask upload = uploads.get(attachmentHolder.requestId);
+                        if (upload != null) {
+                            boolean running = upload.getStatus() != AsyncTask.Status.FINISHED && !upload.isCancelled();
+                            attachmentHolder.uploadIcon.setVisibility(running ? View.GONE : View.VISIBLE);
+                            attachmentHolder.progressBar.setVisibility(running ? View.VISIBLE : View.GONE);
+                            attachmentHolder.cancelButton.setVisibility(running ? View.VISIBLE : View.GONE);
+                        } else if (attachmentHolder.selected) {
                             if (InternetConnection.isConnected(activity)) {
                                 // From Honeycomb on, a plain execute() runs tasks one at a time.
                                 // The thread pool lets several uploads proceed in parallel.
@@ -361,8 +375,9 @@ public class MessageAdapter extends ArrayAdapter {
             holder.firstText.setGravity(Gravity.LEFT);
             holder.secondText.setGravity(Gravity.LEFT);
         }
-        // The attachment cursor has been fully read before this point, so closing here does not
-        // cut off the loop.
+        // The attachment cursor has been fully read before this point, so closing it and the
+        // database here does not cut off the loop.
+        attachmentCursor.close();
         database.close();
         return view;
     }

@@ -12,6 +12,7 @@ import com.zenvoto.filehelper.FileHelper;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -38,8 +39,13 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		// Runs on the UI thread before the download starts: it swaps the download icon for the
-		// cancel icon and shows progress.
+		// Runs on the UI thread before the download starts: it makes the temp file, which marks the
+		// download as running, swaps the download icon for the cancel icon and shows progress.
+		try {
+			new File(screen.processingDir + attachment.url.substring(attachment.url.lastIndexOf("/"))).createNewFile();
+		} catch (IOException e) {
+			// doInBackground then fails to write it too, and reports the failure.
+		}
 		this.attachment.downloadImage.setVisibility(View.GONE);
 		this.attachment.cancelImage.setVisibility(View.VISIBLE);
 		this.attachment.progressBar.setVisibility(View.VISIBLE);
@@ -145,9 +151,11 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 						+ newFileName;
 			}
 
-			FileHelper
+			if (!FileHelper
 			.copyFile(new File(downloadedFilePath),
-					new File(dest));
+					new File(dest))) {
+				throw new IOException("Can't copy " + downloadedFilePath + " to " + dest);
+			}
 
 		} catch (Exception e) {
 			// Any failure, including one during the final copy, yields null, so handleResult shows

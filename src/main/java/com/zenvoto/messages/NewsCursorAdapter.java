@@ -233,7 +233,8 @@ public class NewsCursorAdapter extends SimpleCursorAdapter
 							attachmentHolder.progressBar.setVisibility(View.GONE);
 
 							// Binding a row whose file is missing starts a download at once when
-							// online. While its temp file exists, rebinding starts no second one.
+							// online. The task makes its temp file before this returns, and while
+							// that file exists, rebinding starts no second one.
 							if (InternetConnection.isConnected(activity))
 							{
 								// From Honeycomb on, plain execute runs tasks one at a time, so
@@ -263,6 +264,7 @@ public class NewsCursorAdapter extends SimpleCursorAdapter
 		else {
 			rowHolder.attachmentLayout.setVisibility(View.GONE);
 		}
+		attachmentCursor.close();
 	}
 
 	@Override

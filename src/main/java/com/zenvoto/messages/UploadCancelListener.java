@@ -10,7 +10,8 @@ import java.io.File;
 import java.util.Random;
 
 /**
- * Cancels an upload by temporarily moving the local file away from holder.filePath.
+ * Cancels the attachment's upload task, and moves the local file away from holder.filePath for a
+ * moment.
  */
 class UploadCancelListener implements View.OnClickListener {
     final MessageAdapter adapter;
@@ -22,6 +23,9 @@ class UploadCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MessageViewHolder holder = (MessageViewHolder) view.getTag();
+        UploadTask upload = adapter.uploads.get(holder.requestId);
+        if (upload != null)
+            upload.cancel(false);
         // The file is moved aside for a moment and then given its old name back
         File old = new File(holder.filePath);
         // The suffix is a random int, which may be negative. For example, "a.jpg" might become

@@ -43,7 +43,8 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 					Log.i(BaseApplication.logTag, "Final Output: " + marrDataOutput);
 					
 					String result = marrDataOutput.getString("result");
-					if (result.equals("success"))
+					// A task cancelled meanwhile records no upload, as its row already says.
+					if (result.equals("success") && !isCancelled())
 					{
 						// The finally block closes the database after every non-null response,
 						// including the success return.
@@ -94,6 +95,7 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 	protected void onPreExecute()
 	{
 		super.onPreExecute();
+		host.uploads.put(holder.requestId, this);
 
 		holder.uploadIcon.setVisibility(View.GONE);
 		holder.progressBar.setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class ProfileFragment extends SherlockListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10001 carries one picked URI. 10002 carries a list of paths joined by ", " in the
+        // 10001 carries one picked URI. 10002 carries a list of paths joined by "\0" in the
         // "GetPath" extra. Other request codes are ignored.
         switch (requestCode) {
             case 10001:
@@ -125,11 +125,11 @@ public class ProfileFragment extends SherlockListFragment {
             case 10002:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
-                        // The string is split on ", " exactly; SendMultipleFilesTask trims each
-                        // part before using it as a file path.
+                        // The string is split on "\0"; SendMultipleFilesTask trims each part
+                        // before using it as a file path.
                         String fPath = data.getStringExtra("GetPath");
                         //Receive information of multiple files selected
-                        String filePaths[] = (fPath.split(", "));
+                        String filePaths[] = (fPath.split("\0"));
                         //Send file using an asynchronous task
                         new SendMultipleFilesTask(this, filePaths).execute(new Void[0]);
                     }

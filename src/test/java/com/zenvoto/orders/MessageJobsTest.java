@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +46,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -132,10 +137,11 @@ public class MessageJobsTest extends HostedTest {
 		assertEquals(sent.getPath(), opened(main));
 	}
 
+	/** Names may hold ", " or brackets; they come back whole. */
 	@Test
 	public void sendSeveralFilesPickedInTheAppsOwnFileList() throws Exception {
 		File pdf = file("Quotes/a.pdf", "%PDF-1.4 a");
-		File txt = file("Quotes/b.txt", "b");
+		File txt = file("Quotes/b, [final].txt", "b");
 		file("Quotes/c.exe", "not a document");
 		FragmentChangeActivity main = loginFirstTime();
 		ProfileFragment screen = (ProfileFragment) open(main, 1);
@@ -143,14 +149,14 @@ public class MessageJobsTest extends HostedTest {
 		FileSelectionActivity files = openFileList(main, screen);
 		ListView folder = (ListView) files.findViewById(R.id.directorySelectionList);
 		click(folder, labels(folder).indexOf("Quotes"));
-		assertEquals(Set.of("a.pdf", "b.txt"), new HashSet<>(labels(folder)));
+		assertEquals(Set.of("a.pdf", "b, [final].txt"), new HashSet<>(labels(folder)));
 		files.findViewById(R.id.all).performClick();
 		files.findViewById(R.id.ok).performClick();
 		assertTrue(files.isFinishing());
 		returnResult(main, files);
 
 		View bubble = row(list(screen), "a.pdf");
-		row(list(screen), "b.txt");
+		row(list(screen), "b, [final].txt");
 		assertEquals(2, ((ViewGroup) bubble.findViewById(R.id.msgAttachmentLayout)).getChildCount());
 		for (File sent : sentFiles())
 			waitFor(() -> server.file("message_attachment/" + sent.getName()) != null);
@@ -217,10 +223,7 @@ public class MessageJobsTest extends HostedTest {
 
 		String baseUrl = WebServiceClient.baseUrl;
 		try (ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
-			WebServiceClient.baseUrl = "http://127.0.0.1:" + stalled.getLocalPort() + "/ws/";
-			pick(main, second);
-			View bubble = row(list(screen), "second.txt");
-			waitFor(() -> bubble.findViewById(R.id.msgImageDownloadCancel).isShown());
+			View bubble = pickWhileUploadsStall(main, screen, stalled, second);
 			bubble.findViewById(R.id.msgImageDownloadCancel).performClick();
 			assertEquals("Uploading cancelled", ShadowToast.getTextOfLatestToast());
 			assertEquals(View.VISIBLE, bubble.findViewById(R.id.msgImageUpload).getVisibility());
@@ -236,6 +239,42 @@ public class MessageJobsTest extends HostedTest {
 		waitFor(() -> bubble.findViewById(R.id.msgProgressBar).getVisibility() == View.GONE);
 		assertEquals(View.GONE, bubble.findViewById(R.id.msgImageUpload).getVisibility());
 		assertEquals("second", new String(server.file("message_attachment/" + stored.getName())));
+	}
+
+	/**
+	 * An upload runs once however often its row is shown again, and one cancelled while the server
+	 * is slow is not recorded as sent when the server answers after all.
+	 */
+	@Test
+	public void uploadRunsOnceAndACancelledOneIsNotRecordedAsSent() throws Exception {
+		File late = file("Download/late.txt", "late");
+		FragmentChangeActivity main = loginFirstTime();
+		ProfileFragment screen = (ProfileFragment) open(main, 1);
+		String baseUrl = WebServiceClient.baseUrl;
+		try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			pickWhileUploadsStall(main, screen, slow, late);
+			((TextView) screen.getView().findViewById(R.id.textInput)).setText("Sent you a file.");
+			screen.getView().findViewById(R.id.buttonSend).performClick();
+			row(list(screen), "Sent you a file.");
+			slow.setSoTimeout(3000);
+			try (Socket upload = slow.accept()) {
+				assertThrows(SocketTimeoutException.class, slow::accept);
+				row(list(screen), "late.txt").findViewById(R.id.msgImageDownloadCancel).performClick();
+				String request = "";
+				while (!request.endsWith("\r\n\r\n"))
+					request += (char) upload.getInputStream().read();
+				Matcher length = Pattern.compile("(?i)content-length: (\\d+)").matcher(request);
+				assertTrue(length.find());
+				upload.getInputStream().readNBytes(Integer.parseInt(length.group(1)));
+				String answer = "{\"result\":\"success\",\"mid\":\"" + local("SELECT _id FROM message_attachment WHERE name=?", "late.txt") + "\"}";
+				upload.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + answer.length() + "\r\n\r\n" + answer).getBytes());
+				waitForTasks();
+			}
+		} finally {
+			WebServiceClient.baseUrl = baseUrl;
+		}
+		assertEquals("1", local("SELECT status FROM message_attachment WHERE name=?", "late.txt"));
+		assertEquals(View.VISIBLE, row(list(screen), "late.txt").findViewById(R.id.msgImageUpload).getVisibility());
 	}
 
 	/** The file list refuses more than 30 MB together, and OK with nothing checked sends nothing. */
@@ -367,6 +406,15 @@ public class MessageJobsTest extends HostedTest {
 		ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
 		shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	/** Uploads go to a server that takes the connection and answers nothing yet; the file's bubble once its upload runs. */
+	private static View pickWhileUploadsStall(FragmentChangeActivity main, ProfileFragment screen, ServerSocket stalled, File file) {
+		WebServiceClient.baseUrl = "http://127.0.0.1:" + stalled.getLocalPort() + "/ws/";
+		pick(main, file);
+		View bubble = row(list(screen), file.getName());
+		waitFor(() -> bubble.findViewById(R.id.msgImageDownloadCancel).isShown());
+		return bubble;
 	}
 
 	/** No app picks files, so the attach button opens the app's own file list. */

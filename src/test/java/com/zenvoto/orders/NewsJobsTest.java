@@ -19,8 +19,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 26: today's news (SyncFragment) and its attachments. */
@@ -72,6 +75,28 @@ public class NewsJobsTest extends HostedTest {
 	public void newsIsListedFromItsStartTimeOnItsFirstDay() {
 		server.addNews("Stock count", "<p>Closed from five today.</p>", null, LocalDateTime.now());
 		row(list(open(loginFirstTime(), 2).getView()), "Stock count");
+	}
+
+	/** News opened again before its download has begun starts no second download of the file. */
+	@Test
+	public void newsOpenedAgainBeforeItsDownloadBeginsStartsNoSecondOne() {
+		FragmentChangeActivity main = loginFirstTime();
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		row(list(open(main, 2).getView()), "Offer poster");
+		row(list(open(main, 2).getView()), "Offer poster");
+		assertEquals(1, held.size());
+	}
+
+	/** A download whose copy into its folder fails is reported, and not left "in progress". */
+	@Test
+	public void downloadWhoseCopyFailsIsReportedAndNotLeftInProgress() throws Exception {
+		File images = new File(BaseApplication.getSubDir(app(), "Images"));
+		images.delete();
+		Files.write(images.toPath(), new byte[0]);
+		open(loginFirstTime(), 2);
+		waitFor(() -> ShadowToast.showedToast("Download failed"));
+		assertFalse(new File(BaseApplication.getSubDir(app(), "Processing") + "monsoon_offer.png").exists());
 	}
 
 	private static ListView list(View screen) {
