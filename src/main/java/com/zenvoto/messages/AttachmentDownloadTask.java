@@ -138,7 +138,7 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 		if (success == null)
 		{
 			Toast.makeText(host.activity, "Download failed", Toast.LENGTH_LONG).show();
-			File downloadedFile = new File(host.tempFolder + holder.url.substring(holder.url.lastIndexOf("/")));
+			File downloadedFile = new File(host.tempFolder + "/" + holder.url.substring(holder.url.lastIndexOf("/") + 1));
 			downloadedFile.delete();
 			holder.downloadButton.setVisibility(View.VISIBLE);
 		}
@@ -172,7 +172,7 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 		// second one.
 		try
 		{
-			new File(host.tempFolder + holder.url.substring(holder.url.lastIndexOf("/"))).createNewFile();
+			new File(host.tempFolder + "/" + holder.url.substring(holder.url.lastIndexOf("/") + 1)).createNewFile();
 		}
 		catch (IOException e)
 		{

@@ -253,8 +253,9 @@ public class MessageAdapter extends ArrayAdapter {
                         attachmentHolder.image.setVisibility(View.VISIBLE);
                         // The leading slash is kept, so the result can be appended to a folder
                         // path directly. For example, ".../message_attachment/a.pdf" gives
-                        // "/a.pdf". The url must contain a "/"; otherwise substring(-1) throws.
-                        folderName = attachmentHolder.url.substring(attachmentHolder.url.lastIndexOf("/"));
+                        // "/a.pdf". A sent file's bare name, before the sync gives its url, gets
+                        // the slash too.
+                        folderName = "/" + attachmentHolder.url.substring(attachmentHolder.url.lastIndexOf("/") + 1);
 
                         File appFile = new File(rootFolder + folderName);
                         File tempFile = new File(tempFolder + folderName);

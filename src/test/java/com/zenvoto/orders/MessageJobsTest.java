@@ -151,6 +151,18 @@ public class MessageJobsTest extends HostedTest {
 		assertEquals(sent.getPath(), opened(main));
 	}
 
+	/** A sent file whose own copy is gone before the sync gives it a server url still lists its message. */
+	@Test
+	public void aSentFileWhoseCopyIsGoneStillShows() throws Exception {
+		FragmentChangeActivity main = loginFirstTime();
+		open(main, 1);
+		pick(main, file("Download/gone.pdf", "%PDF-1.4 gone"));
+		waitFor(() -> sentFiles().length == 1 && server.file("message_attachment/" + sentFiles()[0].getName()) != null);
+		waitForTasks();
+		assertTrue(sentFiles()[0].delete());
+		row(list((ProfileFragment) open(main, 1)), "gone.pdf");
+	}
+
 	/** Names may hold ", " or brackets; they come back whole. */
 	@Test
 	public void sendSeveralFilesPickedInTheAppsOwnFileList() throws Exception {
