@@ -358,7 +358,7 @@ class FirstSyncTask extends
 				}
 				Log.w(logTag, "First Sync : " + msg);
 			} else {
-				Log.w(logTag, "First Sync: no answer");
+				Log.w(logTag, "First Time Already Syncd....");
 			}// end of first sync if-else ladder.
 
 		} catch (JSONException e) {
