@@ -96,7 +96,7 @@ public abstract class HostedTest {
 	}
 
 	public static String deviceId() {
-		return BaseApplication.getDeviceUuid(RuntimeEnvironment.getApplication());
+		return BaseApplication.getDeviceUuid(app());
 	}
 
 	/**
@@ -131,7 +131,7 @@ public abstract class HostedTest {
 
 	/** The app's "data" preferences. */
 	public static SharedPreferences data() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(BaseApplication.dataKey, Context.MODE_PRIVATE);
+		return app().getSharedPreferences(BaseApplication.dataKey, Context.MODE_PRIVATE);
 	}
 
 	/** Presses an action-bar item, through ActionBarSherlock's own dispatch. */

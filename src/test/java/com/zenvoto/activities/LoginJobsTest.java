@@ -21,7 +21,6 @@ import com.zenvoto.config.BaseApplication;
 import com.zenvoto.database.LocalDatabase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -49,7 +48,7 @@ public class LoginJobsTest extends HostedTest {
 	public void firstLoginOnANewDeviceSyncsEveryTableAndOpensOrders() {
 		loginFirstTime();
 
-		LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
+		LocalDatabase db = new LocalDatabase(app());
 		db.open();
 		Cursor user = db.getUserByName(server.email());
 		assertEquals(1, user.getCount());
@@ -72,7 +71,7 @@ public class LoginJobsTest extends HostedTest {
 		next(login, FragmentChangeActivity.class);
 		assertEquals("Login Successfully", ShadowToast.getTextOfLatestToast());
 
-		LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
+		LocalDatabase db = new LocalDatabase(app());
 		db.open();
 		db.updateUserByServerId(5, 11, server.email(), server.password(), 1, "");
 		db.close();
@@ -159,7 +158,7 @@ public class LoginJobsTest extends HostedTest {
 		WebServiceClient.baseUrl = serverUrl;
 		login(login, server.email(), server.password());
 		next(login, FragmentChangeActivity.class);
-		LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication());
+		LocalDatabase db = new LocalDatabase(app());
 		db.open();
 		assertEquals(1, db.getUserByName(server.email()).getCount());
 		db.close();

@@ -25,7 +25,6 @@ import com.zenvoto.orders.SyncFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 6 and 7: the main shell's slide menu, its `position` extra, and the Back key. */
@@ -74,7 +73,7 @@ public class MainShellTest extends HostedTest {
 		waitFor(() -> screen(main) instanceof ContactFragment);
 
 		for (int position = 1; position < SCREENS.length; position++) {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentChangeActivity.class)
+			Intent intent = new Intent(app(), FragmentChangeActivity.class)
 					.putExtra("position", position);
 			FragmentChangeActivity opened = Robolectric.buildActivity(FragmentChangeActivity.class, intent).setup().get();
 			assertTrue(SCREENS[position].isInstance(screen(opened)));

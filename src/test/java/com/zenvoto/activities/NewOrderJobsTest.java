@@ -33,7 +33,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,7 +174,7 @@ public class NewOrderJobsTest extends HostedTest {
 	@Test
 	public void withoutCategoriesTheOrderActionsAreHidden() {
 		FragmentChangeActivity main = loginFirstTime();
-		LocalDatabase db = new LocalDatabase(RuntimeEnvironment.getApplication()).open();
+		LocalDatabase db = new LocalDatabase(app()).open();
 		db.updateProductCategory(1, "Fasteners", null, null, 1, 1);
 		db.updateProductCategory(2, "Hand Tools", null, null, 1, 2);
 		db.close();

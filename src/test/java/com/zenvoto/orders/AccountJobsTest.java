@@ -33,7 +33,6 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,7 @@ public class AccountJobsTest extends HostedTest {
 
 	/** Opens the main screen on a slide-menu position, as the app's notifications do. */
 	private static FragmentChangeActivity openScreen(int position) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentChangeActivity.class).putExtra("position", position);
+		Intent intent = new Intent(app(), FragmentChangeActivity.class).putExtra("position", position);
 		FragmentChangeActivity main = Robolectric.buildActivity(FragmentChangeActivity.class, intent).setup().get();
 		waitFor(() -> true);
 		return main;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -31,7 +30,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,9 +106,8 @@ public class OrderListJobsTest extends HostedTest {
 
 	/** 21 older orders saved on this device and not yet synced, as SaveOrderTask saves them. */
 	static void saveOlderOrders() {
-		Context app = RuntimeEnvironment.getApplication();
-		int account = app.getSharedPreferences(BaseApplication.dataKey, Context.MODE_PRIVATE).getInt(BaseApplication.accountIdKey, 0);
-		LocalDatabase db = new LocalDatabase(app);
+		int account = data().getInt(BaseApplication.accountIdKey, 0);
+		LocalDatabase db = new LocalDatabase(app());
 		db.open();
 		for (int day = 21; day >= 1; day--) {
 			int id = (int) db.insertOrderTab(0, String.format("2000-01-%02d 10:00:00", day), account, null, "pending",

@@ -10,7 +10,6 @@ import com.zenvoto.activities.FragmentChangeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class LowMemoryTest extends HostedTest {
 
@@ -22,7 +21,7 @@ public class LowMemoryTest extends HostedTest {
 		String thumb = server.rows("news_attachment").get(0).getString("url").replace("/news_attachment", "/news_attachment/thumb");
 		waitFor(() -> BitmapAjaxCallback.isMemoryCached(thumb));
 
-		RuntimeEnvironment.getApplication().onLowMemory();
+		app().onLowMemory();
 
 		assertFalse(BitmapAjaxCallback.isMemoryCached(thumb));
 	}
