@@ -153,7 +153,7 @@ public void onCreate(Bundle savedInstanceState)
 		{
 			productTable.removeAllViews();
 			productList=new ArrayList();
-			double saleRate,costRate;
+			double rate,discount;
 			Double quantity=0.0;
 			   for(int i=0;i<productsArray.length();i++)
 			   {
@@ -163,11 +163,11 @@ public void onCreate(Bundle savedInstanceState)
 					      	int prod_id=product.getInt("prod_id");
 					        String prod_name=product.getString("name");
 					       	quantity=product.getDouble("qty");
-					       	saleRate=product.getDouble("rate");
-					      	costRate=product.getDouble("discount");
+					       	rate=product.getDouble("rate");
+					      	discount=product.getDouble("discount");
 					       	 //discount and offer discount added and set in discountview   		
 					       	double offerDiscount=product.getDouble("offer_discount");
-					       	costRate=costRate+offerDiscount;
+					       	discount=discount+offerDiscount;
 					        // 	Find TextView
 					        nameView=	(TextView)productItemView.findViewById(R.id.finalProductName);
 					        quantityView=	(TextView)productItemView.findViewById(R.id.finalProductQuantityValue);
@@ -177,17 +177,17 @@ public void onCreate(Bundle savedInstanceState)
 					        //Set Text
 					        nameView.setText(prod_name);
 					        quantityView.setText(""+quantity);
-					        rateView.setText(""+saleRate);
-					        discountView.setText(""+costRate); // sum of discount and offerdiscount
+					        rateView.setText(""+rate);
+					        discountView.setText(""+discount); // sum of discount and offerdiscount
 					        	
 					        //calculate amount
-					      double  productTotalAmount=quantity*saleRate-(quantity*saleRate)*(costRate/100);
+					      double  productTotalAmount=quantity*rate-(quantity*rate)*(discount/100);
 					        amountView.setText(""+ new BigDecimal(productTotalAmount, new MathContext(15)).setScale(2, RoundingMode.DOWN));
-					        	or.setOrderNumber(prod_id);
-					        	or.setAddress(prod_name);
-					        	or.setUnitPrice(quantity);
-					        	or.setCostPrice(saleRate);
-					        	or.setSalePrice(costRate); //discount and offerDiscount are added as sale price
+					        	or.setProductId(prod_id);
+					        	or.setProductName(prod_name);
+					        	or.setQuantity(quantity);
+					        	or.setRate(rate);
+					        	or.setDiscount(discount); //discount and offerDiscount are added
 					        	
 					    //create TableRow    
 					      	productRow=new TableRow(context);

@@ -49,18 +49,18 @@ public class FullScreenImagePreviewActivity extends SherlockActivity {
 		
 		 Log.d("oops","CURRENT : "+currentPosition);
 			
-		 String  phoneStr=((OrderRecord)items.get(currentPosition)).getPhone();
-			if(phoneStr.isEmpty())
+		 String  productCode=((OrderRecord)items.get(currentPosition)).getProductCode();
+			if(productCode.isEmpty())
 			{
-				phoneStr="";
+				productCode="";
 			}
 			else
-			 phoneStr="["+phoneStr+"] "; // Put phone number within brackets
+			 productCode="["+productCode+"] "; // Put the product code within brackets
 
 		 
 		 
 		 
-		actionBar.setTitle(phoneStr+((OrderRecord)items.get(currentPosition)).getAddress());
+		actionBar.setTitle(productCode+((OrderRecord)items.get(currentPosition)).getProductName());
 		
 		
 		pager.setPageTransformer(true, new DepthPageTransformer(this));

@@ -27,7 +27,7 @@ class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int pos) {
 
-        activity.actionBar.setTitle(((OrderRecord) activity.items.get(pos)).getAddress());
+        activity.actionBar.setTitle(((OrderRecord) activity.items.get(pos)).getProductName());
 
         activity.currentPosition = pos;
         activity.invalidateOptionsMenu();

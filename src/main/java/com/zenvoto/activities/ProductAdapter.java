@@ -23,7 +23,7 @@ import java.util.ArrayList;
 class ProductAdapter extends BaseAdapter {
 
 	ArrayList items;
-	double selectedQty, rate, stock, discount, lineTotal;
+	double selectedQty, rate, discount, offerDiscount, lineTotal;
 	final SelectProductActivity activity;
 	ProductViewHolder currentRow;
 	private LayoutInflater inflater = null;
@@ -63,31 +63,31 @@ class ProductAdapter extends BaseAdapter {
 		record = (OrderRecord) items.get(position);
 		// The holder fields must describe this product before the quantity text is set below,
 		// because that setText triggers saveRow.
-		currentRow.itemPosition = record.getOrderNumber();
-		currentRow.itemCode = record.getCustomerName();
-		currentRow.originalPrice = record.getTaxRate();
-		currentRow.unitPrice = record.getCostPrice();
-		currentRow.discountRate = record.getGrandTotal();
-		currentRow.minQuantity = record.getQuantityOrdered();
-		currentRow.maxQuantity = record.getStatus();
-		currentRow.taxRate = record.getSalePrice();
+		currentRow.productId = record.getProductId();
+		currentRow.imageUrl = record.getImageUrl();
+		currentRow.stock = record.getStock();
+		currentRow.rate = record.getRate();
+		currentRow.offerDiscount = record.getOfferDiscount();
+		currentRow.bundleQuantity = record.getBundleQuantity();
+		currentRow.isNew = record.getIsNew();
+		currentRow.discount = record.getDiscount();
 
 		// Status 1 marks the product as new.
-		currentRow.isNewImage.setVisibility(currentRow.maxQuantity == 1 ? View.VISIBLE : View.GONE);
-		currentRow.itemCode = (currentRow.itemCode.isEmpty() ? "" : currentRow.itemCode.replace ("product_image/", "product_image/medium/"));
+		currentRow.isNewImage.setVisibility(currentRow.isNew == 1 ? View.VISIBLE : View.GONE);
+		currentRow.imageUrl = (currentRow.imageUrl.isEmpty() ? "" : currentRow.imageUrl.replace ("product_image/", "product_image/medium/"));
 
-		((com.androidquery.AQuery)activity.imageLoader.id(currentRow.productImage)).image(currentRow.itemCode, true, true, 0, R.drawable.no_image,
+		((com.androidquery.AQuery)activity.imageLoader.id(currentRow.productImage)).image(currentRow.imageUrl, true, true, 0, R.drawable.no_image,
 			BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_image), -1);
 
 		currentRow.productImage.setTag(currentRow);
 		currentRow.productImage.setOnClickListener (new ProductImageClickListener (this, position));
 
-		if (currentRow.originalPrice > 0){
-			if (currentRow.originalPrice > 99999) {
+		if (currentRow.stock > 0){
+			if (currentRow.stock > 99999) {
 				// Example: 250000.0 shows as "250k+", and a stock of 2500000.0 as "2500k+".
-				currentRow.stockText.setText("Stock: " + (long) (currentRow.originalPrice / 1000) + "k+");
+				currentRow.stockText.setText("Stock: " + (long) (currentRow.stock / 1000) + "k+");
 			} else {
-				currentRow.stockText.setText("Stock: " + String.valueOf (currentRow.originalPrice));
+				currentRow.stockText.setText("Stock: " + String.valueOf (currentRow.stock));
 			}
 			
 			currentRow.stockText.setVisibility(View.VISIBLE);
@@ -95,14 +95,14 @@ class ProductAdapter extends BaseAdapter {
 			currentRow.stockText.setVisibility(View.GONE);
 		}
 			
-		String productCode = record.getPhone();
+		String productCode = record.getProductCode();
 		// Example: code "A12" gives "[A12] Name". An empty code or the literal text "null" shows
 		// the name alone.
 		productCode = (productCode.isEmpty() || productCode.equals("null") ? "" : "[" + productCode + "] ");
-		currentRow.nameText.setText(productCode + record.getAddress());
+		currentRow.nameText.setText(productCode + record.getProductName());
 
-		if (currentRow.minQuantity > 0) {
-			currentRow.bundleQtyText.setText("Packing Qty: " + currentRow.minQuantity);
+		if (currentRow.bundleQuantity > 0) {
+			currentRow.bundleQtyText.setText("Packing Qty: " + currentRow.bundleQuantity);
 			currentRow.bundleQtyText.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the row height the same whether or not a packing quantity exists.
@@ -118,13 +118,12 @@ class ProductAdapter extends BaseAdapter {
 
 		// INITIALIZE QUANTITY AMOUNT AND RATES
 		selectedQty = 0;
-		rate = record.getCostPrice();
-		// stock here holds the product discount percent from getSalePrice, not a stock level.
-		stock = record.getSalePrice();
-		discount = record.getGrandTotal();
+		rate = record.getRate();
+		discount = record.getDiscount();
+		offerDiscount = record.getOfferDiscount();
 
-		if (discount > 0){
-			currentRow.offerDiscountText.setText(discount + "% off");
+		if (offerDiscount > 0){
+			currentRow.offerDiscountText.setText(offerDiscount + "% off");
 			currentRow.offerDiscountText.setVisibility(View.VISIBLE);
 		} else {
 			currentRow.offerDiscountText.setVisibility(View.INVISIBLE);
@@ -138,13 +137,13 @@ class ProductAdapter extends BaseAdapter {
 			if (! activity.hasOffers) {
 				currentRow.priceTagTitle.setVisibility(View.GONE);
 
-				if (stock > 0) {
+				if (discount > 0) {
 					currentRow.middleLayout.setVisibility(View.VISIBLE);
 					currentRow.originalRateText.setVisibility(View.VISIBLE);
 					currentRow.originalRateText.setText("Rs." + rate);
 					currentRow.originalRateText.setPaintFlags(currentRow.originalRateText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					currentRow.discountText.setVisibility(View.VISIBLE);
-					currentRow.discountText.setText("(" + stock + "%)");
+					currentRow.discountText.setText("(" + discount + "%)");
 				} else {
 					currentRow.originalRateText.setVisibility(View.INVISIBLE);
 					currentRow.middleLayout.setVisibility(View.INVISIBLE);
@@ -164,20 +163,20 @@ class ProductAdapter extends BaseAdapter {
 
 		// Both percentages are added, not compounded. Example: rate 200 with 10% and 5% gives 200
 		// - 200*15/100 = 170.00.
-		currentRow.rateText.setText("" + new BigDecimal (rate - rate * (stock + discount) / 100, new MathContext(15)).setScale(2, RoundingMode.DOWN));
+		currentRow.rateText.setText("" + new BigDecimal (rate - rate * (discount + offerDiscount) / 100, new MathContext(15)).setScale(2, RoundingMode.DOWN));
 		// This setText runs the row's QuantityWatcher, which saves the row using the holder fields
 		// set above.
-		record = (OrderRecord) activity.selectedProducts.get(currentRow.itemPosition, null);
+		record = (OrderRecord) activity.selectedProducts.get(currentRow.productId, null);
 		
 		if (record != null) {
-			selectedQty = record.getUnitPrice();
+			selectedQty = record.getQuantity();
 			currentRow.quantityInput.setText("" + selectedQty);
 		} else {
 			currentRow.quantityInput.setText("");
 		}
 
 		// Example: qty 3 at rate 200 with 15% total discount gives 600 - 90 = 510.00.
-		lineTotal = ((selectedQty * rate) - ((selectedQty * rate)) * ((stock + discount) / 100));
+		lineTotal = ((selectedQty * rate) - ((selectedQty * rate)) * ((discount + offerDiscount) / 100));
 		currentRow.amountText.setText("Rs." + new BigDecimal(lineTotal, new MathContext(15)).setScale(2, RoundingMode.DOWN));
 		return itemView;
 	}

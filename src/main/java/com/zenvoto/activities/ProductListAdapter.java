@@ -25,7 +25,7 @@ class ProductListAdapter extends BaseAdapter {
 		this.items = items;
 	}
 
-	public OrderLine getProductAt(int position) {
+	public OrderLine getCategoryAt(int position) {
 		return (OrderLine) items.get(position);
 	}
 	
@@ -37,7 +37,7 @@ class ProductListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return getProductAt(position);
+		return getCategoryAt(position);
 	}
 
 	@Override

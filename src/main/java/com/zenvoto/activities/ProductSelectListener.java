@@ -18,9 +18,8 @@ class ProductSelectListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView parent, View view, int position, long id) 
 	{
 		// The position indexes the spinner's own items, which must be OrderLine values.
-		OrderLine order = (OrderLine) activity.categorySpinner.getItemAtPosition(position);
-		// The category id is carried in the quantity field of the spinner's OrderLine items.
-		activity.categoryId = order.getQuantity();
+		OrderLine category = (OrderLine) activity.categorySpinner.getItemAtPosition(position);
+		activity.categoryId = category.getId();
 		activity.searchText = "";
 		activity.products.clear();
 		activity.offset = 0;

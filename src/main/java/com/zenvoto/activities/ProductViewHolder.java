@@ -14,14 +14,14 @@ import com.koops.rmeng.customer.R;
  */
 class ProductViewHolder {
 
-    int itemPosition;
+    int productId;
     ImageView productImage, isNewImage;
     LinearLayout middleLayout, editTextAboveLayout;
     TextView nameText, stockText, discountText, offerDiscountText, rateText, originalRateText, bundleQtyText, amountText, priceTagTitle;
     EditText quantityInput;
-    String itemCode;
-    double unitPrice, originalPrice, taxRate, discountRate;
-    int minQuantity, maxQuantity;
+    String imageUrl;
+    double rate, stock, discount, offerDiscount;
+    int bundleQuantity, isNew;
 
     /**
      * Constructor

@@ -30,8 +30,8 @@ class SaveOrderTask extends AsyncTask<Void, Void, Integer> {
             for (int i = 0; i < activity.productList.size(); i++) {
                 OrderRecord newOrd = (OrderRecord) activity.productList.get(i);
                 activity.dbHelper.insertOrderProduct(0, 0, orderTabId,
-                        newOrd.getOrderNumber(), newOrd.getUnitPrice(),
-                        newOrd.getCostPrice().doubleValue(), newOrd.getSalePrice().doubleValue(), null,
+                        newOrd.getProductId(), newOrd.getQuantity(),
+                        newOrd.getRate().doubleValue(), newOrd.getDiscount().doubleValue(), null,
                         null, 0);
 
             }

@@ -53,9 +53,7 @@ public class SelectProductActivity extends SherlockActivity {
 	GridView productGrid;
 	String searchText = "";
 	/**
-	 * Keyed by product server id. Holds an OrderRecord only for products with a positive quantity:
-	 * unit price is the quantity, cost price the rate, sale price the product discount, grand
-	 * total the offer discount, quantity ordered the packing quantity, tax rate the stock.
+	 * Keyed by product server id. Holds an OrderRecord only for products with a positive quantity.
 	 */
 	SparseArray selectedProducts;
 	ProductAdapter adapter;
@@ -138,14 +136,14 @@ public class SelectProductActivity extends SherlockActivity {
 				for (int i = 0; i < previousArray.length(); i++) {
 					OrderRecord record = new OrderRecord();
 
-					record.setOrderNumber(previousArray.getJSONObject(i).getInt("prod_id"));
-					record.setAddress(previousArray.getJSONObject(i).getString("name"));
-					record.setUnitPrice(previousArray.getJSONObject(i).getDouble("qty"));
-					record.setSalePrice(previousArray.getJSONObject(i).getDouble("discount"));
-					record.setGrandTotal(previousArray.getJSONObject(i).getDouble("offer_discount"));
-					record.setQuantityOrdered(previousArray.getJSONObject(i).getInt("bundle_qty"));
-					record.setCostPrice(previousArray.getJSONObject(i).getDouble("rate"));
-					record.setTaxRate(previousArray.getJSONObject(i).getDouble("stock"));
+					record.setProductId(previousArray.getJSONObject(i).getInt("prod_id"));
+					record.setProductName(previousArray.getJSONObject(i).getString("name"));
+					record.setQuantity(previousArray.getJSONObject(i).getDouble("qty"));
+					record.setDiscount(previousArray.getJSONObject(i).getDouble("discount"));
+					record.setOfferDiscount(previousArray.getJSONObject(i).getDouble("offer_discount"));
+					record.setBundleQuantity(previousArray.getJSONObject(i).getInt("bundle_qty"));
+					record.setRate(previousArray.getJSONObject(i).getDouble("rate"));
+					record.setStock(previousArray.getJSONObject(i).getDouble("stock"));
 					selectedProducts.put(previousArray.getJSONObject(i).getInt("prod_id"), record);
 				}
 			} catch (JSONException err) {Log.d (BaseApplication.logTag, "Json Err." + err.getLocalizedMessage());}
@@ -153,15 +151,15 @@ public class SelectProductActivity extends SherlockActivity {
 			// NOW CREATE CATEGORY SPINNER AND HANDLE FILTER ACCORDINGLY
 			ArrayList lines = new ArrayList ();
 			// Position 0 is an "All Category" entry with id 0. The other entries carry the
-			// category server id in the quantity field.
+			// category server id.
 			OrderLine hintLine = new OrderLine();
-			hintLine.setQuantity(0);
+			hintLine.setId(0);
 			hintLine.setDescription("All Category");
 			lines.add(hintLine);
 
 			for (categoryCursor.moveToFirst(); ! categoryCursor.isAfterLast(); categoryCursor.moveToNext()) {
 				OrderLine line = new OrderLine();
-				line.setQuantity(categoryCursor.getInt (categoryCursor.getColumnIndex (LocalDatabase.productCategoryServerIdColumn)));
+				line.setId(categoryCursor.getInt (categoryCursor.getColumnIndex (LocalDatabase.productCategoryServerIdColumn)));
 				line.setDescription(categoryCursor.getString (categoryCursor.getColumnIndex (LocalDatabase.productCategoryNameColumn)));
 				lines.add(line);
 			}
@@ -275,17 +273,17 @@ public class SelectProductActivity extends SherlockActivity {
 						// Uses the same keys onCreate reads back. A record that fails to convert
 						// is logged and left out of the array.
 						for (int i = 0; i < selectedProducts.size(); i++) {
-							Log.d (BaseApplication.logTag, "Product ID " + ((OrderRecord) selectedProducts.get(selectedProducts.keyAt (i))).getOrderNumber());
+							Log.d (BaseApplication.logTag, "Product ID " + ((OrderRecord) selectedProducts.get(selectedProducts.keyAt (i))).getProductId());
 							try {
 								object = new JSONObject();
-								object.put("prod_id", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getOrderNumber());
-								object.put("name", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getAddress());
-								object.put("qty", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getUnitPrice());
-								object.put("discount", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getSalePrice());
-								object.put("offer_discount", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getGrandTotal());
-								object.put("bundle_qty", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getQuantityOrdered());
-								object.put("rate", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getCostPrice());
-								object.put("stock", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getTaxRate());
+								object.put("prod_id", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getProductId());
+								object.put("name", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getProductName());
+								object.put("qty", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getQuantity());
+								object.put("discount", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getDiscount());
+								object.put("offer_discount", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getOfferDiscount());
+								object.put("bundle_qty", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getBundleQuantity());
+								object.put("rate", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getRate());
+								object.put("stock", ((OrderRecord) selectedProducts.get(selectedProducts.keyAt(i))).getStock());
 								productArray.put (object);
 
 							} catch (JSONException err) {Log.e (BaseApplication.logTag, "Error in converting json : " + err.getLocalizedMessage());}
@@ -373,20 +371,20 @@ public class SelectProductActivity extends SherlockActivity {
 			while (! productCursor.isAfterLast()) {
 				OrderRecord record = new OrderRecord();
 				
-				record.setOrderNumber (productCursor.getInt (productCursor.getColumnIndex (LocalDatabase.productServerIdColumn)));
-				record.setAddress (productCursor.getString (productCursor.getColumnIndex (LocalDatabase.productNameColumn)));
-				record.setPhone(productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productCodeColumn)) ? "" : productCursor.getString (productCursor.getColumnIndex (LocalDatabase.productCodeColumn)));
-				record.setCustomerName (productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productImageUrlColumn)) ? "" : productCursor.getString (productCursor.getColumnIndex (LocalDatabase.productImageUrlColumn)));
+				record.setProductId (productCursor.getInt (productCursor.getColumnIndex (LocalDatabase.productServerIdColumn)));
+				record.setProductName (productCursor.getString (productCursor.getColumnIndex (LocalDatabase.productNameColumn)));
+				record.setProductCode(productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productCodeColumn)) ? "" : productCursor.getString (productCursor.getColumnIndex (LocalDatabase.productCodeColumn)));
+				record.setImageUrl (productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productImageUrlColumn)) ? "" : productCursor.getString (productCursor.getColumnIndex (LocalDatabase.productImageUrlColumn)));
 				// Fetched rows start with quantity 0. The adapter takes the chosen quantity from
 				// selectedProducts.
-				record.setUnitPrice(0);
-				record.setCostPrice(productCursor.getDouble (productCursor.getColumnIndex (LocalDatabase.productRateColumn)));
-				record.setSalePrice(productCursor.getDouble (productCursor.getColumnIndex (LocalDatabase.productDiscountColumn)));
-				record.setGrandTotal(productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productOfferDiscountColumn)) ? 0 : productCursor.getDouble (productCursor.getColumnIndex (LocalDatabase.productOfferDiscountColumn)));
-				record.setQuantityOrdered(productCursor.getInt (productCursor.getColumnIndex (LocalDatabase.productBundleQuantityColumn)));
-				record.setRemarks(productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productDescriptionColumn)) ? "" : productCursor.getString (productCursor.getColumnIndex (LocalDatabase.productDescriptionColumn)));
-				record.setTaxRate(productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productStockColumn)) ? 0 : productCursor.getDouble (productCursor.getColumnIndex (LocalDatabase.productStockColumn)));
-				record.setStatus(productCursor.getInt (productCursor.getColumnIndex (LocalDatabase.productIsNewColumn)));
+				record.setQuantity(0);
+				record.setRate(productCursor.getDouble (productCursor.getColumnIndex (LocalDatabase.productRateColumn)));
+				record.setDiscount(productCursor.getDouble (productCursor.getColumnIndex (LocalDatabase.productDiscountColumn)));
+				record.setOfferDiscount(productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productOfferDiscountColumn)) ? 0 : productCursor.getDouble (productCursor.getColumnIndex (LocalDatabase.productOfferDiscountColumn)));
+				record.setBundleQuantity(productCursor.getInt (productCursor.getColumnIndex (LocalDatabase.productBundleQuantityColumn)));
+				record.setDescription(productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productDescriptionColumn)) ? "" : productCursor.getString (productCursor.getColumnIndex (LocalDatabase.productDescriptionColumn)));
+				record.setStock(productCursor.isNull (productCursor.getColumnIndex (LocalDatabase.productStockColumn)) ? 0 : productCursor.getDouble (productCursor.getColumnIndex (LocalDatabase.productStockColumn)));
+				record.setIsNew(productCursor.getInt (productCursor.getColumnIndex (LocalDatabase.productIsNewColumn)));
 				
 				products.add (record);
 
@@ -424,38 +422,33 @@ public class SelectProductActivity extends SherlockActivity {
 		builder.create().show();
 	}
 
-	/**
-	 * The holder fields map as follows: itemPosition is the product id, itemCode the image path,
-	 * unitPrice the rate, minQuantity the packing quantity, discountRate the offer discount,
-	 * taxRate the product discount, originalPrice the stock.
-	 */
 	final void saveRow(ProductViewHolder holder) {
 		OrderRecord record = new OrderRecord();
-		int orderId = holder.itemPosition;
-		String imagePath = holder.itemCode;
+		int productId = holder.productId;
+		String imagePath = holder.imageUrl;
 		String productName = holder.nameText.getText().toString();
-		double productSaleRate = holder.unitPrice;
+		double productSaleRate = holder.rate;
 		String enteredQty = holder.quantityInput.getText().toString();
-		int minimumQty = holder.minQuantity;
-		double offerDiscountRate = holder.discountRate;
-		double productDiscountRate = holder.taxRate;
-		double productStockQty = holder.originalPrice;
+		int minimumQty = holder.bundleQuantity;
+		double offerDiscountRate = holder.offerDiscount;
+		double productDiscountRate = holder.discount;
+		double productStockQty = holder.stock;
 		
 		// An empty, zero or negative quantity removes the product. Text that is not a number
 		// throws NumberFormatException out of this method.
 		if (TextUtils.isEmpty (enteredQty) || !(Double.parseDouble (enteredQty) > 0)) {
-			selectedProducts.remove (orderId);
+			selectedProducts.remove (productId);
 		} else {
-			record.setOrderNumber (orderId);
-			record.setAddress (productName);
-			record.setCostPrice (productSaleRate);
-			record.setUnitPrice (Double.parseDouble (enteredQty));
-			record.setQuantityOrdered (minimumQty);
-			record.setSalePrice (productDiscountRate);
-			record.setGrandTotal (offerDiscountRate);
-			record.setCustomerName (imagePath);
-			record.setTaxRate (productStockQty);
-			selectedProducts.put(orderId, record);
+			record.setProductId (productId);
+			record.setProductName (productName);
+			record.setRate (productSaleRate);
+			record.setQuantity (Double.parseDouble (enteredQty));
+			record.setBundleQuantity (minimumQty);
+			record.setDiscount (productDiscountRate);
+			record.setOfferDiscount (offerDiscountRate);
+			record.setImageUrl (imagePath);
+			record.setStock (productStockQty);
+			selectedProducts.put(productId, record);
 		}
 
 		// "saved" becomes true even when the row was removed, so the go-to-order action relies on

@@ -42,7 +42,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView imageView = new ImageView(activity);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		imageLoader.displayImage(((OrderRecord) items.get(position)).getCustomerName(), imageView, R.drawable.no_image);
+		imageLoader.displayImage(((OrderRecord) items.get(position)).getImageUrl(), imageView, R.drawable.no_image);
 		container.addView(imageView);
 		return imageView;
 	}

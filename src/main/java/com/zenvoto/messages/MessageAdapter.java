@@ -95,11 +95,11 @@ public class MessageAdapter extends ArrayAdapter {
             holder = (ItemHolder) view.getTag();
         }
         ProductRecord msgRecord = (ProductRecord) messages.get(position);
-        if (msgRecord.getProductName().equals(""))
+        if (msgRecord.getText().equals(""))
             holder.firstText.setVisibility(View.GONE);
         else {
             holder.firstText.setVisibility(View.VISIBLE);
-            holder.firstText.setText(msgRecord.getProductName() + "");
+            holder.firstText.setText(msgRecord.getText() + "");
         }
         // The staff-name and attachment lookups below need the database open. It stays open until
         // the end of this method.
@@ -108,23 +108,23 @@ public class MessageAdapter extends ArrayAdapter {
 
         // A staff id of 0 means no "Send By" prefix is added. Otherwise the line reads "Send By
         // <name> On <relative time>".
-        if (msgRecord.getPrice() != 0) {
-            Log.d(BaseApplication.logTag, msgRecord.getPrice() + "");
-            staffName = "Send By " + database.getStaffName(msgRecord.getPrice()) + " ";
+        if (msgRecord.getSendBy() != 0) {
+            Log.d(BaseApplication.logTag, msgRecord.getSendBy() + "");
+            staffName = "Send By " + database.getStaffName(msgRecord.getSendBy()) + " ";
         }
-        if (!msgRecord.getUnitLabel().isEmpty()) {
-            String relativeTime = DateFormatUtils.getRelativeTime(msgRecord.getUnitLabel());
+        if (!msgRecord.getDate().isEmpty()) {
+            String relativeTime = DateFormatUtils.getRelativeTime(msgRecord.getDate());
             holder.secondText.setText(staffName + "On " + relativeTime);
         } else
             holder.secondText.setText("");
         Cursor attachmentCursor;
-        // A non-zero stock id takes precedence. Attachments are then looked up by stock id with
+        // A non-zero server id takes precedence. Attachments are then looked up by server id with
         // the flag true; otherwise they are looked up by message id with the flag false.
-        if (msgRecord.getStock() != 0) {
-            int stockId = msgRecord.getStock();
-            attachmentCursor = database.getMessageAttachments(stockId, true);
+        if (msgRecord.getServerId() != 0) {
+            int serverId = msgRecord.getServerId();
+            attachmentCursor = database.getMessageAttachments(serverId, true);
         } else {
-            int messageId = msgRecord.getCustomerCode();
+            int messageId = msgRecord.getMessageId();
             attachmentCursor = database.getMessageAttachments(messageId, false);
         }
 
@@ -166,7 +166,7 @@ public class MessageAdapter extends ArrayAdapter {
 
                 // This is the local-file branch: the sender type is non-zero and the local path
                 // exists on disk. Every other case falls through to the server-url branch.
-                if (msgRecord.getDiscount() != 0 && !attachmentHolder.filePath.isEmpty() && new File(attachmentHolder.filePath).exists()) {
+                if (msgRecord.getSender() != 0 && !attachmentHolder.filePath.isEmpty() && new File(attachmentHolder.filePath).exists()) {
 
                     attachmentHolder.downloadButton.setVisibility(View.GONE);
                     String extension = FileHelper.getExtension(attachmentHolder.filePath);
@@ -360,7 +360,7 @@ public class MessageAdapter extends ArrayAdapter {
 
         // Sender type 0 is drawn as a right-aligned blue bubble; any other value is drawn as a
         // left-aligned white bubble.
-        if (msgRecord.getDiscount() == 0) {
+        if (msgRecord.getSender() == 0) {
             params.gravity = Gravity.RIGHT;
             holder.firstLayout.setLayoutParams(params);
             holder.firstLayout.setBackgroundResource(R.drawable.chat_blue);

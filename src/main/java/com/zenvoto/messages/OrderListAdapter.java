@@ -50,9 +50,9 @@ public class OrderListAdapter extends ArrayAdapter {
 		ItemSummary o = (ItemSummary) orders.get(position);
 		
 		// The order number comes from getTotal, the date from getName and the status from getCode.
-		int number = o.getTotal();
-		String date = o.getName();
-		String status = o.getCode();
+		int number = o.getOrderId();
+		String date = o.getDate();
+		String status = o.getStatus();
 		Double amt = o.getAmount();
 		// Rounded to 15 significant digits, so 0.29 stays 0.29, then DOWN truncates: 12.999 shows
 		// as 12.99. A null amount throws on unboxing.

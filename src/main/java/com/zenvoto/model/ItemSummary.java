@@ -1,42 +1,42 @@
 package com.zenvoto.model;
 
 /**
- * Summary row for one item. amount is a boxed Double and stays null until setAmount is called,
- * while total and count default to 0.
+ * Summary row for one order. amount is a boxed Double and stays null until setAmount is called,
+ * while orderId and mobileOrderId default to 0.
  */
 public class ItemSummary {
-	String code;
-	String name;
+	String status;
+	String date;
 	Double amount;
-	int total;
-	int count;
+	int orderId;
+	int mobileOrderId;
 	
-	public int getTotal() {
-		return total;
+	public int getOrderId() {
+		return orderId;
 	}
-	public void setTotal(int total) {
-		this.total = total;
+	public void setOrderId(int orderId) {
+		this.orderId = orderId;
 	}
 	public void setAmount(Double amount) {
 		this.amount = amount;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setDate(String date) {
+		this.date = date;
 	}
-	public int getCount() {
-		return count;
+	public int getMobileOrderId() {
+		return mobileOrderId;
 	}
-	public void setCount(int count) {
-		this.count = count;
+	public void setMobileOrderId(int mobileOrderId) {
+		this.mobileOrderId = mobileOrderId;
 	}
-	public void setCode(String code) {
-		this.code = code;
+	public void setStatus(String status) {
+		this.status = status;
 	}
-	public String getName() {
-		return name;
+	public String getDate() {
+		return date;
 	}
-	public String getCode() {
-		return code;
+	public String getStatus() {
+		return status;
 	}
 	public Double getAmount() {
 		return amount;

@@ -1,17 +1,17 @@
 package com.zenvoto.model;
 
 /**
- * Plain holder that pairs a quantity with its description text.
+ * Plain holder that pairs an id with its description text.
  */
 public class OrderLine {
-	int quantity;
+	int id;
 	String description;
 	
-	public int getQuantity() {
-		return quantity;
+	public int getId() {
+		return id;
 	}
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
+	public void setId(int id) {
+		this.id = id;
 	}
 	public void setDescription(String description) {
 		this.description = description;

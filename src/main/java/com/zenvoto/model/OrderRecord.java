@@ -6,107 +6,107 @@ import java.io.Serializable;
  * Serializable, so a record can travel whole in an Intent extra or a Bundle.
  */
 public class OrderRecord implements Serializable {
-	private int quantityOrdered;
-	private double unitPrice;
-	private double grandTotal;
-	private double taxRate;
-	private double costPrice;
-	private double salePrice;
-	private String remarks;
-	private int status;
-	private int orderNumber;
-	private String customerName;
-	private String address;
-	private String phone;
+	private int bundleQuantity;
+	private double quantity;
+	private double offerDiscount;
+	private double stock;
+	private double rate;
+	private double discount;
+	private String description;
+	private int isNew;
+	private int productId;
+	private String imageUrl;
+	private String productName;
+	private String productCode;
 	
-	public int getOrderNumber() {
-		return orderNumber;
+	public int getProductId() {
+		return productId;
 	}
-	public void setUnitPrice(double u){
-		unitPrice = u;
+	public void setQuantity(double qty){
+		quantity = qty;
 	}
-	public void setOrderNumber(int onum) {
-		orderNumber = onum;
+	public void setProductId(int id) {
+		productId = id;
 	}
 	/**
 	 * The boxed argument is unboxed into a double field, so passing null throws
 	 * NullPointerException.
 	 */
-	public void setCostPrice(Double cost){
-		costPrice = cost;
+	public void setRate(Double r){
+		rate = r;
 	}
-	public void setCustomerName(String name){
-		customerName = name;
+	public void setImageUrl(String url){
+		imageUrl = url;
 	}
-	public String getCustomerName() {
-		return customerName;
+	public String getImageUrl() {
+		return imageUrl;
 	}
-	public void setTaxRate(double taxRate) {
-		this.taxRate = taxRate;
+	public void setStock(double stock) {
+		this.stock = stock;
 	}
-	public void setQuantityOrdered(int qty){
-		quantityOrdered = qty;
+	public void setBundleQuantity(int qty){
+		bundleQuantity = qty;
 	}
 	/**
-	 * Unboxed like setCostPrice, so a null argument throws NullPointerException.
+	 * Unboxed like setRate, so a null argument throws NullPointerException.
 	 */
-	public void setSalePrice(Double s){
-		salePrice = s;
+	public void setDiscount(Double d){
+		discount = d;
 	}
-	public void setAddress(String a){
-		address = a;
+	public void setProductName(String name){
+		productName = name;
 	}
-	public String getAddress() {
-		return address;
+	public String getProductName() {
+		return productName;
 	}
-	public void setGrandTotal(double t){
-		grandTotal = t;
+	public void setOfferDiscount(double d){
+		offerDiscount = d;
 	}
-	public void setStatus(int s) {
-		status = s;
+	public void setIsNew(int flag) {
+		isNew = flag;
 	}
-	public void setPhone(String p){
-		phone = p;
+	public void setProductCode(String code){
+		productCode = code;
 	}
-	public String getPhone() {
-		return phone;
+	public String getProductCode() {
+		return productCode;
 	}
-	public void setRemarks(String r){
-		remarks = r;
+	public void setDescription(String text){
+		description = text;
 	}
 	
-	public double getUnitPrice() {
-		return unitPrice;
+	public double getQuantity() {
+		return quantity;
 	}
 	
 	/**
 	 * Boxes the primitive field, so this never returns null even though the type allows it.
 	 */
-	public Double getCostPrice() {
-		return costPrice;
+	public Double getRate() {
+		return rate;
 	}
 	
-	public Double getSalePrice() {
-		return salePrice;
+	public Double getDiscount() {
+		return discount;
 	}
 	
-	public String getRemarks() {
-		return remarks;
+	public String getDescription() {
+		return description;
 	}
 	
-	public double getTaxRate() {
-		return taxRate;
+	public double getStock() {
+		return stock;
 	}
 	
-	public double getGrandTotal() {
-		return grandTotal;
+	public double getOfferDiscount() {
+		return offerDiscount;
 	}
 	
-	public int getQuantityOrdered() {
-		return quantityOrdered;
+	public int getBundleQuantity() {
+		return bundleQuantity;
 	}
 	
-	public int getStatus() {
-		return status;
+	public int getIsNew() {
+		return isNew;
 	}
 }

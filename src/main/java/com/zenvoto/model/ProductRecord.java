@@ -1,50 +1,49 @@
 package com.zenvoto.model;
 
 /**
- * Holds one product row. Price, discount and stock are whole numbers, and customerCode is stored
- * as an int.
+ * Holds one message row.
  */
 public class ProductRecord {
-	private String productName;
-	private int stock;
-	private int discount;
-	private int price;
-	private int customerCode;
-	private String unitLabel;
-	public int getCustomerCode() {
-		return customerCode;
+	private String text;
+	private int serverId;
+	private int sender;
+	private int sendBy;
+	private int messageId;
+	private String date;
+	public int getMessageId() {
+		return messageId;
 	}
-	public void setCustomerCode(int customerCode) {
-		this.customerCode = customerCode;
+	public void setMessageId(int messageId) {
+		this.messageId = messageId;
 	}
-	public void setProductName(String pn){
-		productName = pn;
+	public void setText(String text){
+		this.text = text;
 	}
-	public int getStock() {
-		return stock;
+	public int getServerId() {
+		return serverId;
 	}
-	public void setStock(int stock) {
-		this.stock = stock;
+	public void setServerId(int serverId) {
+		this.serverId = serverId;
 	}
-	public void setUnitLabel(String u){
-		unitLabel = u;
+	public void setDate(String date){
+		this.date = date;
 	}
-	public String getProductName() {
-		return productName;
+	public String getText() {
+		return text;
 	}
-	public void setPrice(int p){
-		price = p;
+	public void setSendBy(int staffId){
+		sendBy = staffId;
 	}
-	public String getUnitLabel() {
-		return unitLabel;
+	public String getDate() {
+		return date;
 	}
-	public void setDiscount(int d){
-		discount = d;
+	public void setSender(int accountId){
+		sender = accountId;
 	}
-	public int getPrice(){
-		return price;
+	public int getSendBy(){
+		return sendBy;
 	}
-	public int getDiscount(){
-		return discount;
+	public int getSender(){
+		return sender;
 	}
 }

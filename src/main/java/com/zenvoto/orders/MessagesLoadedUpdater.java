@@ -22,16 +22,16 @@ class MessagesLoadedUpdater implements Runnable {
         // Each row is inserted at index 0, so the page ends up above the messages already shown.
         while (fragment.cursor.moveToNext()) {
             ProductRecord message = new ProductRecord();
-            message.setCustomerCode(fragment.cursor.getInt(fragment.cursor.getColumnIndex(LocalDatabase.messageIdColumn)));
-            message.setStock(fragment.cursor.isNull(fragment.cursor.getColumnIndex(LocalDatabase.messageServerIdColumn)) ?
+            message.setMessageId(fragment.cursor.getInt(fragment.cursor.getColumnIndex(LocalDatabase.messageIdColumn)));
+            message.setServerId(fragment.cursor.isNull(fragment.cursor.getColumnIndex(LocalDatabase.messageServerIdColumn)) ?
                     0 : fragment.cursor.getInt(fragment.cursor.getColumnIndex(LocalDatabase.messageServerIdColumn)));
-            message.setProductName(fragment.cursor.isNull(fragment.cursor.getColumnIndex(LocalDatabase.messageTextColumn)) ?
+            message.setText(fragment.cursor.isNull(fragment.cursor.getColumnIndex(LocalDatabase.messageTextColumn)) ?
                     "" : fragment.cursor.getString(fragment.cursor.getColumnIndex(LocalDatabase.messageTextColumn)));
-            message.setUnitLabel(fragment.cursor.isNull(fragment.cursor.getColumnIndex(LocalDatabase.messageDateColumn)) ?
+            message.setDate(fragment.cursor.isNull(fragment.cursor.getColumnIndex(LocalDatabase.messageDateColumn)) ?
                     "" : fragment.cursor.getString(fragment.cursor.getColumnIndex(LocalDatabase.messageDateColumn)));
-            message.setPrice(fragment.cursor.isNull(fragment.cursor.getColumnIndex(LocalDatabase.messageSendByColumn)) ?
+            message.setSendBy(fragment.cursor.isNull(fragment.cursor.getColumnIndex(LocalDatabase.messageSendByColumn)) ?
                     0 : fragment.cursor.getInt(fragment.cursor.getColumnIndex(LocalDatabase.messageSendByColumn)));
-            message.setDiscount(fragment.cursor.isNull(fragment.cursor.getColumnIndex(LocalDatabase.messageSenderColumn)) ?
+            message.setSender(fragment.cursor.isNull(fragment.cursor.getColumnIndex(LocalDatabase.messageSenderColumn)) ?
                     0 : fragment.cursor.getInt(fragment.cursor.getColumnIndex(LocalDatabase.messageSenderColumn)));
             fragment.messages.add(0, message);
         }

@@ -25,10 +25,9 @@ class OrderClickListener implements AdapterView.OnItemClickListener {
         Intent intent = new Intent(fragment.getSherlockActivity(), OrderDisplayAllDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // "m_order_id" gets getCount (the local id) and "order_id" gets getTotal (the server id, 0
-        // when none), as set in loadOrders.
-        intent.putExtra("m_order_id", order.getCount());
-        intent.putExtra("order_id", order.getTotal());
+        // "m_order_id" gets the local id and "order_id" the server id (0 when none).
+        intent.putExtra("m_order_id", order.getMobileOrderId());
+        intent.putExtra("order_id", order.getOrderId());
 
         fragment.startActivity(intent);
         fragment.getSherlockActivity().overridePendingTransition(R.anim.left_in, R.anim.left_out);

@@ -380,12 +380,10 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 			// server id with flag true.
 			amount  = mOrderId == 0 ? this.db.calculateOrderTotal(Integer.toString(orderId), false) : this.db.calculateOrderTotal(Integer.toString(mOrderId), true);	                
             
-            // setTotal holds the server id (0 if none) and setCount the local id.
-            // OrderClickListener reads them back under these names.
-            order.setTotal(mOrderId);
-            order.setCount(cursor.getInt(cursor.getColumnIndex(LocalDatabase.orderIdColumn)));
-            order.setName(DateFormatUtils.formatDate(cursor.getString(cursor.getColumnIndex(LocalDatabase.orderDateColumn))));
-            order.setCode(cursor.getString(cursor.getColumnIndex(LocalDatabase.orderStatusColumn)));
+            order.setOrderId(mOrderId);
+            order.setMobileOrderId(cursor.getInt(cursor.getColumnIndex(LocalDatabase.orderIdColumn)));
+            order.setDate(DateFormatUtils.formatDate(cursor.getString(cursor.getColumnIndex(LocalDatabase.orderDateColumn))));
+            order.setStatus(cursor.getString(cursor.getColumnIndex(LocalDatabase.orderStatusColumn)));
             order.setAmount(amount);            
             orders.add(order);
 		}	

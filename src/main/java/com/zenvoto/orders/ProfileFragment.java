@@ -179,18 +179,18 @@ public class ProfileFragment extends SherlockListFragment {
                 // Each row is inserted at index 0, so the cursor's order is reversed on screen and
                 // its last row ends up at the top.
                 ProductRecord message = new ProductRecord();
-                message.setCustomerCode(cursor.getInt(cursor.getColumnIndex(LocalDatabase.messageIdColumn)));
+                message.setMessageId(cursor.getInt(cursor.getColumnIndex(LocalDatabase.messageIdColumn)));
                 // NULL columns become 0 or "", so no record field is filled with null from the
                 // database.
-                message.setStock(cursor.isNull(cursor.getColumnIndex(LocalDatabase.messageServerIdColumn)) ?
+                message.setServerId(cursor.isNull(cursor.getColumnIndex(LocalDatabase.messageServerIdColumn)) ?
                         0 : cursor.getInt(cursor.getColumnIndex(LocalDatabase.messageServerIdColumn)));
-                message.setProductName(cursor.isNull(cursor.getColumnIndex(LocalDatabase.messageTextColumn)) ?
+                message.setText(cursor.isNull(cursor.getColumnIndex(LocalDatabase.messageTextColumn)) ?
                         "" : cursor.getString(cursor.getColumnIndex(LocalDatabase.messageTextColumn)));
-                message.setUnitLabel(cursor.isNull(cursor.getColumnIndex(LocalDatabase.messageDateColumn)) ?
+                message.setDate(cursor.isNull(cursor.getColumnIndex(LocalDatabase.messageDateColumn)) ?
                         "" : cursor.getString(cursor.getColumnIndex(LocalDatabase.messageDateColumn)));
-                message.setPrice(cursor.isNull(cursor.getColumnIndex(LocalDatabase.messageSendByColumn)) ?
+                message.setSendBy(cursor.isNull(cursor.getColumnIndex(LocalDatabase.messageSendByColumn)) ?
                         0 : cursor.getInt(cursor.getColumnIndex(LocalDatabase.messageSendByColumn)));
-                message.setDiscount(cursor.isNull(cursor.getColumnIndex(LocalDatabase.messageSenderColumn)) ?
+                message.setSender(cursor.isNull(cursor.getColumnIndex(LocalDatabase.messageSenderColumn)) ?
                         0 : cursor.getInt(cursor.getColumnIndex(LocalDatabase.messageSenderColumn)));
                 messages.add(0, message);
             }

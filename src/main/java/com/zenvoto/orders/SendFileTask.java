@@ -68,12 +68,12 @@ class SendFileTask extends AsyncTask {
         fragment.dbHelper.insertMessageAttachment(0, 0, id, messageTime, fragment.fileName, fragment.sentFileName, fragment.sentFilePath, null, null, 1, 0);
         //Add the new message to an ArrayList for display
         message = new ProductRecord();
-        message.setCustomerCode(id);
-        message.setStock(0);
-        message.setProductName("");
-        message.setUnitLabel(messageTime);
-        message.setPrice(0);
-        message.setDiscount(sender);
+        message.setMessageId(id);
+        message.setServerId(0);
+        message.setText("");
+        message.setDate(messageTime);
+        message.setSendBy(0);
+        message.setSender(sender);
         // The result is always true when this method returns.
         return true;
     }

@@ -66,12 +66,12 @@ class SendMultipleFilesTask extends AsyncTask {
         }
         //Add the new message to an ArrayList for display
         message = new ProductRecord();
-        message.setCustomerCode(id);
-        message.setStock(0);
-        message.setProductName("");
-        message.setUnitLabel(messageTime);
-        message.setPrice(0);
-        message.setDiscount(sender);
+        message.setMessageId(id);
+        message.setServerId(0);
+        message.setText("");
+        message.setDate(messageTime);
+        message.setSendBy(0);
+        message.setSender(sender);
         return true;
     }
 

@@ -42,12 +42,12 @@ class SendTextTask extends AsyncTask {
         int id = (int) sendListener.fragment.dbHelper.insertMessage(0, "", text, messageTime, 0, 0, sender, 0, 0, 0, null, null, 0);
         //Add the new message to an ArrayList for display
         message = new ProductRecord();
-        message.setCustomerCode(id);
-        message.setStock(0);
-        message.setProductName(text);
-        message.setUnitLabel(messageTime);
-        message.setPrice(0);
-        message.setDiscount(sender);
+        message.setMessageId(id);
+        message.setServerId(0);
+        message.setText(text);
+        message.setDate(messageTime);
+        message.setSendBy(0);
+        message.setSender(sender);
         return id;
     }
 

@@ -83,7 +83,7 @@ public class NewOrderJobsTest extends HostedTest {
 		FullScreenImagePreviewActivity preview = next(pick, FullScreenImagePreviewActivity.class);
 		assertEquals("[HB-840] Hex Bolt M8x40", preview.getSupportActionBar().getTitle());
 		ImageView image = (ImageView) preview.findViewById(R.id.pager)
-				.findViewWithTag(((OrderRecord) preview.items.get(0)).getCustomerName());
+				.findViewWithTag(((OrderRecord) preview.items.get(0)).getImageUrl());
 		waitFor(() -> image.getDrawable() != null);
 		assertFalse(AppStart.screenText(preview).contains("Previous"));
 

@@ -163,7 +163,7 @@ public class OrderDetailsJobsTest extends HostedTest {
 		ListView orders = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
 				.getView().findViewById(android.R.id.list);
 		for (int i = 0; i < orders.getCount(); i++) {
-			if (((ItemSummary) orders.getItemAtPosition(i)).getTotal() == number) {
+			if (((ItemSummary) orders.getItemAtPosition(i)).getOrderId() == number) {
 				orders.performItemClick(orders.getChildAt(i - orders.getFirstVisiblePosition()), i, i);
 			}
 		}

@@ -231,7 +231,7 @@ public class MessageJobsTest extends HostedTest {
 		waitFor(() -> list.getCount() > 26 && !screen.loading);
 		Set<String> texts = new HashSet<>();
 		for (int i = 0; i < list.getCount(); i++)
-			texts.add(((ProductRecord) list.getItemAtPosition(i)).getProductName());
+			texts.add(((ProductRecord) list.getItemAtPosition(i)).getText());
 		assertEquals(27, list.getCount());
 		assertEquals(27, texts.size());
 		assertTrue(texts.contains("Welcome to our ordering app. Write to us here any time."));
