@@ -691,7 +691,7 @@ public class LocalDatabase {
 		}
 	}
 
-	public void importProductToCategories(final JSONArray jsonProductCategories) {
+	public void importProductToCategories(final JSONArray jsonProductToCategories) {
 		String insert = "INSERT INTO " + "product_to_category" + "("
 				+ productToCategoryServerIdColumn + ","
 				+ productToCategoryProductIdColumn + ","
@@ -704,7 +704,7 @@ public class LocalDatabase {
 			database.beginTransaction();
 
 			SQLiteStatement statement = database.compileStatement(insert);
-			for (int i = 0; i < jsonProductCategories.length(); i++) {
+			for (int i = 0; i < jsonProductToCategories.length(); i++) {
 
 				statement.clearBindings();
 
@@ -712,21 +712,21 @@ public class LocalDatabase {
 					// Every product_to_category field is required. A row missing any one of them
 					// is skipped.
 					statement
-							.bindLong(1, jsonProductCategories.getJSONObject(i)
+							.bindLong(1, jsonProductToCategories.getJSONObject(i)
 									.getInt(idColumn));
-					statement.bindString(2, jsonProductCategories
+					statement.bindString(2, jsonProductToCategories
 							.getJSONObject(i).getString(
 									productToCategoryProductIdColumn));
-					statement.bindString(3, jsonProductCategories
+					statement.bindString(3, jsonProductToCategories
 							.getJSONObject(i).getString(
 									productToCategoryCategoryIdColumn));
-					statement.bindString(4, jsonProductCategories
+					statement.bindString(4, jsonProductToCategories
 							.getJSONObject(i)
 							.getString(productToCategoryItpColumn));
-					statement.bindString(5, jsonProductCategories
+					statement.bindString(5, jsonProductToCategories
 							.getJSONObject(i)
 							.getString(productToCategoryUtpColumn));
-					statement.bindString(6, jsonProductCategories
+					statement.bindString(6, jsonProductToCategories
 							.getJSONObject(i).getString(
 									productToCategoryStatusColumn));
 
@@ -1638,7 +1638,7 @@ public class LocalDatabase {
 		}
 	}
 
-	public void importOrderDeliveryProducts(final JSONArray jsonOrderProducts) {
+	public void importOrderDeliveryProducts(final JSONArray jsonDeliveryProducts) {
 		String insert = "INSERT INTO " + "order_delivery_product" + "("
 				+ deliveryProductServerIdColumn + ","
 				+ deliveryProductDeliveryIdColumn + ","
@@ -1654,68 +1654,68 @@ public class LocalDatabase {
 
 			database.beginTransaction();
 			SQLiteStatement statement = database.compileStatement(insert);
-			for (int i = 0; i < jsonOrderProducts.length(); i++) {
+			for (int i = 0; i < jsonDeliveryProducts.length(); i++) {
 
 				statement.clearBindings();
 
 				try {
-					statement.bindLong(1, jsonOrderProducts.getJSONObject(i)
+					statement.bindLong(1, jsonDeliveryProducts.getJSONObject(i)
 							.getInt(idColumn));
-					statement.bindString(2, jsonOrderProducts.getJSONObject(i)
+					statement.bindString(2, jsonDeliveryProducts.getJSONObject(i)
 							.getString(deliveryProductDeliveryIdColumn));
-					statement.bindString(3, jsonOrderProducts.getJSONObject(i)
+					statement.bindString(3, jsonDeliveryProducts.getJSONObject(i)
 							.getString(deliveryProductProductIdColumn));
 
-					if (jsonOrderProducts.getJSONObject(i).isNull(
+					if (jsonDeliveryProducts.getJSONObject(i).isNull(
 							deliveryProductQuantityColumn)) {
 						statement.bindNull(4);
 					} else {
-						statement.bindString(4, jsonOrderProducts
+						statement.bindString(4, jsonDeliveryProducts
 								.getJSONObject(i).getString(
 										deliveryProductQuantityColumn));
 					}
 
 					// The price column is filled from the JSON key "rate".
 					// deliveryProductPriceColumn is not read here.
-					if (jsonOrderProducts.getJSONObject(i).isNull("rate")) {
+					if (jsonDeliveryProducts.getJSONObject(i).isNull("rate")) {
 						statement.bindNull(5);
 					} else {
-						statement.bindString(5, jsonOrderProducts
+						statement.bindString(5, jsonDeliveryProducts
 								.getJSONObject(i).getString("rate"));
 					}
 
-					if (jsonOrderProducts.getJSONObject(i).isNull(
+					if (jsonDeliveryProducts.getJSONObject(i).isNull(
 							deliveryProductDiscountColumn)) {
 						statement.bindNull(6);
 					} else {
-						statement.bindString(6, jsonOrderProducts
+						statement.bindString(6, jsonDeliveryProducts
 								.getJSONObject(i).getString(
 										deliveryProductDiscountColumn));
 					}
 
-					if (jsonOrderProducts.getJSONObject(i).isNull(
+					if (jsonDeliveryProducts.getJSONObject(i).isNull(
 							deliveryProductItpColumn)) {
 						statement.bindNull(7);
 					} else {
-						statement.bindString(7, jsonOrderProducts
+						statement.bindString(7, jsonDeliveryProducts
 								.getJSONObject(i).getString(
 										deliveryProductItpColumn));
 					}
 
-					if (jsonOrderProducts.getJSONObject(i).isNull(
+					if (jsonDeliveryProducts.getJSONObject(i).isNull(
 							deliveryProductUtpColumn)) {
 						statement.bindNull(8);
 					} else {
-						statement.bindString(8, jsonOrderProducts
+						statement.bindString(8, jsonDeliveryProducts
 								.getJSONObject(i).getString(
 										deliveryProductUtpColumn));
 					}
 
-					if (jsonOrderProducts.getJSONObject(i).isNull(
+					if (jsonDeliveryProducts.getJSONObject(i).isNull(
 							deliveryProductStatusColumn)) {
 						statement.bindNull(9);
 					} else {
-						statement.bindString(9, jsonOrderProducts
+						statement.bindString(9, jsonDeliveryProducts
 								.getJSONObject(i).getString(
 										deliveryProductStatusColumn));
 					}
@@ -2691,10 +2691,7 @@ public class LocalDatabase {
 						.toString(messageId)});
 	}
 
-	/**
-	 * attachId is matched against server_id. messageId is written into message_id.
-	 */
-	public long updateMessageAttachmentServerIds(int attachId, int messageId,
+	public long updateMessageAttachmentServerIds(int serverId, int messageId,
 												 String date, String name, String url, String itp, String utp) {
 		ContentValues attachment = new ContentValues();
 		attachment.put(attachmentMessageIdColumn, messageId);
@@ -2706,7 +2703,7 @@ public class LocalDatabase {
 
 		return database.update("message_attachment", attachment,
 				attachmentServerIdColumn + " =? ", new String[]{Integer
-						.toString(attachId)});
+						.toString(serverId)});
 	}
 
 	/**
@@ -2786,10 +2783,9 @@ public class LocalDatabase {
 	}
 
 	/**
-	 * messageId is matched against server_id, not _id. The ids are written as given, so 0 stays 0
-	 * here instead of becoming NULL.
+	 * The ids are written as given, so 0 stays 0 here instead of becoming NULL.
 	 */
-	public long updateMessage(int messageId, String sub, String msg, String date,
+	public long updateMessage(int serverId, String sub, String msg, String date,
 							  int orderId, int sender, int recvr, int sendBy, int seen,
 							  String itp, String utp, int status) {
 
@@ -2808,7 +2804,7 @@ public class LocalDatabase {
 		message.put(messageUtpColumn, utp);
 
 		return database.update("message", message, messageServerIdColumn
-				+ " =? ", new String[]{Integer.toString(messageId)});
+				+ " =? ", new String[]{Integer.toString(serverId)});
 	}
 
 	public long insertMessageAttachment(int serverId, int messageId,
@@ -2895,16 +2891,13 @@ public class LocalDatabase {
 						.toString(attachmentServerId)});
 	}
 
-	/**
-	 * Despite its name, messageId is matched against the attachment's own _id.
-	 */
-	public long updateAttachmentStatus(int messageId, int status, int isNew) {
+	public long updateAttachmentStatus(int attachmentId, int status, int isNew) {
 		ContentValues attachment = new ContentValues();
 		attachment.put(attachmentStatusColumn, status);
 		attachment.put(attachmentIsNewColumn, isNew);
 		return database.update("message_attachment", attachment,
 				attachmentIdColumn + " =? ", new String[]{Integer
-						.toString(messageId)});
+						.toString(attachmentId)});
 	}
 
 	/**
@@ -3316,18 +3309,15 @@ public class LocalDatabase {
 		return status;
 	}
 
-	/**
-	 * The mOrderId argument is written into order_id, and the row is found by its local _id.
-	 */
-	public long updateOrderProductLink(int orderId, int serverId,
-									   int mOrderId, String utp) {
+	public long updateOrderProductLink(int orderProductId, int serverId,
+									   int orderServerId, String utp) {
 		ContentValues entry = new ContentValues();
 		entry.put(orderProductServerIdColumn, serverId);
-		entry.put(orderProductOrderIdColumn, mOrderId);
+		entry.put(orderProductOrderIdColumn, orderServerId);
 		entry.put(orderProductUtpColumn, utp);
 		return database.update("order_product", entry,
 				orderProductIdColumn + " =? ", new String[]{Integer
-						.toString(orderId)});
+						.toString(orderProductId)});
 	}
 
 	public long updateOrderProduct(int serverId, int orderId, int productId,
@@ -3522,16 +3512,13 @@ public class LocalDatabase {
 				new String[]{Integer.toString(logId)});
 	}
 
-	/**
-	 * The order_id and message_id columns receive mOrderId and mMessageId.
-	 */
-	public long updateOrderLogServerIds(int logId, int serverId, int mOrderId,
-										int mMessageId, String date, String utp) {
+	public long updateOrderLogServerIds(int logId, int serverId, int orderId,
+										int messageId, String date, String utp) {
 
 		ContentValues entry = new ContentValues();
 		entry.put(orderLogServerIdColumn, serverId);
-		entry.put(orderLogOrderIdColumn, mOrderId);
-		entry.put(orderLogMessageIdColumn, mMessageId);
+		entry.put(orderLogOrderIdColumn, orderId);
+		entry.put(orderLogMessageIdColumn, messageId);
 		entry.put(orderLogDateColumn, date);
 		entry.put(orderLogUtpColumn, utp);
 
@@ -3617,19 +3604,19 @@ public class LocalDatabase {
 			entry.put(orderLogUtpColumn, utp);
 		}
 
-		long serverResponse = database.insert("order_log", null, entry);
+		long rowId = database.insert("order_log", null, entry);
 
 		if (showNotification) {
 			NotificationHelper.showOrderNotification(context, logServerId, log,
 					logType, orderId);
 		}
 
-		return serverResponse;
+		return rowId;
 	}
 
-    public Cursor getOrderDeliveries(int orderId) {
+    public Cursor getOrderDeliveries(int deliveryServerId) {
         return database.query("order_delivery", null, orderDeliveryServerIdColumn + "=?",
-                new String[] {Integer.toString(orderId)}, null, null, null);
+                new String[] {Integer.toString(deliveryServerId)}, null, null, null);
     }
 
 	/**
@@ -3872,13 +3859,13 @@ public class LocalDatabase {
 	public String getCompanyName() {
 		Cursor c = database.query("company", new String[] { companyNameColumn },
 				null, null, null, null, null);
-		String cat = "";
+		String name = "";
 		if (c.moveToNext()) {
-			cat = (c.isNull(c.getColumnIndex(companyNameColumn)) ? "Admin" : c
+			name = (c.isNull(c.getColumnIndex(companyNameColumn)) ? "Admin" : c
 					.getString(c.getColumnIndex(companyNameColumn)));
 		}
 		c.close();
-		return cat;
+		return name;
 	}
 
 	/**
@@ -3948,7 +3935,7 @@ public class LocalDatabase {
 	 * Totals order_product lines for one order, matched through order_id when isServerOrderId is
 	 * set and through m_order_id otherwise. No matching rows gives 0.0.
 	 */
-	public Double calculateOrderTotal(String deliveryOrOrderId,
+	public Double calculateOrderTotal(String orderId,
 									  boolean isServerOrderId) {
 		Cursor c = null;
 		if (isServerOrderId) {
@@ -3958,7 +3945,7 @@ public class LocalDatabase {
 							new String[] { orderProductRateColumn,
 									orderProductQuantityColumn, orderProductDiscountColumn },
 							orderProductOrderIdColumn + "=?",
-							new String[]{deliveryOrOrderId}, null, null, null);
+							new String[]{orderId}, null, null, null);
 		} else {
 			c = database
 					.query(
@@ -3966,7 +3953,7 @@ public class LocalDatabase {
 							new String[] { orderProductRateColumn,
 									orderProductQuantityColumn, orderProductDiscountColumn },
 							orderProductMOrderIdColumn + "=?",
-							new String[]{deliveryOrOrderId}, null, null, null);
+							new String[]{orderId}, null, null, null);
 		}
 		Double total = 0.00;
 		if ((c != null) && (c.getCount() > 0)) {
@@ -4021,15 +4008,15 @@ public class LocalDatabase {
 		Cursor c = database.query("company",
 				new String[]{companyDiscountStatusColumn}, null, null, null,
 				null, null);
-		int cat = 0;
+		int discountStatus = 0;
 		if (c.moveToNext()) {
-			cat = (c.isNull(c
+			discountStatus = (c.isNull(c
 					.getColumnIndex(companyDiscountStatusColumn)) ? 0
 					: c.getInt(c
 					.getColumnIndex(companyDiscountStatusColumn)));
 		}
 		c.close();
-		return cat;
+		return discountStatus;
 	}
 
 	/**
