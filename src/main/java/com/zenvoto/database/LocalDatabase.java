@@ -3141,18 +3141,14 @@ public class LocalDatabase {
 		}
 	}
 
-	/**
-	 * messageServerIdColumn is used here. It holds the same "server_id" string as
-	 * newsServerIdColumn, so the news row's server_id is the column written.
-	 */
 	public long insertNews(int serverId, String title, String text,
 						   String from, String to, String by, String itp, String utp, int status) {
 
 		ContentValues news = new ContentValues();
 		if (serverId == 0) {
-			news.putNull(messageServerIdColumn);
+			news.putNull(newsServerIdColumn);
 		} else {
-			news.put(messageServerIdColumn, serverId);
+			news.put(newsServerIdColumn, serverId);
 		}
 
 		news.put(newsTitleColumn, title);
