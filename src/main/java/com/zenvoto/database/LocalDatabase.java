@@ -2599,8 +2599,7 @@ public class LocalDatabase {
 	public int countMessages() {
 		SQLiteStatement s = database.compileStatement("select count(*) from "
 				+ "message");
-		long c = s.simpleQueryForLong();
-		return (int) c;
+		return (int) s.simpleQueryForLong();
 	}
 
 	/**
@@ -2610,9 +2609,7 @@ public class LocalDatabase {
 	public Cursor getMessagesPage(int offset) {
 		String qry = "SELECT * FROM " + "message" + " ORDER BY "
 				+ messageIdColumn + " DESC LIMIT " + offset + "," + 25;
-		Cursor c = null;
-		c = database.rawQuery(qry, null);
-		return c;
+		return database.rawQuery(qry, null);
 	}
 
 	/**
@@ -3187,7 +3184,6 @@ public class LocalDatabase {
 
 	@SuppressLint("SimpleDateFormat")
 	public Cursor getTodayNews() {
-		Cursor c = null;
 		// Uses the device's default time zone. news_to is compared with local midnight, so an item
 		// stays listed through its last day; news_from with the current time, so an item is listed
 		// from its start time on its first day.
@@ -3203,8 +3199,7 @@ public class LocalDatabase {
 				+ newsStatusColumn + "=" + 0 + " ORDER BY " + newsUtpColumn
 				+ " DESC ";
 
-		c = database.rawQuery(qry, null);
-		return c;
+		return database.rawQuery(qry, null);
 	}
 
 	public long updateCompany(int serverId, String name, String logo,
