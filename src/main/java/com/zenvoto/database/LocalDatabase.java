@@ -2706,7 +2706,7 @@ public class LocalDatabase {
 	/**
 	 * Matches the local _id. The name parameter is not written.
 	 */
-	public long updateMessageAttachmentByMessageId(int attachmentId,
+	public long updateMessageAttachmentSync(int attachmentId,
 												   int serverId, int messageId, String name, String date,
 												   String utp) {
 		ContentValues attachment = new ContentValues();

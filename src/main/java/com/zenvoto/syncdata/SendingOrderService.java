@@ -707,7 +707,7 @@ public class SendingOrderService extends IntentService {
 									String attachmentLastSyncDate = attachments.getJSONObject(a).getString(LocalDatabase.attachmentDateColumn);
 									String attachmentUrl = attachments.getJSONObject(a).getString(LocalDatabase.attachmentUrlColumn);
 									String attachmentUtpColumn = attachments.getJSONObject(a).getString(LocalDatabase.attachmentUtpColumn);
-									database.updateMessageAttachmentByMessageId(attachmentId, attachmentServerId, messageServerId, attachmentUrl, attachmentLastSyncDate, attachmentUtpColumn);
+									database.updateMessageAttachmentSync(attachmentId, attachmentServerId, messageServerId, attachmentUrl, attachmentLastSyncDate, attachmentUtpColumn);
 								}
 							}
 						}
