@@ -22,13 +22,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * field, and the rest are passed to execSQL directly.
 	 */
 	String lastSql;
-	final LocalDatabase app;
+	final LocalDatabase localDatabase;
 	
-	public DatabaseHelper(LocalDatabase app, Context context) {
+	public DatabaseHelper(LocalDatabase localDatabase, Context context) {
 		// Version 1. Raising it makes SQLiteOpenHelper call onUpgrade on an existing file;
 		// lowering it calls onDowngrade, which by default throws and leaves the database unopened.
 		super(context, "rmengcust.sqlite", null, 1);
-		this.app = app;
+		this.localDatabase = localDatabase;
 	}
 
 	/**
