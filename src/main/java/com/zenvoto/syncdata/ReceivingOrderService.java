@@ -172,12 +172,12 @@ public class ReceivingOrderService extends IntentService {
                                             String cst = (account.isNull(LocalDatabase.accountCstColumn)) ? "": account.getString(LocalDatabase.accountCstColumn);
                                             String tin = (account.isNull(LocalDatabase.accountTinColumn)) ? "": account.getString(LocalDatabase.accountTinColumn);
                                             String ecc = (account.isNull(LocalDatabase.accountEccColumn)) ? "": account.getString(LocalDatabase.accountEccColumn);
-                                            String reference = (account.isNull(LocalDatabase.accountIescColumn)) ? "": account.getString(LocalDatabase.accountIescColumn);
+                                            String iesc = (account.isNull(LocalDatabase.accountIescColumn)) ? "": account.getString(LocalDatabase.accountIescColumn);
                                             String transport = (account.isNull(LocalDatabase.accountTransportColumn)) ? "": account.getString(LocalDatabase.accountTransportColumn);
                                             String other = (account.isNull(LocalDatabase.accountOtherColumn)) ? "": account.getString(LocalDatabase.accountOtherColumn);
                                             double outstanding = (account.isNull(LocalDatabase.accountOutstandingColumn)) ? 0: account.getDouble(LocalDatabase.accountOutstandingColumn);
                                             String itp = (account.isNull(LocalDatabase.accountItpColumn)) ? "": account.getString(LocalDatabase.accountItpColumn);
-                                            String taccountUtp = (account.isNull(LocalDatabase.accountUtpColumn)) ? "": account.getString(LocalDatabase.accountUtpColumn);
+                                            String recordUtp = (account.isNull(LocalDatabase.accountUtpColumn)) ? "": account.getString(LocalDatabase.accountUtpColumn);
                                             int status = (account.isNull(LocalDatabase.accountStatusColumn)) ? 0: account.getInt(LocalDatabase.accountStatusColumn);
 
                            // The connection is checked before each record is written and reopened
@@ -191,9 +191,9 @@ public class ReceivingOrderService extends IntentService {
                                             // inserted. If the same id appears twice in one batch,
                                             // the first occurrence inserts and the second updates.
                                             if (database.existsByServerId("account", id)) {
-                                                database.updateAccount(id, userId, groupId, image, name, address, zip, areaId, email, phone, fax, website, pan, cst, tin, ecc, reference, transport, other, outstanding, itp, taccountUtp, status);
+                                                database.updateAccount(id, userId, groupId, image, name, address, zip, areaId, email, phone, fax, website, pan, cst, tin, ecc, iesc, transport, other, outstanding, itp, recordUtp, status);
                                             } else {
-                                                database.insertAccount(id, userId, groupId, image, name, address, zip, areaId, email, phone, fax, website, pan, cst, tin, ecc, reference, transport, other, outstanding, itp, taccountUtp, status);
+                                                database.insertAccount(id, userId, groupId, image, name, address, zip, areaId, email, phone, fax, website, pan, cst, tin, ecc, iesc, transport, other, outstanding, itp, recordUtp, status);
                                             }
                                         }
                                     }
@@ -219,10 +219,10 @@ public class ReceivingOrderService extends IntentService {
                                         String deviceId = (account_device.isNull(LocalDatabase.deviceIdColumn)) ? "": account_device.getString(LocalDatabase.deviceIdColumn);
                                         String lastActive = (account_device.isNull(LocalDatabase.lastActiveColumn)) ? "": account_device.getString(LocalDatabase.lastActiveColumn);
                                         String itp = (account_device.isNull(LocalDatabase.accountDeviceItpColumn)) ? "": account_device.getString(LocalDatabase.accountDeviceItpColumn);
-                                        String taccountUtp = (account_device.isNull(LocalDatabase.accountDeviceUtpColumn)) ? "": account_device.getString(LocalDatabase.accountDeviceUtpColumn);
+                                        String recordUtp = (account_device.isNull(LocalDatabase.accountDeviceUtpColumn)) ? "": account_device.getString(LocalDatabase.accountDeviceUtpColumn);
                                         int status = (account_device.isNull(LocalDatabase.accountDeviceStatusColumn)) ? 0: account_device.getInt(LocalDatabase.accountDeviceStatusColumn);
 
-                        database.updateAccountDevice(id, accountId, deviceName, deviceId, lastActive, itp, taccountUtp, status);
+                        database.updateAccountDevice(id, accountId, deviceName, deviceId, lastActive, itp, recordUtp, status);
 
                                     }
                                 }
@@ -286,7 +286,7 @@ public class ReceivingOrderService extends IntentService {
                                             int sendBy = (message.isNull(LocalDatabase.messageSendByColumn)) ? 0: message.getInt(LocalDatabase.messageSendByColumn);
                                             int seen = (message.isNull(LocalDatabase.messageSeenColumn)) ? 0: message.getInt(LocalDatabase.messageSeenColumn);
                                             String itp = message.getString(LocalDatabase.messageItpColumn);
-                                            String taccountUtp = message.getString(LocalDatabase.messageUtpColumn);
+                                            String recordUtp = message.getString(LocalDatabase.messageUtpColumn);
                                             int status = (message.isNull(LocalDatabase.messageStatusColumn)) ? 0: message.getInt(LocalDatabase.messageStatusColumn);
 
                              if (!database.database.isOpen()) {
@@ -294,7 +294,7 @@ public class ReceivingOrderService extends IntentService {
                              }
 
                                             if (database.existsByServerId("message", id)) {
-                                                database.updateMessage(id, sub, text, dat, orderId, sender, receiver, sendBy, seen, itp, taccountUtp, status);
+                                                database.updateMessage(id, sub, text, dat, orderId, sender, receiver, sendBy, seen, itp, recordUtp, status);
                                             } else {
                                                 // device_id is read only for records with no local
                                                 // row under this server id. A null or absent
@@ -304,7 +304,7 @@ public class ReceivingOrderService extends IntentService {
 
                                    // records created on this device are not inserted again
                                    if (!deviceId.equals(BaseApplication.getDeviceUuid(context))) {
-                                                    database.insertMessage(id, sub, text, dat, orderId, 0, sender, receiver, sendBy, seen, itp, taccountUtp, status);
+                                                    database.insertMessage(id, sub, text, dat, orderId, 0, sender, receiver, sendBy, seen, itp, recordUtp, status);
 
                                                     // A new message counts toward the notification only
                                                     // if it has no order id and its sender differs from
@@ -349,19 +349,19 @@ public class ReceivingOrderService extends IntentService {
                                             String name = (message_attachment.isNull(LocalDatabase.attachmentNameColumn)) ? "" : message_attachment.getString(LocalDatabase.attachmentNameColumn);
                                             String url = (message_attachment.isNull(LocalDatabase.attachmentUrlColumn)) ? "" : message_attachment.getString(LocalDatabase.attachmentUrlColumn);
                                             String itp = message_attachment.getString(LocalDatabase.attachmentItpColumn);
-                                            String taccountUtp = message_attachment.getString(LocalDatabase.attachmentUtpColumn);
+                                            String recordUtp = message_attachment.getString(LocalDatabase.attachmentUtpColumn);
 
                             if (!database.database.isOpen()) {
                                 database.open();
                             }
 
                                             if (database.existsByServerId("message_attachment", id)) {
-                                                database.updateMessageAttachmentServerIds(id, messageId, dat, name, url, itp, taccountUtp);
+                                                database.updateMessageAttachmentServerIds(id, messageId, dat, name, url, itp, recordUtp);
                                             } else {
                                                 String deviceId = (message_attachment.isNull("device_id")) ? "": message_attachment.getString("device_id");
 
                                                 if (!deviceId.equals(BaseApplication.getDeviceUuid(context))) {
-                                                    database.insertMessageAttachment(id, messageId, 0, dat, name, url, null, itp, taccountUtp, 0, 1);
+                                                    database.insertMessageAttachment(id, messageId, 0, dat, name, url, null, itp, recordUtp, 0, 1);
                                                 }
                                             }
                                         }
@@ -392,22 +392,22 @@ public class ReceivingOrderService extends IntentService {
                                             String to = (news.isNull(LocalDatabase.newsToColumn)) ? null: news.getString(LocalDatabase.newsToColumn);
                                             String by = (news.isNull(LocalDatabase.newsByColumn)) ? "": news.getString(LocalDatabase.newsByColumn);
                                             String itp = (news.isNull(LocalDatabase.newsItpColumn)) ? "": news.getString(LocalDatabase.newsItpColumn);
-                                            String taccountUtp = (news.isNull(LocalDatabase.newsUtpColumn)) ? "": news.getString(LocalDatabase.newsUtpColumn);
+                                            String recordUtp = (news.isNull(LocalDatabase.newsUtpColumn)) ? "": news.getString(LocalDatabase.newsUtpColumn);
                                             int newsStatus = (news.isNull(LocalDatabase.newsStatusColumn)) ? 0: news.getInt(LocalDatabase.newsStatusColumn);
                                             int groupStatus = (news.isNull("group_status")) ? 0: news.getInt("group_status");
 
-                                            // s is 0 only when both the news status and
-                                            // group_status are 0 or null. Any other value on
+                                            // storedStatus is 0 only when both the news status
+                                            // and group_status are 0 or null. Any other value on
                                             // either side gives 1. Example: status 0 with
                                             // group_status 2 gives 1, and status 0 with
                                             // group_status null gives 0. Only newly inserted news
-                                            // with s equal to 0 counts toward the one notification
-                                            // shown after the batch.
-                                            int s=0;
+                                            // with storedStatus equal to 0 counts toward the one
+                                            // notification shown after the batch.
+                                            int storedStatus=0;
                                             if(newsStatus==0&&groupStatus==0) {
-                                                s=0;
+                                                storedStatus=0;
                                             }else{
-                                                s=1;
+                                                storedStatus=1;
                                             }
 
                             if (!database.database.isOpen()) {
@@ -415,11 +415,11 @@ public class ReceivingOrderService extends IntentService {
                             }
 
                                             if (database.existsByServerId("news", id)) {
-                                                database.updateNews(id, title, text, from, to, by, itp, taccountUtp, s);
+                                                database.updateNews(id, title, text, from, to, by, itp, recordUtp, storedStatus);
                                             }
                                             else {
-                                                database.insertNews(id, title, text, from, to, by, itp, taccountUtp, s);
-                                                if(s==0) {
+                                                database.insertNews(id, title, text, from, to, by, itp, recordUtp, storedStatus);
+                                                if(storedStatus==0) {
                                                     newNews++;
                                                 }
                                             }
@@ -449,7 +449,7 @@ public class ReceivingOrderService extends IntentService {
                                             String name = (news_attachment.isNull(LocalDatabase.newsAttachmentNameColumn)) ? "": news_attachment.getString(LocalDatabase.newsAttachmentNameColumn);
                                             String url = (news_attachment.isNull(LocalDatabase.newsAttachmentUrlColumn)) ? "": news_attachment.getString(LocalDatabase.newsAttachmentUrlColumn);
                                             String itp = (news_attachment.isNull(LocalDatabase.newsAttachmentItpColumn)) ? "": news_attachment.getString(LocalDatabase.newsAttachmentItpColumn);
-                                            String taccountUtp = (news_attachment.isNull(LocalDatabase.newsAttachmentUtpColumn)) ? "": news_attachment.getString(LocalDatabase.newsAttachmentUtpColumn);
+                                            String recordUtp = (news_attachment.isNull(LocalDatabase.newsAttachmentUtpColumn)) ? "": news_attachment.getString(LocalDatabase.newsAttachmentUtpColumn);
                                             int status = (news_attachment.isNull(LocalDatabase.newsAttachmentStatusColumn)) ? 0: news_attachment.getInt(LocalDatabase.newsAttachmentStatusColumn);
 
                             if (!database.database.isOpen()) {
@@ -457,7 +457,7 @@ public class ReceivingOrderService extends IntentService {
                             }
 
                                             if (database.existsByServerId("news_attachment", id)) {
-                        database.updateNewsAttachment(id, newsId, dat, name, url, itp, taccountUtp, status);
+                        database.updateNewsAttachment(id, newsId, dat, name, url, itp, recordUtp, status);
                                             }
                                             else {
                                                 // News attachments, deliveries, delivery products
@@ -465,7 +465,7 @@ public class ReceivingOrderService extends IntentService {
                                                 // device_id comparison used for messages, message
                                                 // attachments, orders, order products and order
                                                 // logs.
-                                                database.insertNewsAttachment(id, newsId, dat,name,url, itp,taccountUtp,status);
+                                                database.insertNewsAttachment(id, newsId, dat,name,url, itp,recordUtp,status);
                                             }
                                         }
                                     }
@@ -496,20 +496,20 @@ public class ReceivingOrderService extends IntentService {
                                             String others = (order.isNull(LocalDatabase.orderOthersColumn)) ? "": order.getString(LocalDatabase.orderOthersColumn);
                                             int seen = (order.isNull(LocalDatabase.orderSeenColumn)) ? 0: order.getInt(LocalDatabase.orderSeenColumn);
                                             String itp = order.getString(LocalDatabase.orderItpColumn);
-                                            String taccountUtp = order.getString(LocalDatabase.orderUtpColumn);
+                                            String recordUtp = order.getString(LocalDatabase.orderUtpColumn);
 
                             if (!database.database.isOpen()) {
                                 database.open();
                             }
 
                                             if (database.existsByServerId("ordertab", id)) {
-                                                database.updateOrderTabDetails(id, dat, accountId, by, st, expectedDelivery, transport, others, seen, itp, taccountUtp);
+                                                database.updateOrderTabDetails(id, dat, accountId, by, st, expectedDelivery, transport, others, seen, itp, recordUtp);
                                             }
                                             else {
                                                 String deviceId = (order.isNull("device_id")) ? "": order.getString("device_id");
 
                                                 if (!deviceId.equals(BaseApplication.getDeviceUuid(context))) {
-                                                    database.insertOrderTab(id, dat, accountId, by, st, expectedDelivery, transport, others, seen, itp, taccountUtp);
+                                                    database.insertOrderTab(id, dat, accountId, by, st, expectedDelivery, transport, others, seen, itp, recordUtp);
                                                 }
                                             }
                                         }
@@ -541,7 +541,7 @@ public class ReceivingOrderService extends IntentService {
                                             double rate = (order_product.isNull(LocalDatabase.orderProductRateColumn)) ? 0: Double.parseDouble(order_product.getString(LocalDatabase.orderProductRateColumn));
                                             double discount = (order_product.isNull(LocalDatabase.orderProductDiscountColumn)) ? 0: Double.parseDouble(order_product.getString(LocalDatabase.orderProductDiscountColumn));
                                             String itp = (order_product.isNull(LocalDatabase.orderProductItpColumn)) ? "": order_product.getString(LocalDatabase.orderProductItpColumn);
-                                            String taccountUtp = (order_product.isNull(LocalDatabase.orderProductUtpColumn)) ? "": order_product.getString(LocalDatabase.orderProductUtpColumn);
+                                            String recordUtp = (order_product.isNull(LocalDatabase.orderProductUtpColumn)) ? "": order_product.getString(LocalDatabase.orderProductUtpColumn);
                                             int status = order_product.getInt(LocalDatabase.orderProductStatusColumn);
 
                             if (!database.database.isOpen()) {
@@ -549,13 +549,13 @@ public class ReceivingOrderService extends IntentService {
                             }
 
                                             if (database.existsByServerId("order_product", id)) {
-                                                database.updateOrderProduct(id, orderId, productId, qty, rate, discount, itp, taccountUtp, status);
+                                                database.updateOrderProduct(id, orderId, productId, qty, rate, discount, itp, recordUtp, status);
                                             }
                                             else {
                                                 String deviceId = (order_product.isNull("device_id")) ? "": order_product.getString("device_id");
 
                                                 if (!deviceId.equals(BaseApplication.getDeviceUuid(context))) {
-                                                    database.insertOrderProduct(id, orderId, 0, productId, qty, rate, discount, itp, taccountUtp, status);
+                                                    database.insertOrderProduct(id, orderId, 0, productId, qty, rate, discount, itp, recordUtp, status);
                                                 }
                                             }
                                         }
@@ -581,7 +581,7 @@ public class ReceivingOrderService extends IntentService {
                                             int logBy = (order_log.isNull(LocalDatabase.orderLogLogByColumn)) ? 0: order_log.getInt(LocalDatabase.orderLogLogByColumn);
                                             String logType = (order_log.isNull(LocalDatabase.orderLogLogTypeColumn)) ? "": order_log.getString(LocalDatabase.orderLogLogTypeColumn);
                                             String itp = order_log.getString(LocalDatabase.orderLogItpColumn);
-                                            String taccountUtp = order_log.getString(LocalDatabase.orderLogUtpColumn);
+                                            String recordUtp = order_log.getString(LocalDatabase.orderLogUtpColumn);
                                             int status = (order_log.isNull(LocalDatabase.orderLogStatusColumn)) ? 0: order_log.getInt(LocalDatabase.orderLogStatusColumn);
 
                             if (!database.database.isOpen()) {
@@ -589,12 +589,12 @@ public class ReceivingOrderService extends IntentService {
                             }
 
                                             if (database.existsByServerId("order_log", id)) {
-                                                database.updateOrderLog(id, orderId, messageId, dat, log, logBy, logType, itp, taccountUtp, status);
+                                                database.updateOrderLog(id, orderId, messageId, dat, log, logBy, logType, itp, recordUtp, status);
                                             }
                                             else {
                                                 String deviceId = (order_log.isNull("device_id")) ? "": order_log.getString("device_id");
                                                 if (!deviceId.equals(BaseApplication.getDeviceUuid(context))) {
-                                                    database.insertOrderLog(context, id, orderId, 0, messageId, 0, dat, log, logBy, logType, itp, taccountUtp, status, true);
+                                                    database.insertOrderLog(context, id, orderId, 0, messageId, 0, dat, log, logBy, logType, itp, recordUtp, status, true);
                                                 }
                                             }
                                         }
@@ -626,7 +626,7 @@ public class ReceivingOrderService extends IntentService {
                                             double freightAmount = (order_delivery.isNull(LocalDatabase.freightAmountColumn)) ? 0: order_delivery.getDouble(LocalDatabase.freightAmountColumn);
                                             int noOfCartoon = (order_delivery.isNull(LocalDatabase.noOfCartoonColumn)) ? 0: order_delivery.getInt(LocalDatabase.noOfCartoonColumn);
                                             String itp = order_delivery.getString(LocalDatabase.orderDeliveryItpColumn);
-                                            String taccountUtp = order_delivery.getString(LocalDatabase.orderDeliveryUtpColumn);
+                                            String recordUtp = order_delivery.getString(LocalDatabase.orderDeliveryUtpColumn);
                                             int status = (order_delivery.isNull(LocalDatabase.orderDeliveryStatusColumn)) ? 0: order_delivery.getInt(LocalDatabase.orderDeliveryStatusColumn);
 
                             if (!database.database.isOpen()) {
@@ -634,10 +634,10 @@ public class ReceivingOrderService extends IntentService {
                             }
 
                                             if (database.existsByServerId("order_delivery", id)) {
-                                                database.updateOrderDelivery(id, orderId, deliveryDate, invoiceId, invoiceDate, invoiceAmount, transport, lrNo, lrDate, driverName, driverPhoneNo, freightAmount, noOfCartoon, itp, taccountUtp, status);
+                                                database.updateOrderDelivery(id, orderId, deliveryDate, invoiceId, invoiceDate, invoiceAmount, transport, lrNo, lrDate, driverName, driverPhoneNo, freightAmount, noOfCartoon, itp, recordUtp, status);
                                             }
                                             else {
-                                                database.insertOrderDelivery(id, orderId, 0, deliveryDate, invoiceId, invoiceDate, invoiceAmount, transport, lrNo, lrDate, driverName, driverPhoneNo, freightAmount, noOfCartoon, itp, taccountUtp, status);
+                                                database.insertOrderDelivery(id, orderId, 0, deliveryDate, invoiceId, invoiceDate, invoiceAmount, transport, lrNo, lrDate, driverName, driverPhoneNo, freightAmount, noOfCartoon, itp, recordUtp, status);
                                             }
                                         }
                                     }
@@ -663,7 +663,7 @@ public class ReceivingOrderService extends IntentService {
                                             double rate = (order_delivery_product.isNull("rate")) ? 0: Double.parseDouble(order_delivery_product.getString("rate"));
                                             double discount = (order_delivery_product.isNull(LocalDatabase.deliveryProductDiscountColumn)) ? 0: Double.parseDouble(order_delivery_product.getString(LocalDatabase.deliveryProductDiscountColumn));
                                             String itp = order_delivery_product.getString(LocalDatabase.deliveryProductItpColumn);
-                                            String taccountUtp = order_delivery_product.getString(LocalDatabase.deliveryProductUtpColumn);
+                                            String recordUtp = order_delivery_product.getString(LocalDatabase.deliveryProductUtpColumn);
                                             int status = order_delivery_product.getInt(LocalDatabase.deliveryProductStatusColumn);
 
                             if (!database.database.isOpen()) {
@@ -671,10 +671,10 @@ public class ReceivingOrderService extends IntentService {
                             }
 
                                             if (database.existsByServerId("order_delivery_product", id)) {
-                                                database.updateOrderDeliveryProduct(id, deliveryId, productId, qty, rate, discount, itp, taccountUtp, status);
+                                                database.updateOrderDeliveryProduct(id, deliveryId, productId, qty, rate, discount, itp, recordUtp, status);
                                             }
                                             else {
-                                                database.insertOrderDeliveryProduct(id, deliveryId, productId, qty, rate, discount, itp, taccountUtp, status);
+                                                database.insertOrderDeliveryProduct(id, deliveryId, productId, qty, rate, discount, itp, recordUtp, status);
                                             }
                                         }
                                     }
@@ -705,7 +705,7 @@ public class ReceivingOrderService extends IntentService {
                                             double stock = (product.isNull(LocalDatabase.productStockColumn)) ? 0: Double.parseDouble(product.getString(LocalDatabase.productStockColumn));
                                             double offerDiscount = (product.isNull(LocalDatabase.productOfferDiscountColumn)) ? 0: Double.parseDouble(product.getString(LocalDatabase.productOfferDiscountColumn));
                                             String itp = product.getString(LocalDatabase.productItpColumn);
-                                            String taccountUtp = product.getString(LocalDatabase.productUtpColumn);
+                                            String recordUtp = product.getString(LocalDatabase.productUtpColumn);
                                             int status = (product.isNull(LocalDatabase.productStatusColumn)) ? 0: product.getInt(LocalDatabase.productStatusColumn);
                                             int newItem = (product.isNull(LocalDatabase.productIsNewColumn)) ? 0: product.getInt(LocalDatabase.productIsNewColumn);
 
@@ -714,10 +714,10 @@ public class ReceivingOrderService extends IntentService {
                             }
 
                                             if (database.existsByServerId("product", id)) {
-                                                database.updateProduct(id, name, code, description, priority, rate, discount, bundleQty, stock, offerDiscount, itp, taccountUtp, status, newItem);
+                                                database.updateProduct(id, name, code, description, priority, rate, discount, bundleQty, stock, offerDiscount, itp, recordUtp, status, newItem);
                                             }
                                             else {
-                                                database.insertProduct(id, name, code, description, priority, rate, discount, bundleQty, stock, offerDiscount, itp, taccountUtp, status, newItem);
+                                                database.insertProduct(id, name, code, description, priority, rate, discount, bundleQty, stock, offerDiscount, itp, recordUtp, status, newItem);
                                             }
                                         }
                                     }
@@ -739,17 +739,17 @@ public class ReceivingOrderService extends IntentService {
                                             String url = (image.isNull(LocalDatabase.productImageUrlColumn)) ? "": image.getString(LocalDatabase.productImageUrlColumn);
                                             int bit = (image.isNull(LocalDatabase.productImageBitColumn)) ? 0: image.getInt(LocalDatabase.productImageBitColumn);
                                             String itp = image.getString(LocalDatabase.productImageItpColumn);
-                                            String taccountUtp = image.getString(LocalDatabase.productImageUtpColumn);
+                                            String recordUtp = image.getString(LocalDatabase.productImageUtpColumn);
 
                             if (!database.database.isOpen()) {
                                 database.open();
                             }
 
                                             if (database.existsByServerId("product_image", id)) {
-                                                database.updateProductImage(id, productId, url, bit, itp, taccountUtp);
+                                                database.updateProductImage(id, productId, url, bit, itp, recordUtp);
                                             }
                                             else {
-                                                database.insertProductImage(id, productId, url, bit, itp, taccountUtp);
+                                                database.insertProductImage(id, productId, url, bit, itp, recordUtp);
                                             }
                                         }
                                     }
@@ -769,7 +769,7 @@ public class ReceivingOrderService extends IntentService {
                                             int id = category.getInt(LocalDatabase.idColumn);
                                             String name = (category.isNull(LocalDatabase.productCategoryNameColumn)) ? "": category.getString(LocalDatabase.productCategoryNameColumn);
                                             String itp = category.getString(LocalDatabase.productCategoryItpColumn);
-                                            String taccountUtp = category.getString(LocalDatabase.productCategoryUtpColumn);
+                                            String recordUtp = category.getString(LocalDatabase.productCategoryUtpColumn);
                                             int status = (category.isNull(LocalDatabase.productCategoryStatusColumn)) ? 0: category.getInt(LocalDatabase.productCategoryStatusColumn);
                                             int priority = (category.isNull(LocalDatabase.productCategoryPriorityColumn)) ? 0: category.getInt(LocalDatabase.productCategoryPriorityColumn);
 
@@ -778,10 +778,10 @@ public class ReceivingOrderService extends IntentService {
                             }
 
                                             if (database.existsByServerId("product_category", id)) {
-                                                database.updateProductCategory(id, name, itp, taccountUtp, status, priority);
+                                                database.updateProductCategory(id, name, itp, recordUtp, status, priority);
                                             }
                                             else {
-                                                database.insertProductCategoryRow(id, name, itp, taccountUtp, status, priority);
+                                                database.insertProductCategoryRow(id, name, itp, recordUtp, status, priority);
                                             }
                                         }
                                     }
@@ -802,7 +802,7 @@ public class ReceivingOrderService extends IntentService {
                                             int productId = product_to_category.getInt(LocalDatabase.productToCategoryProductIdColumn);
                                             int categoryId = (product_to_category.isNull(LocalDatabase.productToCategoryCategoryIdColumn)) ? 0: product_to_category.getInt(LocalDatabase.productToCategoryCategoryIdColumn);
                                             String itp = product_to_category.getString(LocalDatabase.productToCategoryItpColumn);
-                                            String taccountUtp = product_to_category.getString(LocalDatabase.productToCategoryUtpColumn);
+                                            String recordUtp = product_to_category.getString(LocalDatabase.productToCategoryUtpColumn);
                                             int status = product_to_category.getInt(LocalDatabase.productToCategoryStatusColumn);
 
                             if (!database.database.isOpen()) {
@@ -810,10 +810,10 @@ public class ReceivingOrderService extends IntentService {
                             }
 
                                             if (database.existsByServerId("product_to_category", id)) {
-                                                database.updateProductToCategory(id, productId, categoryId, itp, taccountUtp, status);
+                                                database.updateProductToCategory(id, productId, categoryId, itp, recordUtp, status);
                                             }
                                             else {
-                                                database.insertProductToCategory(id, productId, categoryId, itp, taccountUtp, status);
+                                                database.insertProductToCategory(id, productId, categoryId, itp, recordUtp, status);
                                             }
                                         }
                                     }
@@ -839,7 +839,7 @@ public class ReceivingOrderService extends IntentService {
                                             String phone = (transport.isNull(LocalDatabase.transportPhoneColumn)) ? "": transport.getString(LocalDatabase.transportPhoneColumn);
                                             String mobile = (transport.isNull(LocalDatabase.transportMobileColumn)) ? "": transport.getString(LocalDatabase.transportMobileColumn);
                                             String itp = transport.getString(LocalDatabase.transportItpColumn);
-                                            String taccountUtp = transport.getString(LocalDatabase.transportUtpColumn);
+                                            String recordUtp = transport.getString(LocalDatabase.transportUtpColumn);
                                             int status = (transport.isNull(LocalDatabase.transportStatusColumn)) ? 0: transport.getInt(LocalDatabase.transportStatusColumn);
 
                             if (!database.database.isOpen()) {
@@ -847,10 +847,10 @@ public class ReceivingOrderService extends IntentService {
                             }
 
                                             if (database.existsByServerId("transport", id)) {
-                                                database.updateTransport(id, name, email, address, areaId, pinCode, phone, mobile, itp, taccountUtp, status);
+                                                database.updateTransport(id, name, email, address, areaId, pinCode, phone, mobile, itp, recordUtp, status);
                                             }
                                             else {
-                                                database.insertTransport(id, name, email, address, areaId, pinCode, phone, mobile, itp, taccountUtp, status);
+                                                database.insertTransport(id, name, email, address, areaId, pinCode, phone, mobile, itp, recordUtp, status);
                                             }
                                         }
                                     }
