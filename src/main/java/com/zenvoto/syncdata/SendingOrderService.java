@@ -42,7 +42,7 @@ public class SendingOrderService extends IntentService {
 	JSONObject orderProductJson = new JSONObject(); // object for save sales data details
 	JSONObject orderLogJson = new JSONObject(); // object for save order logs details
 	JSONObject orderLogMessageJson = new JSONObject(); // object for save single order logs message
-	JSONObject messageJson = new JSONObject(); // object for attachemnt of message
+	JSONObject attachmentJson = new JSONObject(); // object for attachemnt of message
 	JSONArray orderArray = new JSONArray(); // array for save sales Array data to server
 	JSONArray orderProductArray = new JSONArray(); // array for save sales details Array data to server
 	JSONArray orderLogArray = new JSONArray(); // array for save order logs Array data to server
@@ -530,14 +530,14 @@ public class SendingOrderService extends IntentService {
 					if(attachmentCursor != null && attachmentCursor.getCount() > 0) {
 					
 						while(attachmentCursor.moveToNext()) {			
-							messageJson.put(LocalDatabase.midColumn, attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.messageIdColumn)));
-							messageJson.put(LocalDatabase.attachmentServerIdColumn, attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentServerIdColumn)));
-							messageJson.put(LocalDatabase.attachmentDateColumn, attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentDateColumn)));
-							messageJson.put(LocalDatabase.attachmentNameColumn, attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentNameColumn)));
-							messageJson.put(LocalDatabase.attachmentUrlColumn, attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentUrlColumn)));
-							messageJson.put(LocalDatabase.attachmentMitpColumn, attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentMitpColumn)));
-							messageAttachmentArray.put(messageJson);
-							messageJson = new JSONObject();	
+							attachmentJson.put(LocalDatabase.midColumn, attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.messageIdColumn)));
+							attachmentJson.put(LocalDatabase.attachmentServerIdColumn, attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentServerIdColumn)));
+							attachmentJson.put(LocalDatabase.attachmentDateColumn, attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentDateColumn)));
+							attachmentJson.put(LocalDatabase.attachmentNameColumn, attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentNameColumn)));
+							attachmentJson.put(LocalDatabase.attachmentUrlColumn, attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentUrlColumn)));
+							attachmentJson.put(LocalDatabase.attachmentMitpColumn, attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentMitpColumn)));
+							messageAttachmentArray.put(attachmentJson);
+							attachmentJson = new JSONObject();	
 						}
 						// The attachment list is attached, then replaced so the next message
 						// starts empty.
@@ -574,8 +574,8 @@ public class SendingOrderService extends IntentService {
 					// getJSONArray throws on a missing key, which ends the write-back at that
 					// point.
 					if (response.getString("result").equals("success")) {
-						JSONObject demo = response.getJSONObject("data");
-						JSONArray order = demo.getJSONArray("order");
+						JSONObject data = response.getJSONObject("data");
+						JSONArray order = data.getJSONArray("order");
 						
 						//handle error when database closed before its operation
 						if(database != null) 
@@ -603,7 +603,7 @@ public class SendingOrderService extends IntentService {
 							int mOrderId = order.getJSONObject(i).getInt(LocalDatabase.midColumn);
 							int orderServerId = order.getJSONObject(i).getInt(LocalDatabase.orderServerIdColumn);
 							String orderLastSyncDate = order.getJSONObject(i).getString(LocalDatabase.orderDateColumn);
-							String orderUtpColumn = order.getJSONObject(i).getString(LocalDatabase.orderUtpColumn);
+							String orderUtp = order.getJSONObject(i).getString(LocalDatabase.orderUtpColumn);
 							
 							//order products data
 							JSONArray orderProduct = order.getJSONObject(i).getJSONArray("order_product");
@@ -616,7 +616,7 @@ public class SendingOrderService extends IntentService {
 							JSONArray orderFirstLog = order.getJSONObject(i).getJSONArray("first_order_log");
 												
 							//updating order tab data
-							database.updateOrderTabSync(mOrderId, orderServerId, orderLastSyncDate, orderUtpColumn);
+							database.updateOrderTabSync(mOrderId, orderServerId, orderLastSyncDate, orderUtp);
 							
 							//updating product links to order
 							if (orderProduct != null) {
@@ -679,25 +679,25 @@ public class SendingOrderService extends IntentService {
 									int message_messageId = message.getInt(LocalDatabase.midColumn);
 									int message_messageServerId = message.getInt(LocalDatabase.messageServerIdColumn);
 									String message_lastSyncDate = message.getString(LocalDatabase.messageDateColumn);
-									String message_utpColumn = message.getString(LocalDatabase.messageUtpColumn);
+									String message_utp = message.getString(LocalDatabase.messageUtpColumn);
 									// A message attached to an order's log is linked to that
 									// order's server id.
-									database.updateMessageSync(message_messageId, message_messageServerId, orderServerId, message_lastSyncDate, message_utpColumn);
+									database.updateMessageSync(message_messageId, message_messageServerId, orderServerId, message_lastSyncDate, message_utp);
 								}
 								
 							}
 						}
 						
 						//update messages and their attachments
-						JSONArray messages = demo.getJSONArray("message");
+						JSONArray messages = data.getJSONArray("message");
 						if(messages != null) {
 							for(int m=0;m<messages.length();m++) {
 								
 								int messageId = messages.getJSONObject(m).getInt(LocalDatabase.midColumn);
 								int messageServerId = messages.getJSONObject(m).getInt(LocalDatabase.messageServerIdColumn);
 								String messageLastSyncDate = messages.getJSONObject(m).getString(LocalDatabase.messageDateColumn);
-								String messageUtpColumn = messages.getJSONObject(m).getString(LocalDatabase.messageUtpColumn);
-								database.updateMessageDetails(messageId, messageServerId, messageLastSyncDate, messageUtpColumn);
+								String messageUtp = messages.getJSONObject(m).getString(LocalDatabase.messageUtpColumn);
+								database.updateMessageDetails(messageId, messageServerId, messageLastSyncDate, messageUtp);
 							
 								JSONArray attachments = messages.getJSONObject(m).getJSONArray("message_attachment");
 								
@@ -706,25 +706,25 @@ public class SendingOrderService extends IntentService {
 									int attachmentServerId = attachments.getJSONObject(a).getInt(LocalDatabase.attachmentServerIdColumn);
 									String attachmentLastSyncDate = attachments.getJSONObject(a).getString(LocalDatabase.attachmentDateColumn);
 									String attachmentUrl = attachments.getJSONObject(a).getString(LocalDatabase.attachmentUrlColumn);
-									String attachmentUtpColumn = attachments.getJSONObject(a).getString(LocalDatabase.attachmentUtpColumn);
-									database.updateMessageAttachmentSync(attachmentId, attachmentServerId, messageServerId, attachmentUrl, attachmentLastSyncDate, attachmentUtpColumn);
+									String attachmentUtp = attachments.getJSONObject(a).getString(LocalDatabase.attachmentUtpColumn);
+									database.updateMessageAttachmentSync(attachmentId, attachmentServerId, messageServerId, attachmentUrl, attachmentLastSyncDate, attachmentUtp);
 								}
 							}
 						}
 						
 						//update order logs and their messages
-						JSONArray orderLogs = demo.getJSONArray("order_log");
+						JSONArray orderLogs = data.getJSONArray("order_log");
 						
 						// Pending order logs sent outside any order are written back the same way,
 						// keyed by their echoed local id.
 						for(int o =0; o < orderLogs.length();o++) {
-							int messslId = orderLogs.getJSONObject(o).getInt(LocalDatabase.midColumn);
-							int messslServerId = orderLogs.getJSONObject(o).getInt(LocalDatabase.orderLogServerIdColumn);
-							int messslMessageId = orderLogs.getJSONObject(o).getInt(LocalDatabase.orderLogMessageIdColumn);
-							String messslLastSyncDate = orderLogs.getJSONObject(o).getString(LocalDatabase.orderLogDateColumn);
-							String messslUtpColumn = orderLogs.getJSONObject(o).getString(LocalDatabase.orderLogUtpColumn);
+							int logId = orderLogs.getJSONObject(o).getInt(LocalDatabase.midColumn);
+							int logServerId = orderLogs.getJSONObject(o).getInt(LocalDatabase.orderLogServerIdColumn);
+							int logMessageId = orderLogs.getJSONObject(o).getInt(LocalDatabase.orderLogMessageIdColumn);
+							String logLastSyncDate = orderLogs.getJSONObject(o).getString(LocalDatabase.orderLogDateColumn);
+							String logUtp = orderLogs.getJSONObject(o).getString(LocalDatabase.orderLogUtpColumn);
 
-							database.updateOrderLogMessageLink(messslId, messslServerId, messslMessageId, messslLastSyncDate, messslUtpColumn);
+							database.updateOrderLogMessageLink(logId, logServerId, logMessageId, logLastSyncDate, logUtp);
 		
 							JSONObject message = orderLogs.getJSONObject(o).getJSONObject("message");
 							if(message.length() > 0)
@@ -733,10 +733,10 @@ public class SendingOrderService extends IntentService {
 								int message_messageId = message.getInt(LocalDatabase.midColumn);
 								int message_messageServerId = message.getInt(LocalDatabase.messageServerIdColumn);
 								String message_lastSyncDate = message.getString(LocalDatabase.messageDateColumn);
-								String message_utpColumn = message.getString(LocalDatabase.messageUtpColumn);
+								String message_utp = message.getString(LocalDatabase.messageUtpColumn);
 								// 0 is passed as the order server id because these logs were not
 								// sent under an order.
-								database.updateMessageSync(message_messageId, message_messageServerId, 0, message_lastSyncDate, message_utpColumn);
+								database.updateMessageSync(message_messageId, message_messageServerId, 0, message_lastSyncDate, message_utp);
 							}
 						}
 						finalResult = "New Data Send/Save Successfully";
