@@ -647,8 +647,7 @@ public class SendingOrderService extends IntentService {
 									if(!database.database.isOpen()) {
 										database.open();
 									}
-									boolean isOrderLogExsist = database.existsByServerId("order_log", ol_Id);
-									if (isOrderLogExsist) {
+									if (database.existsByServerId("order_log", ol_Id)) {
 										database.updateOrderLog(ol_Id, ol_orderId, ol_messageId, ol_date, ol_log, ol_logby, ol_logType, ol_itp, ol_utp, ol_status);
 									} else {
 										// Local-only id arguments are passed as 0 because these
