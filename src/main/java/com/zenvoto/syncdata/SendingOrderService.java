@@ -530,7 +530,7 @@ public class SendingOrderService extends IntentService {
 					if(attachmentCursor != null && attachmentCursor.getCount() > 0) {
 					
 						while(attachmentCursor.moveToNext()) {			
-							attachmentJson.put(LocalDatabase.midColumn, attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.messageIdColumn)));
+							attachmentJson.put(LocalDatabase.midColumn, attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentIdColumn)));
 							attachmentJson.put(LocalDatabase.attachmentServerIdColumn, attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentServerIdColumn)));
 							attachmentJson.put(LocalDatabase.attachmentDateColumn, attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentDateColumn)));
 							attachmentJson.put(LocalDatabase.attachmentNameColumn, attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentNameColumn)));
