@@ -21,7 +21,7 @@ public class NotificationHelper {
 	private static int newsNotificationId = -2;
 	
 	@SuppressWarnings("deprecation")
-	public static void showOrderNotification(Context context, int drawable, String message, String status, int order_id){
+	public static void showOrderNotification(Context context, int logServerId, String message, String status, int order_id){
 		// A "new" status replaces the message; any other non-empty status uses the message as a
 		// format string, with "#" plus the order id as its argument.
 		if(status.equals("new")){
