@@ -107,7 +107,6 @@ public class NotificationHelper {
 		intent.putExtra("position", 2);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pIntent = PendingIntent.getActivity(context,newsNotificationId,intent,PendingIntent.FLAG_UPDATE_CURRENT);
-@SuppressWarnings("deprecation")
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContentIntent(pIntent);
 		builder.setSmallIcon(R.drawable.icon_news);
