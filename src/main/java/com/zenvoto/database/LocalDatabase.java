@@ -3612,10 +3612,10 @@ public class LocalDatabase {
 
 	/**
 	 * Returns one row per order log, joined with its message and that message's attachments.
-	 * isServerOrderStatus chooses whether orderId is matched against order_id or m_order_id.
+	 * isServerOrderId chooses whether orderId is matched against order_id or m_order_id.
 	 */
-	public Cursor getOrderLogs(int orderId, boolean isServerOrderStatus) {
-		if (isServerOrderStatus) {
+	public Cursor getOrderLogs(int orderId, boolean isServerOrderId) {
+		if (isServerOrderId) {
 			// The message is found by server id, or by local _id when the log has no message_id
 			// yet. This lets logs written before the message synced still show it. The attachment
 			// join uses the same fallback.
@@ -3821,9 +3821,9 @@ public class LocalDatabase {
 	 * The inner join on account.server_id means an order whose account is not stored locally
 	 * returns no row.
 	 */
-	public Cursor getOrderDetails(String id, boolean isServerOrderStatus) {
+	public Cursor getOrderDetails(String id, boolean isServerOrderId) {
 		String qry = "";
-		if (isServerOrderStatus) {
+		if (isServerOrderId) {
 			qry = "SELECT o.*, ac.name" + " FROM " + "ordertab" + " o " + " INNER JOIN account ac ON o.account_id=ac.server_id" + " WHERE "
 					+ " o." + orderServerIdColumn + "=?";
 		} else {
