@@ -21,7 +21,7 @@ public class NotificationHelper {
 	private static int newsNotificationId = -2;
 	
 	@SuppressWarnings("deprecation")
-	public static void showOrderNotification(Context context, int drawable, String message, String status, int order_id){
+	public static void showOrderNotification(Context context, int logServerId, String message, String status, int order_id){
 		// A "new" status replaces the message; any other non-empty status uses the message as a
 		// format string, with "#" plus the order id as its argument.
 		if(status.equals("new")){
@@ -107,7 +107,6 @@ public class NotificationHelper {
 		intent.putExtra("position", 2);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pIntent = PendingIntent.getActivity(context,newsNotificationId,intent,PendingIntent.FLAG_UPDATE_CURRENT);
-@SuppressWarnings("deprecation")
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContentIntent(pIntent);
 		builder.setSmallIcon(R.drawable.icon_news);
