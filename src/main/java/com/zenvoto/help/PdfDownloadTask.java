@@ -26,7 +26,8 @@ class PdfDownloadTask extends AsyncTask<Void,Void,Void>{
 		
 	}
 	
-	protected Void downloadFile(Void... params) {
+	@Override
+	protected Void doInBackground(Void... params) {
 		try {
 			// The remote file name differs from the local one. Only target decides where the copy
 			// is stored.
@@ -52,10 +53,5 @@ class PdfDownloadTask extends AsyncTask<Void,Void,Void>{
 		}
 
 		return null;
-	}
-
-	@Override
-	protected Void doInBackground(Void... params) {
-		return downloadFile(params);
 	}
 }

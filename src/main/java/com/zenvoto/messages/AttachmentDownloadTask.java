@@ -38,7 +38,8 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 		fileName = this.holder.fileName;
 	}
 
-	protected String downloadFile(Void[] params)
+	@Override
+	protected String doInBackground(Void... params)
 	{
 		int count;
 		try
@@ -122,7 +123,7 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 		}
 		catch (Exception e)
 		{
-			// Any failure, including one in the move, ends in null, which onDownloadFinished
+			// Any failure, including one in the move, ends in null, which onPostExecute
 			// reports as a failed download.
 			Log.e(BaseApplication.logTag, "Error : " + e.getLocalizedMessage());
 		}
@@ -133,7 +134,8 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 	 * Runs on the UI thread. Null shows a toast, deletes the partial file in tempFolder and shows the
 	 * download button again. "downloaded" hides the controls. Anything else only logs.
 	 */
-	protected void onDownloadFinished(String success)
+	@Override
+	protected void onPostExecute(String success)
 	{
 		if (success == null)
 		{
@@ -153,18 +155,6 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 	}
 
 	@Override
-	protected String doInBackground(Void... params)
-	{
-		return downloadFile(params);
-	}
-
-	@Override
-	protected void onPostExecute(String result)
-	{
-		onDownloadFinished(result);
-	}
-
-	@Override
 	protected void onPreExecute()
 	{
 		super.onPreExecute();
@@ -176,7 +166,7 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 		}
 		catch (IOException e)
 		{
-			// downloadFile then fails to write it too, and reports the failure.
+			// doInBackground then fails to write it too, and reports the failure.
 		}
 
 		// While the download runs, the download button is hidden and the progress bar and cancel

@@ -53,10 +53,6 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return downloadFile(params);
-	}
-
-	protected String downloadFile(Void... params) {
 
 		try {
 
@@ -158,7 +154,7 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 			}
 
 		} catch (Exception e) {
-			// Any failure, including one during the final copy, yields null, so handleResult shows
+			// Any failure, including one during the final copy, yields null, so onPostExecute shows
 			// the failure toast.
 			Log.e(BaseApplication.logTag,
 					"Error : " + e.getLocalizedMessage() + " : " + fileName);
@@ -172,10 +168,6 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		handleResult(result);
-	}
-
-	protected void handleResult(String result) {
 
 		// A null result means failure. The partial file in processingDir is removed and the download icon
 		// is shown again.

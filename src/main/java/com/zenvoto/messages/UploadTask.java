@@ -29,7 +29,8 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 		this.holder = holder;
 	}
 
-	protected Boolean submitFile(Void... params)
+	@Override
+	protected Boolean doInBackground(Void... params)
 	{
 		// A missing local file returns false without any network call.
 		if (new File(holder.filePath).exists())
@@ -73,22 +74,11 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 	/**
 	 * Runs on the UI thread. The result decides whether the upload icon comes back.
 	 */
-	protected void onSubmitFinished(Boolean success)
+	@Override
+	protected void onPostExecute(Boolean success)
 	{
 		super.onPostExecute(success);
 		host.activity.runOnUiThread(new UploadDoneRunnable(this, success));
-	}
-
-	@Override
-	protected Boolean doInBackground(Void... params)
-	{
-		return submitFile(params);
-	}
-
-	@Override
-	protected void onPostExecute(Boolean result)
-	{
-		onSubmitFinished(result);
 	}
 
 	@Override
