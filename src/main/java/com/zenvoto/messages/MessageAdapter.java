@@ -148,7 +148,7 @@ public class MessageAdapter extends ArrayAdapter {
                 attachmentHolder.cancelButton.setTag(attachmentHolder);
 
 
-                attachmentHolder.requestId = attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentIdColumn));
+                attachmentHolder.attachmentId = attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentIdColumn));
                 attachmentHolder.fileName = attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentNameColumn));
 
                 // A NULL url or local path becomes "". This lets isEmpty and getExtension below
@@ -160,9 +160,8 @@ public class MessageAdapter extends ArrayAdapter {
                         : attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentMUrlColumn));
 
                 attachmentHolder.attachmentText.setText(attachmentHolder.fileName);
-                // position holds the attachment status column, not the row position. 0, 1 and any
-                // other value drive the three branches further down.
-                attachmentHolder.position = attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentStatusColumn));
+                // 0, 1 and any other status drive the three branches further down.
+                attachmentHolder.status = attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentStatusColumn));
 
                 // This is the local-file branch: the sender type is non-zero and the local path
                 // exists on disk. Every other case falls through to the server-url branch.
@@ -205,16 +204,16 @@ public class MessageAdapter extends ArrayAdapter {
                     }
 
 
-                    if (attachmentHolder.position == 0) {
+                    if (attachmentHolder.status == 0) {
                         attachmentHolder.uploadIcon.setVisibility(View.GONE);
                         attachmentHolder.progressBar.setVisibility(View.GONE);
                         attachmentHolder.cancelButton.setVisibility(View.GONE);
 
-                    } else if (attachmentHolder.position == 1) {
+                    } else if (attachmentHolder.status == 1) {
                         // A selected row starts its UploadTask on its first bind while the device
                         // is connected. Later binds show the running task, or the upload icon once
                         // it failed or was cancelled, and start no second one.
-                        UploadTask upload = uploads.get(attachmentHolder.requestId);
+                        UploadTask upload = uploads.get(attachmentHolder.attachmentId);
                         if (upload != null) {
                             boolean running = upload.getStatus() != AsyncTask.Status.FINISHED && !upload.isCancelled();
                             attachmentHolder.uploadIcon.setVisibility(running ? View.GONE : View.VISIBLE);

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.koops.rmeng.customer.R;
 
 /**
- * Views of one message row, looked up once, plus the attachment url, name, path and request id,
- * which callers fill in.
+ * Views of one attachment of a message row, looked up once, plus the attachment's url, name, path,
+ * id and status, which callers fill in.
  */
 class MessageViewHolder
 {
-	int position;
+	int status;
 	String url;
 	boolean selected=false;
 	ImageView image, downloadButton, uploadIcon, cancelButton;
@@ -23,7 +23,7 @@ class MessageViewHolder
 	String fileName;
 	String filePath;
 	
-	int requestId;
+	int attachmentId;
 
 	/**
 	 * v must contain all six ids; findViewById returns null for any it lacks.

@@ -23,7 +23,7 @@ class UploadCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MessageViewHolder holder = (MessageViewHolder) view.getTag();
-        UploadTask upload = adapter.uploads.get(holder.requestId);
+        UploadTask upload = adapter.uploads.get(holder.attachmentId);
         if (upload != null)
             upload.cancel(false);
         // The file is moved aside for a moment and then given its old name back

@@ -14,7 +14,7 @@ import com.zenvoto.config.BaseApplication;
 import com.zenvoto.database.LocalDatabase;
 
 /**
- * Uploads holder.filePath for holder.requestId. It returns true only when the server answers
+ * Uploads holder.filePath for holder.attachmentId. It returns true only when the server answers
  * result "success" and the attachment status is updated.
  */
 class UploadTask extends AsyncTask<Void, Void, Boolean>
@@ -35,7 +35,7 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 		// A missing local file returns false without any network call.
 		if (new File(holder.filePath).exists())
 		{
-			JSONObject marrDataOutput = WebServiceClient.uploadFile(holder.requestId, holder.filePath);
+			JSONObject marrDataOutput = WebServiceClient.uploadFile(holder.attachmentId, holder.filePath);
 			if (marrDataOutput != null)
 			{
 				LocalDatabase database = new LocalDatabase(host.activity).open();
@@ -85,7 +85,7 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 	protected void onPreExecute()
 	{
 		super.onPreExecute();
-		host.uploads.put(holder.requestId, this);
+		host.uploads.put(holder.attachmentId, this);
 
 		holder.uploadIcon.setVisibility(View.GONE);
 		holder.progressBar.setVisibility(View.VISIBLE);
