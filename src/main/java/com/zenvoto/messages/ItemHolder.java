@@ -4,14 +4,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Holds two layout and text pairs of one row view.
+ * Holds the views of one message row: its bubble, attachment list, text and date line.
  */
 class ItemHolder
 {
-	LinearLayout firstLayout;
-	LinearLayout secondLayout;
+	LinearLayout bubbleLayout;
+	LinearLayout attachmentLayout;
 
-	TextView secondText;
+	TextView dateText;
 
-	TextView firstText;
+	TextView messageText;
 }

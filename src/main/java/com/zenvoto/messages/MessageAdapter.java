@@ -85,10 +85,10 @@ public class MessageAdapter extends ArrayAdapter {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.frag_message_row, null);
             holder = new ItemHolder();
-            holder.firstText = (TextView) view.findViewById(R.id.msgText);
-            holder.firstLayout = (LinearLayout) view.findViewById(R.id.msgInnerLayout);
-            holder.secondLayout = (LinearLayout) view.findViewById(R.id.msgAttachmentLayout);
-            holder.secondText = (TextView) view.findViewById(R.id.msgDateWithStaff);
+            holder.messageText = (TextView) view.findViewById(R.id.msgText);
+            holder.bubbleLayout = (LinearLayout) view.findViewById(R.id.msgInnerLayout);
+            holder.attachmentLayout = (LinearLayout) view.findViewById(R.id.msgAttachmentLayout);
+            holder.dateText = (TextView) view.findViewById(R.id.msgDateWithStaff);
 
             view.setTag(holder);
         } else {
@@ -96,10 +96,10 @@ public class MessageAdapter extends ArrayAdapter {
         }
         ProductRecord msgRecord = (ProductRecord) messages.get(position);
         if (msgRecord.getProductName().equals(""))
-            holder.firstText.setVisibility(View.GONE);
+            holder.messageText.setVisibility(View.GONE);
         else {
-            holder.firstText.setVisibility(View.VISIBLE);
-            holder.firstText.setText(msgRecord.getProductName() + "");
+            holder.messageText.setVisibility(View.VISIBLE);
+            holder.messageText.setText(msgRecord.getProductName() + "");
         }
         // The staff-name and attachment lookups below need the database open. It stays open until
         // the end of this method.
@@ -114,9 +114,9 @@ public class MessageAdapter extends ArrayAdapter {
         }
         if (!msgRecord.getUnitLabel().isEmpty()) {
             String relativeTime = DateFormatUtils.getRelativeTime(msgRecord.getUnitLabel());
-            holder.secondText.setText(staffName + "On " + relativeTime);
+            holder.dateText.setText(staffName + "On " + relativeTime);
         } else
-            holder.secondText.setText("");
+            holder.dateText.setText("");
         Cursor attachmentCursor;
         // A non-zero stock id takes precedence. Attachments are then looked up by stock id with
         // the flag true; otherwise they are looked up by message id with the flag false.
@@ -129,10 +129,10 @@ public class MessageAdapter extends ArrayAdapter {
         }
 
         if (attachmentCursor.getCount() > 0 && attachmentCursor != null) {
-            holder.secondLayout.setVisibility(View.VISIBLE);
+            holder.attachmentLayout.setVisibility(View.VISIBLE);
             // The attachment children are rebuilt on every bind, so the old ones must be removed
             // first. Without this, scrolling would keep appending duplicates to the row.
-            holder.secondLayout.removeAllViews();
+            holder.attachmentLayout.removeAllViews();
             attachmentCursor.moveToFirst();
             do {
                 View attachmentGroup = (LayoutInflater.from(activity)).inflate(R.layout.frag_msg_attachment_layout, null);
@@ -339,7 +339,7 @@ public class MessageAdapter extends ArrayAdapter {
                     attachmentHolder.image.setOnClickListener(new OpenDownloadedFileListener(this));
                 }
 
-                holder.secondLayout.addView(attachmentGroup);
+                holder.attachmentLayout.addView(attachmentGroup);
                 // The holder is also stored on the child view itself, alongside the tags on its
                 // buttons.
                 attachmentGroup.setTag(attachmentHolder);
@@ -347,10 +347,10 @@ public class MessageAdapter extends ArrayAdapter {
             }
             while (attachmentCursor.moveToNext());
 
-            Log.d(BaseApplication.logTag, "Total Message View :" + holder.secondLayout.getChildCount());
+            Log.d(BaseApplication.logTag, "Total Message View :" + holder.attachmentLayout.getChildCount());
 
         } else
-            holder.secondLayout.setVisibility(View.GONE);
+            holder.attachmentLayout.setVisibility(View.GONE);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -361,19 +361,19 @@ public class MessageAdapter extends ArrayAdapter {
         // left-aligned white bubble.
         if (msgRecord.getDiscount() == 0) {
             params.gravity = Gravity.RIGHT;
-            holder.firstLayout.setLayoutParams(params);
-            holder.firstLayout.setBackgroundResource(R.drawable.chat_blue);
-            holder.firstLayout.setGravity(Gravity.RIGHT);
-            holder.firstText.setGravity(Gravity.RIGHT);
-            holder.secondText.setGravity(Gravity.RIGHT);
+            holder.bubbleLayout.setLayoutParams(params);
+            holder.bubbleLayout.setBackgroundResource(R.drawable.chat_blue);
+            holder.bubbleLayout.setGravity(Gravity.RIGHT);
+            holder.messageText.setGravity(Gravity.RIGHT);
+            holder.dateText.setGravity(Gravity.RIGHT);
 
         } else {
             params.gravity = Gravity.LEFT;
-            holder.firstLayout.setLayoutParams(params);
-            holder.firstLayout.setBackgroundResource(R.drawable.chat_white);
-            holder.firstLayout.setGravity(Gravity.LEFT);
-            holder.firstText.setGravity(Gravity.LEFT);
-            holder.secondText.setGravity(Gravity.LEFT);
+            holder.bubbleLayout.setLayoutParams(params);
+            holder.bubbleLayout.setBackgroundResource(R.drawable.chat_white);
+            holder.bubbleLayout.setGravity(Gravity.LEFT);
+            holder.messageText.setGravity(Gravity.LEFT);
+            holder.dateText.setGravity(Gravity.LEFT);
         }
         // The attachment cursor has been fully read before this point, so closing it and the
         // database here does not cut off the loop.
