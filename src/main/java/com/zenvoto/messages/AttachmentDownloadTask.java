@@ -45,17 +45,17 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 		try
 		{
 			URL url = new URL(holder.url);
-			URLConnection conection = url.openConnection();
-			conection.connect();
+			URLConnection connection = url.openConnection();
+			connection.connect();
 
 			// input stream to read file
 			InputStream input = new BufferedInputStream(url.openStream());
 
 			// Keeps the leading slash, so it can be appended straight to a folder path. For
 			// example, ".../files/a.pdf" gives "/a.pdf".
-			String thumbpicPath = holder.url.substring(holder.url.lastIndexOf("/"));
+			String urlFileName = holder.url.substring(holder.url.lastIndexOf("/"));
 			// Output stream to write file
-			downloadPath = host.tempFolder + thumbpicPath;
+			downloadPath = host.tempFolder + urlFileName;
 			OutputStream output = new FileOutputStream(downloadPath);
 			// The file is copied in chunks of up to 4096 bytes.
 			byte data[] = new byte[1024 * 4];
@@ -95,23 +95,23 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 
 			if (fileExtension.equals("pdf") || fileExtension.equals("doc") || fileExtension.equals("docx") || fileExtension.equals("xls") || fileExtension.equals("xlsx") || fileExtension.equals("csv") || fileExtension.equals("ppt") || fileExtension.equals("pptx") || fileExtension.equals("txt"))
 			{
-				outputPath = BaseApplication.getSubDir(host.activity, host.activity.getResources().getString(R.string.folder_documents)) + thumbpicPath;
+				outputPath = BaseApplication.getSubDir(host.activity, host.activity.getResources().getString(R.string.folder_documents)) + urlFileName;
 			}
 			else if (fileExtension.equals("mp4") || fileExtension.equals("avi") || fileExtension.equals("3gp"))
 			{
-				outputPath = BaseApplication.getSubDir(host.activity, host.activity.getResources().getString(R.string.folder_video)) + thumbpicPath;
+				outputPath = BaseApplication.getSubDir(host.activity, host.activity.getResources().getString(R.string.folder_video)) + urlFileName;
 			}
 			else if (fileExtension.equals("mp3"))
 			{
-				outputPath = BaseApplication.getSubDir(host.activity, host.activity.getResources().getString(R.string.folder_audio)) + thumbpicPath;
+				outputPath = BaseApplication.getSubDir(host.activity, host.activity.getResources().getString(R.string.folder_audio)) + urlFileName;
 			}
 			else if (fileExtension.equals("zip") || fileExtension.equals("rar"))
 			{
-				outputPath = BaseApplication.getSubDir(host.activity, host.activity.getResources().getString(R.string.folder_compressed)) + thumbpicPath;
+				outputPath = BaseApplication.getSubDir(host.activity, host.activity.getResources().getString(R.string.folder_compressed)) + urlFileName;
 			}
 			else if (fileExtension.equals("jpg") || fileExtension.equals("jpeg") || fileExtension.equals("png") || fileExtension.equals("gif"))
 			{
-				outputPath = BaseApplication.getSubDir(host.activity, host.activity.getResources().getString(R.string.folder_images)) + thumbpicPath;
+				outputPath = BaseApplication.getSubDir(host.activity, host.activity.getResources().getString(R.string.folder_images)) + urlFileName;
 			}
 
 			File srcFile = new File(downloadPath);
@@ -135,16 +135,16 @@ class AttachmentDownloadTask extends AsyncTask<Void, Void, String>
 	 * download button again. "downloaded" hides the controls. Anything else only logs.
 	 */
 	@Override
-	protected void onPostExecute(String success)
+	protected void onPostExecute(String result)
 	{
-		if (success == null)
+		if (result == null)
 		{
 			Toast.makeText(host.activity, "Download failed", Toast.LENGTH_LONG).show();
 			File downloadedFile = new File(host.tempFolder + "/" + holder.url.substring(holder.url.lastIndexOf("/") + 1));
 			downloadedFile.delete();
 			holder.downloadButton.setVisibility(View.VISIBLE);
 		}
-		else if (success.equals("downloaded"))
+		else if (result.equals("downloaded"))
 		{
 			host.activity.runOnUiThread(new DownloadDoneRunnable(this));
 		}

@@ -20,11 +20,11 @@ class DownloadCancelListener implements View.OnClickListener {
         MessageViewHolder holder = (MessageViewHolder) view.getTag();
         // This name must be built the same way as in getView, leading slash included, so it points
         // to the same temp file.
-        String folderName = holder.url.substring(holder.url.lastIndexOf("/"));
-        if (new File(adapter.tempFolder + folderName).exists()) {
+        String urlFileName = holder.url.substring(holder.url.lastIndexOf("/"));
+        if (new File(adapter.tempFolder + urlFileName).exists()) {
             // The buttons are reset only if the delete succeeds. If the temp file is absent, the
             // tap does nothing.
-            if (new File(adapter.tempFolder + folderName).delete()) {
+            if (new File(adapter.tempFolder + urlFileName).delete()) {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.cancelButton.setVisibility(View.GONE);
                 holder.downloadButton.setVisibility(View.VISIBLE);

@@ -43,19 +43,19 @@ public class LogCursorAdapter extends SimpleCursorAdapter {
 
 		String orderId = cursor.getString(cursor
 				.getColumnIndex(LocalDatabase.orderLogOrderIdColumn));
-		String activity;
+		String logType;
 		
 		if (cursor.isNull(cursor
 				.getColumnIndex(LocalDatabase.orderLogLogTypeColumn))) {
-			activity = "message";
+			logType = "message";
 		} else {
-			activity = cursor.getString(cursor
+			logType = cursor.getString(cursor
 					.getColumnIndex(LocalDatabase.orderLogLogTypeColumn));
 		}
 
 		// A recycled row may come from a message row whose text was hidden.
 		holder.messageText.setVisibility(View.VISIBLE);
-		if (activity.equals("new")) {
+		if (logType.equals("new")) {
 
 			holder.iconImage.setImageResource(R.drawable.order_new);
 
@@ -71,7 +71,7 @@ public class LogCursorAdapter extends SimpleCursorAdapter {
 					"#" + orderId);
 			holder.messageText.setText(msg);
 
-		} else if (activity.equals("message")) {
+		} else if (logType.equals("message")) {
 			String title;
 
 			// A non-null sender means the message came from the account. Otherwise the company
@@ -102,25 +102,25 @@ public class LogCursorAdapter extends SimpleCursorAdapter {
 			}
 
 		} else {
-			if (activity.equals("cancel")) {
+			if (logType.equals("cancel")) {
 
 				holder.iconImage.setImageResource(R.drawable.order_cancel);
 
-			} else if (activity.equals("close")) {
+			} else if (logType.equals("close")) {
 
 				holder.iconImage.setImageResource(R.drawable.order_close);
 
-			} else if (activity.equals("dispatch_add")
-					|| activity.equals("dispatch_edit")
-					|| activity.equals("dispatch_delete")) {
+			} else if (logType.equals("dispatch_add")
+					|| logType.equals("dispatch_edit")
+					|| logType.equals("dispatch_delete")) {
 
 				holder.iconImage.setImageResource(R.drawable.order_dispatch);
 
-			} else if (activity.equals("edit")) {
+			} else if (logType.equals("edit")) {
 
 				holder.iconImage.setImageResource(R.drawable.order_edit);
 
-			} else if (activity.equals("open")) {
+			} else if (logType.equals("open")) {
 
 				holder.iconImage.setImageResource(R.drawable.order_open);
 

@@ -118,11 +118,11 @@ public class MessageAdapter extends ArrayAdapter {
         } else
             holder.dateText.setText("");
         Cursor attachmentCursor;
-        // A non-zero stock id takes precedence. Attachments are then looked up by stock id with
-        // the flag true; otherwise they are looked up by message id with the flag false.
+        // A non-zero server id takes precedence. Attachments are then looked up by server id with
+        // the flag true; otherwise they are looked up by local message id with the flag false.
         if (msgRecord.getStock() != 0) {
-            int stockId = msgRecord.getStock();
-            attachmentCursor = database.getMessageAttachments(stockId, true);
+            int serverId = msgRecord.getStock();
+            attachmentCursor = database.getMessageAttachments(serverId, true);
         } else {
             int messageId = msgRecord.getCustomerCode();
             attachmentCursor = database.getMessageAttachments(messageId, false);
@@ -138,7 +138,7 @@ public class MessageAdapter extends ArrayAdapter {
                 View attachmentGroup = (LayoutInflater.from(activity)).inflate(R.layout.frag_msg_attachment_layout, null);
 
                 attachmentHolder = new MessageViewHolder(attachmentGroup);
-                final String folderName;
+                final String urlFileName;
                 // Every view that gets a listener is tagged with its holder. The listeners receive
                 // only the adapter and recover the attachment from the tag.
                 attachmentHolder.image.setTag(attachmentHolder);
@@ -254,52 +254,52 @@ public class MessageAdapter extends ArrayAdapter {
                         // path directly. For example, ".../message_attachment/a.pdf" gives
                         // "/a.pdf". A sent file's bare name, before the sync gives its url, gets
                         // the slash too.
-                        folderName = "/" + attachmentHolder.url.substring(attachmentHolder.url.lastIndexOf("/") + 1);
+                        urlFileName = "/" + attachmentHolder.url.substring(attachmentHolder.url.lastIndexOf("/") + 1);
 
-                        File appFile = new File(rootFolder + folderName);
-                        File tempFile = new File(tempFolder + folderName);
-                        File folder;
+                        File appFile = new File(rootFolder + urlFileName);
+                        File tempFile = new File(tempFolder + urlFileName);
+                        File downloadedFile;
 
                         if (extension.equals("pdf")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_pdf);
                         } else if (extension.equals("doc") || extension.equals("docx")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_word);
                         } else if (extension.equals("xls") || extension.equals("xlsx") || extension.equals("csv")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_excel);
                         } else if (extension.equals("ppt") || extension.equals("pptx")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_ppt);
                         } else if (extension.equals("txt")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_text);
                         } else if (extension.equals("zip") || extension.endsWith("rar")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_compressed)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_compressed)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_zip);
                         } else if (extension.equals("mp4") || extension.equals("avi") || extension.equals("3gp")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_video)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_video)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_video);
                         } else if (extension.equals("mp3")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_audio)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_audio)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_audio);
                         } else if (extension.equals("jpeg") || extension.equals("jpg") || extension.equals("gif") || extension.equals("png")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_images)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_images)) + urlFileName);
                             // The server thumbnail is shown instead of the full image. For
                             // example, ".../message_attachment/a.jpg" becomes
                             // ".../message_attachment/thumb/a.jpg".
                             final String thumbUrl = attachmentHolder.url.replace("/message_attachment", "/message_attachment/thumb");
                             new AQuery(activity).id(attachmentHolder.image).image(thumbUrl, true, true, 0, R.drawable.no_image, null, -1);
                         } else {
-                            folder = new File(rootFolder + folderName);
+                            downloadedFile = new File(rootFolder + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_other);
                         }
 
                         // The folder chosen here must match the one OpenDownloadedFileListener
                         // opens. Otherwise a finished download would be shown but could not be
                         // opened.
-                        if (folder.exists()) {
+                        if (downloadedFile.exists()) {
                             attachmentHolder.downloadButton.setVisibility(View.GONE);
                         } else {
 

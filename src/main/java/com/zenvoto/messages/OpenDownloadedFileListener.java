@@ -24,9 +24,9 @@ class OpenDownloadedFileListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final MessageViewHolder holder = (MessageViewHolder) v.getTag();
-        String folderName = holder.url.substring(holder.url.lastIndexOf("/"));
+        String urlFileName = holder.url.substring(holder.url.lastIndexOf("/"));
         // rootFolder is the fallback for any extension that none of the branches below map to.
-        File file = new File(adapter.rootFolder + folderName);
+        File file = new File(adapter.rootFolder + urlFileName);
         // The extension must be non-null here; the equals calls below dereference it.
         String extension = FileHelper.getExtension(holder.url);
 
@@ -34,15 +34,15 @@ class OpenDownloadedFileListener implements View.OnClickListener {
         // the documents subfolder plus "/a.docx".
         if (extension.equals("pdf") || extension.equals("doc") || extension.equals("docx") || extension.equals("xls") || extension.equals("xlsx") || extension.equals("csv")
                 || extension.equals("ppt") || extension.equals("pptx") || extension.equals("txt")) {
-            file = new File(BaseApplication.getSubDir(adapter.activity, adapter.activity.getResources().getString(R.string.folder_documents)) + folderName);
+            file = new File(BaseApplication.getSubDir(adapter.activity, adapter.activity.getResources().getString(R.string.folder_documents)) + urlFileName);
         } else if (extension.equals("mp4") || extension.equals("avi") || extension.equals("3gp")) {
-            file = new File(BaseApplication.getSubDir(adapter.activity, adapter.activity.getResources().getString(R.string.folder_video)) + folderName);
+            file = new File(BaseApplication.getSubDir(adapter.activity, adapter.activity.getResources().getString(R.string.folder_video)) + urlFileName);
         } else if (extension.equals("mp3")) {
-            file = new File(BaseApplication.getSubDir(adapter.activity, adapter.activity.getResources().getString(R.string.folder_audio)) + folderName);
+            file = new File(BaseApplication.getSubDir(adapter.activity, adapter.activity.getResources().getString(R.string.folder_audio)) + urlFileName);
         } else if (extension.equals("zip") || extension.equals("rar")) {
-            file = new File(BaseApplication.getSubDir(adapter.activity, adapter.activity.getResources().getString(R.string.folder_compressed)) + folderName);
+            file = new File(BaseApplication.getSubDir(adapter.activity, adapter.activity.getResources().getString(R.string.folder_compressed)) + urlFileName);
         } else if (extension.equals("jpg") || extension.equals("jpeg") || extension.equals("png") || extension.equals("gif")) {
-            file = new File(BaseApplication.getSubDir(adapter.activity, adapter.activity.getResources().getString(R.string.folder_images)) + folderName);
+            file = new File(BaseApplication.getSubDir(adapter.activity, adapter.activity.getResources().getString(R.string.folder_images)) + urlFileName);
         }
         Log.d(BaseApplication.logTag, "Path to opening : " + file.getPath());
         try {

@@ -35,22 +35,22 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 		// A missing local file returns false without any network call.
 		if (new File(holder.filePath).exists())
 		{
-			JSONObject marrDataOutput = WebServiceClient.uploadFile(holder.attachmentId, holder.filePath);
-			if (marrDataOutput != null)
+			JSONObject response = WebServiceClient.uploadFile(holder.attachmentId, holder.filePath);
+			if (response != null)
 			{
 				LocalDatabase database = new LocalDatabase(host.activity).open();
 				try
 				{
-					Log.i(BaseApplication.logTag, "Final Output: " + marrDataOutput);
+					Log.i(BaseApplication.logTag, "Final Output: " + response);
 					
-					String result = marrDataOutput.getString("result");
+					String result = response.getString("result");
 					// A task cancelled meanwhile records no upload, as its row already says.
 					if (result.equals("success") && !isCancelled())
 					{
 						// The finally block closes the database after every non-null response,
 						// including the success return.
 						// "mid" must parse as an integer.
-						database.updateAttachmentStatus(Integer.parseInt(marrDataOutput.getString("mid")), 0, 1);
+						database.updateAttachmentStatus(Integer.parseInt(response.getString("mid")), 0, 1);
 						return true;
 					}
 					else
