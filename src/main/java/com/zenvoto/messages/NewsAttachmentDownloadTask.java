@@ -24,14 +24,14 @@ import java.net.URLConnection;
  * exception.
  */
 class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
-	final NewsCursorAdapter screen;
+	final NewsCursorAdapter adapter;
 	AttachmentViewHolder attachment;
 	String downloadedFilePath;
 	String fileName;
 
-	public NewsAttachmentDownloadTask(NewsCursorAdapter screen,
+	public NewsAttachmentDownloadTask(NewsCursorAdapter adapter,
 			AttachmentViewHolder attachment) {
-		this.screen = screen;
+		this.adapter = adapter;
 		this.attachment = attachment;
 		this.fileName = attachment.fileName;
 	}
@@ -42,7 +42,7 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 		// Runs on the UI thread before the download starts: it makes the temp file, which marks the
 		// download as running, swaps the download icon for the cancel icon and shows progress.
 		try {
-			new File(screen.processingDir + attachment.url.substring(attachment.url.lastIndexOf("/"))).createNewFile();
+			new File(adapter.processingDir + attachment.url.substring(attachment.url.lastIndexOf("/"))).createNewFile();
 		} catch (IOException e) {
 			// doInBackground then fails to write it too, and reports the failure.
 		}
@@ -66,7 +66,7 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 			// which is then appended to directory paths without adding a separator.
 			String newFileName = attachment.url.substring(attachment.url
 					.lastIndexOf("/"));
-			downloadedFilePath = screen.processingDir + newFileName;
+			downloadedFilePath = adapter.processingDir + newFileName;
 
 			OutputStream output = new FileOutputStream(downloadedFilePath);
 
@@ -97,7 +97,7 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 
 			// An extension outside the lists below leaves dest as the bare app directory, with no
 			// file name appended.
-			String dest = BaseApplication.getAppDir(screen.activity);
+			String dest = BaseApplication.getAppDir(adapter.activity);
 
 			// pick the target folder by file type
 			String extension = FileHelper.getFileExtension(attachment.url);
@@ -115,34 +115,34 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 					|| extension.equals("txt")) {
 
 				dest = BaseApplication.getSubDir(
-						screen.activity,
-						screen.activity.getResources().getString(
+						adapter.activity,
+						adapter.activity.getResources().getString(
 								R.string.folder_documents))
 						+ newFileName;
 			} else if (extension.equals("mp4") || extension.equals("avi")
 					|| extension.equals("3gp")) {
 				dest = BaseApplication.getSubDir(
-						screen.activity,
-						screen.activity.getResources().getString(
+						adapter.activity,
+						adapter.activity.getResources().getString(
 								R.string.folder_video))
 						+ newFileName;
 			} else if (extension.equals("mp3")) {
 				dest = BaseApplication.getSubDir(
-						screen.activity,
-						screen.activity.getResources().getString(
+						adapter.activity,
+						adapter.activity.getResources().getString(
 								R.string.folder_audio))
 						+ newFileName;
 			} else if (extension.equals("zip") || extension.equals("rar")) {
 				dest = BaseApplication.getSubDir(
-						screen.activity,
-						screen.activity.getResources().getString(
+						adapter.activity,
+						adapter.activity.getResources().getString(
 								R.string.folder_compressed))
 						+ newFileName;
 			} else if (extension.equals("jpg") || extension.equals("jpeg")
 					|| extension.equals("png") || extension.equals("gif")) {
 				dest = BaseApplication.getSubDir(
-						screen.activity,
-						screen.activity.getResources().getString(
+						adapter.activity,
+						adapter.activity.getResources().getString(
 								R.string.folder_images))
 						+ newFileName;
 			}
@@ -172,15 +172,15 @@ class NewsAttachmentDownloadTask extends AsyncTask<Void, Void, String> {
 		// A null result means failure. The partial file in processingDir is removed and the download icon
 		// is shown again.
 		if (result == null) {
-			Toast.makeText(screen.activity, "Download failed",
+			Toast.makeText(adapter.activity, "Download failed",
 					Toast.LENGTH_LONG).show();
-			File f = new File(screen.processingDir + attachment.url.substring(attachment.url.lastIndexOf("/")));
+			File f = new File(adapter.processingDir + attachment.url.substring(attachment.url.lastIndexOf("/")));
 			f.delete();
 
 			attachment.downloadImage.setVisibility(View.VISIBLE);
 		} else if (result.equals("downloaded")) {
 
-			screen.activity.runOnUiThread(new HideDownloadViewsRunnable(this));
+			adapter.activity.runOnUiThread(new HideDownloadViewsRunnable(this));
 		} else {
 			// A cancelled download leaves the current icon and progress views as they are.
 			Log.i(BaseApplication.logTag, "Download cancelled.....");
