@@ -28,8 +28,7 @@ class CancelDownloadClickListener implements View.OnClickListener {
 		// is shown.
 		if (tempFile.exists())
 		{
-			boolean delete = tempFile.delete();
-			if (delete)
+			if (tempFile.delete())
 			{
 				holder.progressBar.setVisibility(View.GONE);
 				holder.cancelImage.setVisibility(View.GONE);

@@ -148,50 +148,42 @@ public class NewsCursorAdapter extends SimpleCursorAdapter
 						if (extn.equals("pdf"))
 						{
 							pathFile = new File(BaseApplication.getSubDir(activity, context.getResources().getString(R.string.folder_documents)) + nameStr);
-							AQuery loader = new AQuery(mContext).id(attachmentHolder.image);
-							loader.image(R.drawable.ic_pdf);
+							new AQuery(mContext).id(attachmentHolder.image).image(R.drawable.ic_pdf);
 						}
 						else if (extn.equals("doc") || extn.equals("docx"))
 						{
 							pathFile = new File(BaseApplication.getSubDir(activity, context.getResources().getString(R.string.folder_documents)) + nameStr);
-							AQuery loader = new AQuery(mContext).id(attachmentHolder.image);
-							loader.image(R.drawable.ic_word);
+							new AQuery(mContext).id(attachmentHolder.image).image(R.drawable.ic_word);
 						}
 						else if (extn.equals("xls") || extn.equals("xlsx") || extn.equals("csv"))
 						{
 							pathFile = new File(BaseApplication.getSubDir(activity, context.getResources().getString(R.string.folder_documents)) + nameStr);
-							AQuery loader = new AQuery(mContext).id(attachmentHolder.image);
-							loader.image(R.drawable.ic_excel);
+							new AQuery(mContext).id(attachmentHolder.image).image(R.drawable.ic_excel);
 						}
 						else if (extn.equals("ppt") || extn.equals("pptx"))
 						{
 							pathFile = new File(BaseApplication.getSubDir(activity, context.getResources().getString(R.string.folder_documents)) + nameStr);
-							AQuery loader = new AQuery(mContext).id(attachmentHolder.image);
-							loader.image(R.drawable.ic_ppt);
+							new AQuery(mContext).id(attachmentHolder.image).image(R.drawable.ic_ppt);
 						}						
 						else if (extn.equals("txt"))
 						{
 							pathFile = new File(BaseApplication.getSubDir(activity, context.getResources().getString(R.string.folder_documents)) + nameStr);
-							AQuery loader = new AQuery(mContext).id(attachmentHolder.image);
-							loader.image(R.drawable.ic_text);
+							new AQuery(mContext).id(attachmentHolder.image).image(R.drawable.ic_text);
 						}						
 						else if (extn.equals("zip") || extn.equals("rar"))
 						{
 							pathFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_compressed)) + nameStr);
-							AQuery loader = new AQuery(mContext).id(attachmentHolder.image);
-							loader.image(R.drawable.ic_zip);
+							new AQuery(mContext).id(attachmentHolder.image).image(R.drawable.ic_zip);
 						}
 						else if (extn.equals("mp4") || extn.equals("avi") || extn.equals("3gp"))
 						{
 							pathFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_video)) + nameStr);
-							AQuery loader = new AQuery(mContext).id(attachmentHolder.image);
-							loader.image(R.drawable.ic_video);
+							new AQuery(mContext).id(attachmentHolder.image).image(R.drawable.ic_video);
 						}
 						else if (extn.equals("mp3"))
 						{
 							pathFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_audio)) + nameStr);
-							AQuery loader = new AQuery(mContext).id(attachmentHolder.image);
-							loader.image(R.drawable.ic_audio);
+							new AQuery(mContext).id(attachmentHolder.image).image(R.drawable.ic_audio);
 						}
 						else if (extn.equals("jpeg") || extn.equals("jpg") || extn.equals("gif") || extn.equals("png"))
 						{
@@ -201,16 +193,14 @@ public class NewsCursorAdapter extends SimpleCursorAdapter
 							// is replaced.
 							String thumbPath = attachmentHolder.url.replace("/news_attachment", "/news_attachment/thumb");
 							Log.d(BaseApplication.logTag, "Thumb Path : "+ thumbPath + " : "+ attachmentHolder.fileName);
-							AQuery aloader = new AQuery(activity).id(attachmentHolder.image);
 							// Loads the thumbnail with memory and file caching, showing no_image
 							// if it cannot be loaded.
-							aloader.image(thumbPath, true, true, 0, R.drawable.no_image, null, -1);
+							new AQuery(activity).id(attachmentHolder.image).image(thumbPath, true, true, 0, R.drawable.no_image, null, -1);
 						}
 						else
 						{
 							pathFile = new File(downloadDir + nameStr);
-							AQuery loader = new AQuery(mContext).id(attachmentHolder.image);
-							loader.image(R.drawable.ic_other);
+							new AQuery(mContext).id(attachmentHolder.image).image(R.drawable.ic_other);
 						}
 						
 						// The state comes from disk: a final file means downloaded, a temp file
@@ -271,8 +261,7 @@ public class NewsCursorAdapter extends SimpleCursorAdapter
 	public View newView(Context context, Cursor cursor, ViewGroup parent)
 	{
 		final View view = inflater.inflate(R.layout.frag_news_row, parent, false);
-		View holder = view;
-		holder.setTag(new NewsViewHolder(view));
+		view.setTag(new NewsViewHolder(view));
 		return view;
 	}
 }
