@@ -168,8 +168,8 @@ public class FileSelectionActivity extends SherlockActivity {
 
 		// The folder adapter is added first, so merged positions 0 to folder count - 1 are
 		// folders. confirmSelection and CheckAllClickListener rely on this order.
-		FolderListAdapter listAdapterFolder = new FolderListAdapter(this,(String[])directoryNames.toArray(directoryArray),icons[2]); 
-		DocumentListAdapter listAdapterDocument = new DocumentListAdapter(this,(String[])fileNames.toArray(filesArray),icons[0]);
+		FolderListAdapter listAdapterFolder = new FolderListAdapter(this,directoryArray,icons[2]); 
+		DocumentListAdapter listAdapterDocument = new DocumentListAdapter(this,filesArray,icons[0]);
 	    MergeAdapter adapter = new MergeAdapter();
 	    adapter.addAdapter(listAdapterFolder);
 	    adapter.addAdapter(listAdapterDocument);
