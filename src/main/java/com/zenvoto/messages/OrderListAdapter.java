@@ -61,7 +61,7 @@ public class OrderListAdapter extends ArrayAdapter {
 		// a grey background from an order number of 0 would stay on reused rows.
 		if(number==0){
 			holder.row.setBackgroundColor(Color.LTGRAY);
-		}else{holder.row.setBackgroundColor(0);}
+		}else{holder.row.setBackgroundColor(Color.TRANSPARENT);}
 		holder.orderNo.setText("Order No. #" + number);
 		holder.amount.setText(a + " Rs.");
 		holder.date.setText(date);
@@ -91,7 +91,7 @@ public class OrderListAdapter extends ArrayAdapter {
 		else{
 			// Any other status shows none, rather than a recycled row's.
 			holder.status.setText("");
-			holder.leftView.setBackgroundColor(0);
+			holder.leftView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return convertView;
