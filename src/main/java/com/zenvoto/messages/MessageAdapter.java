@@ -193,7 +193,7 @@ public class MessageAdapter extends ArrayAdapter {
                         else if (extension.equals("mp3"))
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_audio);
                         else if (extension.equals("jpeg") || extension.equals("jpg") || extension.equals("gif") || extension.equals("png"))
-                            new AQuery(activity).id(attachmentHolder.image).image(attachmentHolder.filePath, true, true, 0, R.drawable.no_image, null, -1);
+                            new AQuery(activity).id(attachmentHolder.image).image(attachmentHolder.filePath, true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
                         else
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_other);
 
@@ -290,7 +290,7 @@ public class MessageAdapter extends ArrayAdapter {
                             // example, ".../message_attachment/a.jpg" becomes
                             // ".../message_attachment/thumb/a.jpg".
                             final String thumbUrl = attachmentHolder.url.replace("/message_attachment", "/message_attachment/thumb");
-                            new AQuery(activity).id(attachmentHolder.image).image(thumbUrl, true, true, 0, R.drawable.no_image, null, -1);
+                            new AQuery(activity).id(attachmentHolder.image).image(thumbUrl, true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
                         } else {
                             downloadedFile = new File(rootFolder + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_other);

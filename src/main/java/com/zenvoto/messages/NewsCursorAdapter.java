@@ -195,7 +195,7 @@ public class NewsCursorAdapter extends SimpleCursorAdapter
 							Log.d(BaseApplication.logTag, "Thumb Path : "+ thumbPath + " : "+ attachmentHolder.fileName);
 							// Loads the thumbnail with memory and file caching, showing no_image
 							// if it cannot be loaded.
-							new AQuery(activity).id(attachmentHolder.image).image(thumbPath, true, true, 0, R.drawable.no_image, null, -1);
+							new AQuery(activity).id(attachmentHolder.image).image(thumbPath, true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
 						}
 						else
 						{
