@@ -60,11 +60,11 @@ public class MessageAdapter extends ArrayAdapter {
     final Map<Integer, UploadTask> uploads = new HashMap<Integer, UploadTask>();
 
     /**
-     * msd is kept by reference, so getView reads the same list that the ArrayAdapter was given.
+     * messages is kept by reference, so getView reads the same list that the ArrayAdapter was given.
      */
-    public MessageAdapter(Activity context, int resource, int textViewResourceId, ArrayList msd) {
-        super(context, resource, textViewResourceId, msd);
-        this.messages = msd;
+    public MessageAdapter(Activity context, int resource, int textViewResourceId, ArrayList messages) {
+        super(context, resource, textViewResourceId, messages);
+        this.messages = messages;
         this.activity = context;
         rootFolder = BaseApplication.getAppDir(activity);
         tempFolder = BaseApplication.getSubDir(context, "Processing");
