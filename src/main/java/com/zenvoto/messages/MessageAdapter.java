@@ -60,11 +60,11 @@ public class MessageAdapter extends ArrayAdapter {
     final Map<Integer, UploadTask> uploads = new HashMap<Integer, UploadTask>();
 
     /**
-     * msd is kept by reference, so getView reads the same list that the ArrayAdapter was given.
+     * messages is kept by reference, so getView reads the same list that the ArrayAdapter was given.
      */
-    public MessageAdapter(Activity context, int resource, int textViewResourceId, ArrayList msd) {
-        super(context, resource, textViewResourceId, msd);
-        this.messages = msd;
+    public MessageAdapter(Activity context, int resource, int textViewResourceId, ArrayList messages) {
+        super(context, resource, textViewResourceId, messages);
+        this.messages = messages;
         this.activity = context;
         rootFolder = BaseApplication.getAppDir(activity);
         tempFolder = BaseApplication.getSubDir(context, "Processing");
@@ -85,10 +85,10 @@ public class MessageAdapter extends ArrayAdapter {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.frag_message_row, null);
             holder = new ItemHolder();
-            holder.firstText = (TextView) view.findViewById(R.id.msgText);
-            holder.firstLayout = (LinearLayout) view.findViewById(R.id.msgInnerLayout);
-            holder.secondLayout = (LinearLayout) view.findViewById(R.id.msgAttachmentLayout);
-            holder.secondText = (TextView) view.findViewById(R.id.msgDateWithStaff);
+            holder.messageText = (TextView) view.findViewById(R.id.msgText);
+            holder.bubbleLayout = (LinearLayout) view.findViewById(R.id.msgInnerLayout);
+            holder.attachmentLayout = (LinearLayout) view.findViewById(R.id.msgAttachmentLayout);
+            holder.dateText = (TextView) view.findViewById(R.id.msgDateWithStaff);
 
             view.setTag(holder);
         } else {
@@ -96,10 +96,10 @@ public class MessageAdapter extends ArrayAdapter {
         }
         ProductRecord msgRecord = (ProductRecord) messages.get(position);
         if (msgRecord.getText().equals(""))
-            holder.firstText.setVisibility(View.GONE);
+            holder.messageText.setVisibility(View.GONE);
         else {
-            holder.firstText.setVisibility(View.VISIBLE);
-            holder.firstText.setText(msgRecord.getText() + "");
+            holder.messageText.setVisibility(View.VISIBLE);
+            holder.messageText.setText(msgRecord.getText() + "");
         }
         // The staff-name and attachment lookups below need the database open. It stays open until
         // the end of this method.
@@ -114,12 +114,12 @@ public class MessageAdapter extends ArrayAdapter {
         }
         if (!msgRecord.getDate().isEmpty()) {
             String relativeTime = DateFormatUtils.getRelativeTime(msgRecord.getDate());
-            holder.secondText.setText(staffName + "On " + relativeTime);
+            holder.dateText.setText(staffName + "On " + relativeTime);
         } else
-            holder.secondText.setText("");
+            holder.dateText.setText("");
         Cursor attachmentCursor;
         // A non-zero server id takes precedence. Attachments are then looked up by server id with
-        // the flag true; otherwise they are looked up by message id with the flag false.
+        // the flag true; otherwise they are looked up by local message id with the flag false.
         if (msgRecord.getServerId() != 0) {
             int serverId = msgRecord.getServerId();
             attachmentCursor = database.getMessageAttachments(serverId, true);
@@ -129,16 +129,16 @@ public class MessageAdapter extends ArrayAdapter {
         }
 
         if (attachmentCursor.getCount() > 0 && attachmentCursor != null) {
-            holder.secondLayout.setVisibility(View.VISIBLE);
+            holder.attachmentLayout.setVisibility(View.VISIBLE);
             // The attachment children are rebuilt on every bind, so the old ones must be removed
             // first. Without this, scrolling would keep appending duplicates to the row.
-            holder.secondLayout.removeAllViews();
+            holder.attachmentLayout.removeAllViews();
             attachmentCursor.moveToFirst();
             do {
                 View attachmentGroup = (LayoutInflater.from(activity)).inflate(R.layout.frag_msg_attachment_layout, null);
 
                 attachmentHolder = new MessageViewHolder(attachmentGroup);
-                final String folderName;
+                final String urlFileName;
                 // Every view that gets a listener is tagged with its holder. The listeners receive
                 // only the adapter and recover the attachment from the tag.
                 attachmentHolder.image.setTag(attachmentHolder);
@@ -148,7 +148,7 @@ public class MessageAdapter extends ArrayAdapter {
                 attachmentHolder.cancelButton.setTag(attachmentHolder);
 
 
-                attachmentHolder.requestId = attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentIdColumn));
+                attachmentHolder.attachmentId = attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentIdColumn));
                 attachmentHolder.fileName = attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentNameColumn));
 
                 // A NULL url or local path becomes "". This lets isEmpty and getExtension below
@@ -160,9 +160,8 @@ public class MessageAdapter extends ArrayAdapter {
                         : attachmentCursor.getString(attachmentCursor.getColumnIndex(LocalDatabase.attachmentMUrlColumn));
 
                 attachmentHolder.attachmentText.setText(attachmentHolder.fileName);
-                // position holds the attachment status column, not the row position. 0, 1 and any
-                // other value drive the three branches further down.
-                attachmentHolder.position = attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentStatusColumn));
+                // 0, 1 and any other status drive the three branches further down.
+                attachmentHolder.status = attachmentCursor.getInt(attachmentCursor.getColumnIndex(LocalDatabase.attachmentStatusColumn));
 
                 // This is the local-file branch: the sender type is non-zero and the local path
                 // exists on disk. Every other case falls through to the server-url branch.
@@ -194,7 +193,7 @@ public class MessageAdapter extends ArrayAdapter {
                         else if (extension.equals("mp3"))
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_audio);
                         else if (extension.equals("jpeg") || extension.equals("jpg") || extension.equals("gif") || extension.equals("png"))
-                            new AQuery(activity).id(attachmentHolder.image).image(attachmentHolder.filePath, true, true, 0, R.drawable.no_image, null, -1);
+                            new AQuery(activity).id(attachmentHolder.image).image(attachmentHolder.filePath, true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
                         else
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_other);
 
@@ -205,16 +204,16 @@ public class MessageAdapter extends ArrayAdapter {
                     }
 
 
-                    if (attachmentHolder.position == 0) {
+                    if (attachmentHolder.status == 0) {
                         attachmentHolder.uploadIcon.setVisibility(View.GONE);
                         attachmentHolder.progressBar.setVisibility(View.GONE);
                         attachmentHolder.cancelButton.setVisibility(View.GONE);
 
-                    } else if (attachmentHolder.position == 1) {
+                    } else if (attachmentHolder.status == 1) {
                         // A selected row starts its UploadTask on its first bind while the device
                         // is connected. Later binds show the running task, or the upload icon once
                         // it failed or was cancelled, and start no second one.
-                        UploadTask upload = uploads.get(attachmentHolder.requestId);
+                        UploadTask upload = uploads.get(attachmentHolder.attachmentId);
                         if (upload != null) {
                             boolean running = upload.getStatus() != AsyncTask.Status.FINISHED && !upload.isCancelled();
                             attachmentHolder.uploadIcon.setVisibility(running ? View.GONE : View.VISIBLE);
@@ -255,52 +254,52 @@ public class MessageAdapter extends ArrayAdapter {
                         // path directly. For example, ".../message_attachment/a.pdf" gives
                         // "/a.pdf". A sent file's bare name, before the sync gives its url, gets
                         // the slash too.
-                        folderName = "/" + attachmentHolder.url.substring(attachmentHolder.url.lastIndexOf("/") + 1);
+                        urlFileName = "/" + attachmentHolder.url.substring(attachmentHolder.url.lastIndexOf("/") + 1);
 
-                        File appFile = new File(rootFolder + folderName);
-                        File tempFile = new File(tempFolder + folderName);
-                        File folder;
+                        File appFile = new File(rootFolder + urlFileName);
+                        File tempFile = new File(tempFolder + urlFileName);
+                        File downloadedFile;
 
                         if (extension.equals("pdf")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_pdf);
                         } else if (extension.equals("doc") || extension.equals("docx")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_word);
                         } else if (extension.equals("xls") || extension.equals("xlsx") || extension.equals("csv")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_excel);
                         } else if (extension.equals("ppt") || extension.equals("pptx")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_ppt);
                         } else if (extension.equals("txt")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_documents)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_text);
                         } else if (extension.equals("zip") || extension.endsWith("rar")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_compressed)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_compressed)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_zip);
                         } else if (extension.equals("mp4") || extension.equals("avi") || extension.equals("3gp")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_video)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_video)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_video);
                         } else if (extension.equals("mp3")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_audio)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_audio)) + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_audio);
                         } else if (extension.equals("jpeg") || extension.equals("jpg") || extension.equals("gif") || extension.equals("png")) {
-                            folder = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_images)) + folderName);
+                            downloadedFile = new File(BaseApplication.getSubDir(activity, activity.getResources().getString(R.string.folder_images)) + urlFileName);
                             // The server thumbnail is shown instead of the full image. For
                             // example, ".../message_attachment/a.jpg" becomes
                             // ".../message_attachment/thumb/a.jpg".
                             final String thumbUrl = attachmentHolder.url.replace("/message_attachment", "/message_attachment/thumb");
-                            new AQuery(activity).id(attachmentHolder.image).image(thumbUrl, true, true, 0, R.drawable.no_image, null, -1);
+                            new AQuery(activity).id(attachmentHolder.image).image(thumbUrl, true, true, 0, R.drawable.no_image, null, AQuery.FADE_IN);
                         } else {
-                            folder = new File(rootFolder + folderName);
+                            downloadedFile = new File(rootFolder + urlFileName);
                             new AQuery(activity).id(attachmentHolder.image).image(R.drawable.ic_other);
                         }
 
                         // The folder chosen here must match the one OpenDownloadedFileListener
                         // opens. Otherwise a finished download would be shown but could not be
                         // opened.
-                        if (folder.exists()) {
+                        if (downloadedFile.exists()) {
                             attachmentHolder.downloadButton.setVisibility(View.GONE);
                         } else {
 
@@ -340,7 +339,7 @@ public class MessageAdapter extends ArrayAdapter {
                     attachmentHolder.image.setOnClickListener(new OpenDownloadedFileListener(this));
                 }
 
-                holder.secondLayout.addView(attachmentGroup);
+                holder.attachmentLayout.addView(attachmentGroup);
                 // The holder is also stored on the child view itself, alongside the tags on its
                 // buttons.
                 attachmentGroup.setTag(attachmentHolder);
@@ -348,10 +347,10 @@ public class MessageAdapter extends ArrayAdapter {
             }
             while (attachmentCursor.moveToNext());
 
-            Log.d(BaseApplication.logTag, "Total Message View :" + holder.secondLayout.getChildCount());
+            Log.d(BaseApplication.logTag, "Total Message View :" + holder.attachmentLayout.getChildCount());
 
         } else
-            holder.secondLayout.setVisibility(View.GONE);
+            holder.attachmentLayout.setVisibility(View.GONE);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -362,19 +361,19 @@ public class MessageAdapter extends ArrayAdapter {
         // left-aligned white bubble.
         if (msgRecord.getSender() == 0) {
             params.gravity = Gravity.RIGHT;
-            holder.firstLayout.setLayoutParams(params);
-            holder.firstLayout.setBackgroundResource(R.drawable.chat_blue);
-            holder.firstLayout.setGravity(Gravity.RIGHT);
-            holder.firstText.setGravity(Gravity.RIGHT);
-            holder.secondText.setGravity(Gravity.RIGHT);
+            holder.bubbleLayout.setLayoutParams(params);
+            holder.bubbleLayout.setBackgroundResource(R.drawable.chat_blue);
+            holder.bubbleLayout.setGravity(Gravity.RIGHT);
+            holder.messageText.setGravity(Gravity.RIGHT);
+            holder.dateText.setGravity(Gravity.RIGHT);
 
         } else {
             params.gravity = Gravity.LEFT;
-            holder.firstLayout.setLayoutParams(params);
-            holder.firstLayout.setBackgroundResource(R.drawable.chat_white);
-            holder.firstLayout.setGravity(Gravity.LEFT);
-            holder.firstText.setGravity(Gravity.LEFT);
-            holder.secondText.setGravity(Gravity.LEFT);
+            holder.bubbleLayout.setLayoutParams(params);
+            holder.bubbleLayout.setBackgroundResource(R.drawable.chat_white);
+            holder.bubbleLayout.setGravity(Gravity.LEFT);
+            holder.messageText.setGravity(Gravity.LEFT);
+            holder.dateText.setGravity(Gravity.LEFT);
         }
         // The attachment cursor has been fully read before this point, so closing it and the
         // database here does not cut off the loop.

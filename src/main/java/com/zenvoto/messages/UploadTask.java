@@ -14,7 +14,7 @@ import com.zenvoto.config.BaseApplication;
 import com.zenvoto.database.LocalDatabase;
 
 /**
- * Uploads holder.filePath for holder.requestId. It returns true only when the server answers
+ * Uploads holder.filePath for holder.attachmentId. It returns true only when the server answers
  * result "success" and the attachment status is updated.
  */
 class UploadTask extends AsyncTask<Void, Void, Boolean>
@@ -29,27 +29,28 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 		this.holder = holder;
 	}
 
-	protected Boolean submitFile(Void... params)
+	@Override
+	protected Boolean doInBackground(Void... params)
 	{
 		// A missing local file returns false without any network call.
 		if (new File(holder.filePath).exists())
 		{
-			JSONObject marrDataOutput = WebServiceClient.uploadFile(holder.requestId, holder.filePath);
-			if (marrDataOutput != null)
+			JSONObject response = WebServiceClient.uploadFile(holder.attachmentId, holder.filePath);
+			if (response != null)
 			{
 				LocalDatabase database = new LocalDatabase(host.activity).open();
 				try
 				{
-					Log.i(BaseApplication.logTag, "Final Output: " + marrDataOutput);
+					Log.i(BaseApplication.logTag, "Final Output: " + response);
 					
-					String result = marrDataOutput.getString("result");
+					String result = response.getString("result");
 					// A task cancelled meanwhile records no upload, as its row already says.
 					if (result.equals("success") && !isCancelled())
 					{
 						// The finally block closes the database after every non-null response,
 						// including the success return.
 						// "mid" must parse as an integer.
-						database.updateAttachmentStatus(Integer.parseInt(marrDataOutput.getString("mid")), 0, 1);
+						database.updateAttachmentStatus(Integer.parseInt(response.getString("mid")), 0, 1);
 						return true;
 					}
 					else
@@ -73,29 +74,18 @@ class UploadTask extends AsyncTask<Void, Void, Boolean>
 	/**
 	 * Runs on the UI thread. The result decides whether the upload icon comes back.
 	 */
-	protected void onSubmitFinished(Boolean success)
+	@Override
+	protected void onPostExecute(Boolean success)
 	{
 		super.onPostExecute(success);
 		host.activity.runOnUiThread(new UploadDoneRunnable(this, success));
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... params)
-	{
-		return submitFile(params);
-	}
-
-	@Override
-	protected void onPostExecute(Boolean result)
-	{
-		onSubmitFinished(result);
-	}
-
-	@Override
 	protected void onPreExecute()
 	{
 		super.onPreExecute();
-		host.uploads.put(holder.requestId, this);
+		host.uploads.put(holder.attachmentId, this);
 
 		holder.uploadIcon.setVisibility(View.GONE);
 		holder.progressBar.setVisibility(View.VISIBLE);
