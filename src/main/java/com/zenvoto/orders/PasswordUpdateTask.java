@@ -17,7 +17,7 @@ import com.zenvoto.api.WebServiceClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-	class PasswordUpdateTask extends AsyncTask
+	class PasswordUpdateTask extends AsyncTask<Void, Void, JSONObject>
 	{
 
 		final AboutFragment fragment;
@@ -29,7 +29,8 @@ import org.json.JSONObject;
 			this.fragment = fragment;
 		}
 		
-		protected JSONObject updatePassword(Void... params) 
+		@Override
+		protected JSONObject doInBackground(Void... params) 
 		{
 			SharedPreferences.Editor settingEditor = fragment.context.getSharedPreferences(BaseApplication.dataKey, Context.MODE_APPEND).edit();
 			
@@ -41,7 +42,8 @@ import org.json.JSONObject;
 			return result;
 		}
 
-		protected void handleResult(JSONObject result) 
+		@Override
+		protected void onPostExecute(JSONObject result) 
 		{
 			super.onPostExecute(result);
 			
@@ -92,18 +94,6 @@ import org.json.JSONObject;
 			{
 				Log.d(BaseApplication.logTag,j.getLocalizedMessage());
 			}
-		}
-		
-		@Override
-		protected Object doInBackground(Object... params) 
-		{
-			return updatePassword((Void[])params);
-		}
-
-		@Override
-		protected void onPostExecute(Object result) 
-		{
-			handleResult((JSONObject)result);
 		}
 		
 		@Override

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Random;
 
 //Task to copy a selected file and save it as a message attachment
-class SendFileTask extends AsyncTask {
+class SendFileTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * Copies one picked file into the sent folder and records it as an attachment of a new message
@@ -40,7 +40,8 @@ class SendFileTask extends AsyncTask {
      * happens before the attachment is recorded.
      */
     @SuppressLint("SimpleDateFormat")
-    protected Boolean sendFile(Void... arg0) {
+    @Override
+    protected Boolean doInBackground(Void... arg0) {
         if ((fragment.dbHelper != null) && (!fragment.dbHelper.database.isOpen())) {
             fragment.dbHelper.open();
         }
@@ -78,7 +79,8 @@ class SendFileTask extends AsyncTask {
         return true;
     }
 
-    protected void showFileSent(Boolean result) {
+    @Override
+    protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         // Dismisses the dialog opened in onPreExecute before updating the list.
         progressDialog.dismiss();
@@ -91,16 +93,6 @@ class SendFileTask extends AsyncTask {
         fragment.adapter.notifyDataSetChanged();
         fragment.listView.setSelection(fragment.adapter.getCount() - 1);
         fragment.textInput.setText("");
-    }
-
-    @Override
-    protected Object doInBackground(Object... arg0) {
-        return sendFile((Void[]) arg0);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        showFileSent((Boolean) result);
     }
 
     //Before executing method

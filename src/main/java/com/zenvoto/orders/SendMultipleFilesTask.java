@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Random;
 
 //Task to copy multiple selected files and save them as attachments of one message
-class SendMultipleFilesTask extends AsyncTask {
+class SendMultipleFilesTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * Creates one message row for all the paths. Each file becomes its own attachment row with
@@ -36,7 +36,8 @@ class SendMultipleFilesTask extends AsyncTask {
     }
 
     @SuppressLint("SimpleDateFormat")
-    protected Boolean sendFiles(Void... arg0) {
+    @Override
+    protected Boolean doInBackground(Void... arg0) {
         // Reopens the database if it was closed.
         if ((fragment.dbHelper != null) && (!fragment.dbHelper.database.isOpen())) {
             fragment.dbHelper.open();
@@ -79,7 +80,8 @@ class SendMultipleFilesTask extends AsyncTask {
      * Runs on the UI thread after all copies. It dismisses the dialog, shows the list and scrolls
      * to the new entry.
      */
-    protected void showFilesSent(Boolean result) {
+    @Override
+    protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         progressDialog.dismiss();
         fragment.listView.setVisibility(View.VISIBLE);
@@ -91,16 +93,6 @@ class SendMultipleFilesTask extends AsyncTask {
         fragment.adapter.notifyDataSetChanged();
         fragment.listView.setSelection(fragment.adapter.getCount() - 1);
         fragment.textInput.setText("");
-    }
-
-    @Override
-    protected Object doInBackground(Object... arg0) {
-        return sendFiles((Void[]) arg0);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        showFilesSent((Boolean) result);
     }
 
     //Before executing method

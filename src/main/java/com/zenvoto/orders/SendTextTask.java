@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 //Task to save a text message and show it in the list
-class SendTextTask extends AsyncTask {
+class SendTextTask extends AsyncTask<Void, Void, Integer> {
 
     final SendClickListener sendListener;
     private final String text;
@@ -30,7 +30,8 @@ class SendTextTask extends AsyncTask {
      * account id is stored. Then stores the message; it joins the list on the UI thread.
      */
     @SuppressLint("SimpleDateFormat")
-    protected Integer saveTextMessage(Void... arg0) {
+    @Override
+    protected Integer doInBackground(Void... arg0) {
         if ((sendListener.fragment.dbHelper != null) && (!sendListener.fragment.dbHelper.database.isOpen())) {
             sendListener.fragment.dbHelper.open();
         }
@@ -55,7 +56,8 @@ class SendTextTask extends AsyncTask {
      * Runs on the UI thread. It shows the list even if it was empty, scrolls to the new last item
      * and clears the input.
      */
-    protected void showSentMessage(Integer result) {
+    @Override
+    protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
         sendListener.fragment.listView.setVisibility(View.VISIBLE);
         sendListener.fragment.emptyMessage.setVisibility(View.GONE);
@@ -66,16 +68,6 @@ class SendTextTask extends AsyncTask {
         sendListener.fragment.adapter.notifyDataSetChanged();
         sendListener.fragment.listView.setSelection(sendListener.fragment.adapter.getCount() - 1);
         sendListener.fragment.textInput.setText("");
-    }
-
-    @Override
-    protected Object doInBackground(Object... arg0) {
-        return saveTextMessage((Void[]) arg0);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        showSentMessage((Integer) result);
     }
 
 

@@ -34,11 +34,11 @@ class SendLogTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	/**
-	 * Runs on the background thread through doInBackground, so it touches only the database and no
-	 * views.
+	 * Runs on the background thread, so it touches only the database and no views.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	protected Integer sendMessage(Void... arg0) {
+	@Override
+	protected Integer doInBackground(Void... arg0) {
 		if (listener.fragment.dbHelper == null || !listener.fragment.dbHelper.database.isOpen())
 			listener.fragment.dbHelper.open();
 		Log.i(BaseApplication.logTag, "ACCOUNT ID : " + accountId);
@@ -55,9 +55,10 @@ class SendLogTask extends AsyncTask<Void, Void, Integer> {
 		return messageId; }
 
 	/**
-	 * Runs on the UI thread through onPostExecute, so views may be changed here.
+	 * Runs on the UI thread, so views may be changed here.
 	 */
-	protected void onMessageSent(Integer result) {
+	@Override
+	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
 
 		Log.d(BaseApplication.logTag, "Inserted Log : " + result);
@@ -79,10 +80,4 @@ class SendLogTask extends AsyncTask<Void, Void, Integer> {
 		.show();
 	}
 
-
-	@Override 
-	protected Integer doInBackground(Void... params) { return sendMessage(params); }
-
-	@Override
-	protected void onPostExecute(Integer result) { onMessageSent(result); }
 }
