@@ -20,8 +20,8 @@ class OrderClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView _l, View _v, int _position, long id) {
-        ItemSummary order = (ItemSummary) fragment.orders.get(_position);
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        ItemSummary order = (ItemSummary) fragment.orders.get(position);
         Intent intent = new Intent(fragment.getSherlockActivity(), OrderDisplayAllDetailsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

@@ -94,8 +94,8 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 	 */
 	@Override
 	@SuppressLint("SimpleDateFormat")
-	public void onClick(View fromDateView) {	
-		switch(fromDateView.getId()){			
+	public void onClick(View v) {	
+		switch(v.getId()){			
 			case R.id.orderSearch:								
 					fromDate = fromDateEdit.getText().toString();
 					toDate = toDateEdit.getText().toString();
@@ -130,7 +130,7 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 				
 			default:     
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                DatePickerFragment newFragment = new DatePickerFragment(this, fromDateView);
+                DatePickerFragment newFragment = new DatePickerFragment(this, v);
                 newFragment.show(transaction, "datePicker");				
 				break;
 		}	
@@ -361,8 +361,8 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 	 */
 	final void loadOrders() {	
 		ItemSummary order;
-		int mOrderId;		
-		int orderId;
+		int serverOrderId;		
+		int localOrderId;
 		Double amount;
 		Log.i(BaseApplication.logTag, "ORDER CURSOR ROWS: " + cursor.getCount());
 		while(cursor.moveToNext()) {		
@@ -370,19 +370,19 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
             
             // A null server id becomes 0, marking an order that has only a local id.
             if (cursor.isNull(cursor.getColumnIndex(LocalDatabase.orderServerIdColumn))) {
-            	mOrderId = 0;		                
+            	serverOrderId = 0;		                
             } else {
-            	mOrderId = cursor.getInt(cursor.getColumnIndex(LocalDatabase.orderServerIdColumn));		                
+            	serverOrderId = cursor.getInt(cursor.getColumnIndex(LocalDatabase.orderServerIdColumn));		                
             }
             
-        	orderId = cursor.getInt(cursor.getColumnIndex(LocalDatabase.orderIdColumn));        	
+        	localOrderId = cursor.getInt(cursor.getColumnIndex(LocalDatabase.orderIdColumn));        	
 			// With no server id the total is looked up by local id with flag false; otherwise by
 			// server id with flag true.
-			amount  = mOrderId == 0 ? this.db.calculateOrderTotal(Integer.toString(orderId), false) : this.db.calculateOrderTotal(Integer.toString(mOrderId), true);	                
+			amount  = serverOrderId == 0 ? this.db.calculateOrderTotal(Integer.toString(localOrderId), false) : this.db.calculateOrderTotal(Integer.toString(serverOrderId), true);	                
             
             // setTotal holds the server id (0 if none) and setCount the local id.
             // OrderClickListener reads them back under these names.
-            order.setTotal(mOrderId);
+            order.setTotal(serverOrderId);
             order.setCount(cursor.getInt(cursor.getColumnIndex(LocalDatabase.orderIdColumn)));
             order.setName(DateFormatUtils.formatDate(cursor.getString(cursor.getColumnIndex(LocalDatabase.orderDateColumn))));
             order.setCode(cursor.getString(cursor.getColumnIndex(LocalDatabase.orderStatusColumn)));

@@ -24,9 +24,9 @@ class OrderQueryListener implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    public boolean onQueryTextChange(String object) {
+    public boolean onQueryTextChange(String newText) {
         // Clearing the text drops the order-number filter and reloads page one.
-        if (TextUtils.isEmpty(object)) {
+        if (TextUtils.isEmpty(newText)) {
             fragment.orderNoFilter = "";
             fragment.offset = 0;
             fragment.cursor = fragment.queryOrders();
@@ -35,9 +35,9 @@ class OrderQueryListener implements SearchView.OnQueryTextListener {
             fragment.updateVisibility();
         } else {
             // Text longer than 10 characters is ignored, keeping the previous filter.
-            if (object.length() <= 10) {
+            if (newText.length() <= 10) {
                 // Keeps only digits, e.g. "12-3" -> "123".
-                String sanitized = object.replaceAll("[^0-9]+", "");
+                String sanitized = newText.replaceAll("[^0-9]+", "");
 
                 // If nothing is left after stripping, the toast shows and the query still runs
                 // with an empty filter.
