@@ -43,14 +43,14 @@ public class DispatchDetailsFragment extends SherlockFragment {
 			// id by this index. getColumnIndexOrThrow fails here if the query lacks that column.
 			deliveryIdColumn = dispatchCursor.getColumnIndexOrThrow(LocalDatabase.orderDeliveryServerIdColumn);
 
-			int[] columns = new int[] {
+			int[] headerViewIds = new int[] {
 					R.id.dispatchHeaderDeliveryId, 
 					R.id.dispatchHeaderDeliveryDate, 
 					R.id.dispatchHeaderTotalQty, 
 					R.id.dispatchHeaderTotalAmount, 
 			};
 
-			// Matched by index with columns above. The query must return "total_qty" and "amount"
+			// Matched by index with headerViewIds above. The query must return "total_qty" and "amount"
 			// under exactly these names.
 			String[] colFrom = new String[] {
 					LocalDatabase.orderDeliveryServerIdColumn, 
@@ -63,7 +63,7 @@ public class DispatchDetailsFragment extends SherlockFragment {
 			// The child from/to arrays are empty because getChildView fills every child field by
 			// hand.
 			adapter = new DispatchTreeAdapter(this, dispatchCursor,context, R.layout.frag_dispatch_header_layout,
-					R.layout.frag_dispatch_order_product_child_layout, colFrom, columns, new String[]{}, new int[]{});
+					R.layout.frag_dispatch_order_product_child_layout, colFrom, headerViewIds, new String[]{}, new int[]{});
 
 
 			expandableList.setAdapter(adapter);

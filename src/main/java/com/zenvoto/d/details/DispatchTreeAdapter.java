@@ -44,21 +44,21 @@ public class DispatchTreeAdapter extends SimpleCursorTreeAdapter{
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		View view2 = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
+		View childView = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
 		fragment.dispatchCursor.moveToPosition(groupPosition);
 		
-		((TextView)view2.findViewById(R.id.dispatchInvoiceIdValue))
+		((TextView)childView.findViewById(R.id.dispatchInvoiceIdValue))
 		.setText( 		fragment.dispatchCursor.isNull(fragment.dispatchCursor
 				.getColumnIndex(LocalDatabase.invoiceIdColumn)) ? "----" : fragment.dispatchCursor
 				.getString(fragment.dispatchCursor.getColumnIndex(LocalDatabase.invoiceIdColumn)) );
 		
-		((TextView)view2.findViewById(R.id.dispatchInvoiceDateValue))
+		((TextView)childView.findViewById(R.id.dispatchInvoiceDateValue))
 		.setText( fragment.dispatchCursor.isNull(fragment.dispatchCursor
 				.getColumnIndex(LocalDatabase.invoiceDateColumn)) ? "----" : 
 			DateFormatUtils.formatDate( fragment.dispatchCursor.getString(fragment.dispatchCursor
 					.getColumnIndex(LocalDatabase.invoiceDateColumn)) ) );
 		
-		((TextView)view2.findViewById(R.id.dispatchInvoiceAmountValue))
+		((TextView)childView.findViewById(R.id.dispatchInvoiceAmountValue))
 		.setText( fragment.dispatchCursor.isNull(fragment.dispatchCursor
 				.getColumnIndex(LocalDatabase.invoiceAmountColumn)) ? "----" : 
 			new BigDecimal( fragment.dispatchCursor.getString(fragment.dispatchCursor
@@ -76,40 +76,40 @@ public class DispatchTreeAdapter extends SimpleCursorTreeAdapter{
 		if( !fragment.dbHelper.database.isOpen() )
 			fragment.dbHelper.open();
 		
-		((TextView)view2.findViewById(R.id.dispatchTransportValue))
+		((TextView)childView.findViewById(R.id.dispatchTransportValue))
 		.setText( ""+fragment.dbHelper.getTransportName(transport) );
 		
-		((TextView)view2.findViewById(R.id.dispatchLRnoValue))
+		((TextView)childView.findViewById(R.id.dispatchLRnoValue))
 		.setText( fragment.dispatchCursor.isNull(fragment.dispatchCursor
 				.getColumnIndex(LocalDatabase.lrNoColumn)) ? "----" : 
 			fragment.dispatchCursor.getString(fragment.dispatchCursor
 					.getColumnIndex(LocalDatabase.lrNoColumn)) );
 		
-		((TextView)view2.findViewById(R.id.dispatchLRDateValue))
+		((TextView)childView.findViewById(R.id.dispatchLRDateValue))
 		.setText( fragment.dispatchCursor.isNull(fragment.dispatchCursor
 				.getColumnIndex(LocalDatabase.lrDateColumn)) ? "----" : 
 					DateFormatUtils.formatDate( fragment.dispatchCursor.getString(fragment.dispatchCursor
 							.getColumnIndex(LocalDatabase.lrDateColumn)) ) );
 		
-		((TextView)view2.findViewById(R.id.dispatchDriverValue))
+		((TextView)childView.findViewById(R.id.dispatchDriverValue))
 		.setText( fragment.dispatchCursor.isNull(fragment.dispatchCursor
 				.getColumnIndex(LocalDatabase.driverNameColumn)) ? "----" : 
 			fragment.dispatchCursor.getString(fragment.dispatchCursor
 					.getColumnIndex(LocalDatabase.driverNameColumn)) );
 		
-		((TextView)view2.findViewById(R.id.dispatchDriverPhoneValue))
+		((TextView)childView.findViewById(R.id.dispatchDriverPhoneValue))
 		.setText( fragment.dispatchCursor.isNull(fragment.dispatchCursor
 				.getColumnIndex(LocalDatabase.driverPhoneNoColumn)) ? "----" : 
 			fragment.dispatchCursor.getString(fragment.dispatchCursor
 					.getColumnIndex(LocalDatabase.driverPhoneNoColumn)) );
 		
-		((TextView)view2.findViewById(R.id.dispatchFreightAmountValue))
+		((TextView)childView.findViewById(R.id.dispatchFreightAmountValue))
 		.setText( fragment.dispatchCursor.isNull(fragment.dispatchCursor
 				.getColumnIndex(LocalDatabase.freightAmountColumn)) ? "----" : 
 			fragment.dispatchCursor.getString(fragment.dispatchCursor
 					.getColumnIndex(LocalDatabase.freightAmountColumn)) );
 		
-		((TextView)view2.findViewById(R.id.dispatchNoOfCartoonsValue))
+		((TextView)childView.findViewById(R.id.dispatchNoOfCartoonsValue))
 		.setText( fragment.dispatchCursor.isNull(fragment.dispatchCursor
 				.getColumnIndex(LocalDatabase.noOfCartoonColumn)) ? "----" : 
 			fragment.dispatchCursor.getString(fragment.dispatchCursor
@@ -122,7 +122,7 @@ public class DispatchTreeAdapter extends SimpleCursorTreeAdapter{
 		fragment.productCursor = fragment.dbHelper.getPendingOrderDeliveryProducts(
 				fragment.dispatchCursor.getInt( fragment.dispatchCursor
 						.getColumnIndex(LocalDatabase.orderDeliveryServerIdColumn) ) );
-		TableLayout productTable = (TableLayout) view2.findViewById(R.id.dispatchProductTableLayout);
+		TableLayout productTable = (TableLayout) childView.findViewById(R.id.dispatchProductTableLayout);
 		if( !fragment.dbHelper.database.isOpen() )
 			fragment.dbHelper.open();
 		Log.d(BaseApplication.logTag, "Count Sub Products : " + fragment.productCursor.getCount());
@@ -182,15 +182,15 @@ public class DispatchTreeAdapter extends SimpleCursorTreeAdapter{
 			// (0.30000000000000004) shows as 0.30.
 			BigDecimal bigTot = new BigDecimal(totalAmt, new MathContext(15));
 			bigTot = bigTot.setScale(2, RoundingMode.UP);
-			TextView tvQuantityTotal = (TextView) view2.findViewById(R.id.dispatchQuantityTotal);
-			tvQuantityTotal.setText("Total Amount: " + bigTot);
-			return view2;
+			TextView totalAmountText = (TextView) childView.findViewById(R.id.dispatchQuantityTotal);
+			totalAmountText.setText("Total Amount: " + bigTot);
+			return childView;
 			
 
 		} else {
 			productTable.removeAllViews();
-			((TextView) view2.findViewById(R.id.dispatchQuantityTotal)).setText("");
-			return view2;
+			((TextView) childView.findViewById(R.id.dispatchQuantityTotal)).setText("");
+			return childView;
 		}
 		
 	}

@@ -15,12 +15,12 @@ import java.util.Date;
  */
 class LogSendClickListener implements View.OnClickListener {
 	final OrderLogFragment fragment;
-	private final View view;
+	private final View rootView;
 
 
 	LogSendClickListener(OrderLogFragment orderLogFragment, View rootView) {
 		this.fragment = orderLogFragment;
-		this.view = rootView;
+		this.rootView = rootView;
 	}
 
 	@Override
@@ -42,8 +42,7 @@ class LogSendClickListener implements View.OnClickListener {
 					.show();
 
 		} else {
-			// the fragment's root view, not the clicked button
-			new SendLogTask(this, accountId, message, sentDate, this.view).execute();
+			new SendLogTask(this, accountId, message, sentDate, rootView).execute();
 		}
 	}
 }

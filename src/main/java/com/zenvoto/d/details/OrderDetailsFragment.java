@@ -34,7 +34,7 @@ public class OrderDetailsFragment extends SherlockFragment {
 	Cursor orderCursor, productCursor;
 	TextView orderNoText, customerNameText, orderDateText, transportText, dispatchPeriodText,
 	othersText;
-	String syncStatus, customerName, orderDate, transport, dispatchPeriod, others;
+	String orderNo, customerName, orderDate, transport, dispatchPeriod, others;
 	Context context;
 	private View productRow;
 
@@ -73,7 +73,7 @@ public class OrderDetailsFragment extends SherlockFragment {
 
 				// A null server id shows "Not Synced". Otherwise the server id is shown as the
 				// order number.
-				syncStatus = orderCursor.isNull(orderCursor.getColumnIndex(LocalDatabase.orderServerIdColumn)) ? 
+				orderNo = orderCursor.isNull(orderCursor.getColumnIndex(LocalDatabase.orderServerIdColumn)) ? 
 						"Not Synced" : orderCursor.getString(orderCursor
 								.getColumnIndex(LocalDatabase.orderServerIdColumn)); 
 
@@ -103,7 +103,7 @@ public class OrderDetailsFragment extends SherlockFragment {
 				others = others.equals("null") || others.equals("") ? "----" : others;
 
 
-				orderNoText.setText(syncStatus);
+				orderNoText.setText(orderNo);
 				customerNameText.setText(customerName);
 				orderDateText.setText(orderDate);
 				transportText.setText(transport);

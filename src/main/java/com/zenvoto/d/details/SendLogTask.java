@@ -18,17 +18,17 @@ class SendLogTask extends AsyncTask<Void, Void, Integer> {
 	private final int accountId;
 	private final String message;
 	private final String sentDate;
-	private final View view;
+	private final View rootView;
 
 
 
 	SendLogTask(LogSendClickListener logSendClickListener, int accountId,
-			String message, String sentDate, View view) {
+			String message, String sentDate, View rootView) {
 		this.listener = logSendClickListener;
 		this.accountId = accountId;
 		this.message = message;
 		this.sentDate = sentDate;
-		this.view = view;
+		this.rootView = rootView;
 
 		
 	}
@@ -67,10 +67,10 @@ class SendLogTask extends AsyncTask<Void, Void, Integer> {
 		listener.fragment.logCursor.requery();
 		if (listener.fragment.logCursor.getCount() > 0 && listener.fragment.logCursor != null) {
 			listener.fragment.adapter.notifyDataSetChanged();
-			view.findViewById(R.id.emptyLog).setVisibility(View.GONE);
+			rootView.findViewById(R.id.emptyLog).setVisibility(View.GONE);
 			listener.fragment.listView.setVisibility(View.VISIBLE);
 		} else {
-			view.findViewById(R.id.emptyLog).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.emptyLog).setVisibility(View.VISIBLE);
 			listener.fragment.listView.setVisibility(View.GONE);
 		} 
 		// Attached here as well, because onCreateView sets no adapter when the log starts empty.
