@@ -63,11 +63,11 @@ import org.json.JSONObject;
 						fragment.dbHelper.open();
 						
 						// keep the old password when only the e-mail was changed
-						int result2 = (int)fragment.dbHelper.updateUserCredentials(fragment.savedEmail,fragment.enteredEmail,(TextUtils.isEmpty(fragment.enteredNewPassword)?fragment.savedPassword:fragment.enteredNewPassword));
+						int updatedRows = (int)fragment.dbHelper.updateUserCredentials(fragment.savedEmail,fragment.enteredEmail,(TextUtils.isEmpty(fragment.enteredNewPassword)?fragment.savedPassword:fragment.enteredNewPassword));
 												
 						fragment.dbHelper.close();
 				
-						if(result2!=0)
+						if(updatedRows!=0)
 						{
 							Log.d(BaseApplication.logTag,"PASSWORD CHANGED");
 								

@@ -106,13 +106,13 @@ public class ProfileFragment extends SherlockListFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         //Receive information about selected file
-                        Uri ur = data.getData();
+                        Uri uri = data.getData();
                         //Resolve the file path from the URI
                         String path;
                         // A failure while resolving the path or starting the task is logged, and
                         // nothing is sent.
                         try {
-                            path = FileUtils.getPath(context, ur);
+                            path = FileUtils.getPath(context, uri);
                             //Send file using an asynchronous task
                             new SendFileTask(this, path).execute(new Void[0]);
                         } catch (Exception e) {
@@ -127,9 +127,9 @@ public class ProfileFragment extends SherlockListFragment {
                     if (data != null) {
                         // The string is split on "\0"; SendMultipleFilesTask trims each part
                         // before using it as a file path.
-                        String fPath = data.getStringExtra("GetPath");
+                        String joinedPaths = data.getStringExtra("GetPath");
                         //Receive information of multiple files selected
-                        String filePaths[] = (fPath.split("\0"));
+                        String filePaths[] = (joinedPaths.split("\0"));
                         //Send file using an asynchronous task
                         new SendMultipleFilesTask(this, filePaths).execute(new Void[0]);
                     }

@@ -41,7 +41,7 @@ class SendFileTask extends AsyncTask<Void, Void, Boolean> {
      */
     @SuppressLint("SimpleDateFormat")
     @Override
-    protected Boolean doInBackground(Void... arg0) {
+    protected Boolean doInBackground(Void... params) {
         if ((fragment.dbHelper != null) && (!fragment.dbHelper.database.isOpen())) {
             fragment.dbHelper.open();
         }

@@ -37,7 +37,7 @@ class SendMultipleFilesTask extends AsyncTask<Void, Void, Boolean> {
 
     @SuppressLint("SimpleDateFormat")
     @Override
-    protected Boolean doInBackground(Void... arg0) {
+    protected Boolean doInBackground(Void... params) {
         // Reopens the database if it was closed.
         if ((fragment.dbHelper != null) && (!fragment.dbHelper.database.isOpen())) {
             fragment.dbHelper.open();

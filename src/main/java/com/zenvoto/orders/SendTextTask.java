@@ -31,7 +31,7 @@ class SendTextTask extends AsyncTask<Void, Void, Integer> {
      */
     @SuppressLint("SimpleDateFormat")
     @Override
-    protected Integer doInBackground(Void... arg0) {
+    protected Integer doInBackground(Void... params) {
         if ((sendListener.fragment.dbHelper != null) && (!sendListener.fragment.dbHelper.database.isOpen())) {
             sendListener.fragment.dbHelper.open();
         }

@@ -38,7 +38,7 @@ class SendLogTask extends AsyncTask<Void, Void, Integer> {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		if (listener.fragment.dbHelper == null || !listener.fragment.dbHelper.database.isOpen())
 			listener.fragment.dbHelper.open();
 		Log.i(BaseApplication.logTag, "ACCOUNT ID : " + accountId);
