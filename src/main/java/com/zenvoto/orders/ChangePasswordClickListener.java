@@ -33,9 +33,9 @@ import com.zenvoto.utils.InternetConnection;
 				builder.setTitle("Internet Settings");
 				builder.setMessage("Internet Connection Not Available, Do you want to Connect?");
 				
-				builder.setPositiveButton("Yes", new WifiSettingsClickListener(ChangePasswordClickListener.this));
+				builder.setPositiveButton("Yes", new WifiSettingsClickListener(this));
 				
-				builder.setNegativeButton("No", new DialogCancelListener(ChangePasswordClickListener.this));
+				builder.setNegativeButton("No", new DialogCancelListener(this));
 				
 				builder.show();
 			}

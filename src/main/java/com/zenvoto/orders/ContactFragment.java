@@ -98,7 +98,7 @@ import com.zenvoto.help.HelpPdfManager;
 			nameView.setText(companyName);
 			addressView.setText(companyAddress);
 
-			view.findViewById(R.id.textViewKevalamSoftware).setOnClickListener(new DeveloperLinkClickListener(ContactFragment.this));
+			view.findViewById(R.id.textViewKevalamSoftware).setOnClickListener(new DeveloperLinkClickListener(this));
 						
 			ActionBar actionBar = getSherlockActivity().getSupportActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);

@@ -64,9 +64,9 @@ import com.zenvoto.orders.history.RecentOrdersFragment;
 						
 				pager = (ViewPager) view.findViewById(R.id.pager);
 
-				pager.setAdapter(new ReportPagerAdapter(HistoryFragment.this, getChildFragmentManager()) );
+				pager.setAdapter(new ReportPagerAdapter(this, getChildFragmentManager()) );
 
-				pager.setOnPageChangeListener(new ReportPageChangeListener(HistoryFragment.this));
+				pager.setOnPageChangeListener(new ReportPageChangeListener(this));
 
 				for (String title : tabTitles) 
 				{

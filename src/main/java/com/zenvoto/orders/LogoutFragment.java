@@ -49,7 +49,7 @@ import com.zenvoto.help.HelpPdfManager;
 		
 			productPriceCheckBox.setChecked(context.getSharedPreferences(BaseApplication.dataKey, Context.MODE_APPEND).getBoolean(BaseApplication.priceDisplayKey, false));
 			
-			productPriceCheckBox.setOnCheckedChangeListener(new PriceSettingListener(LogoutFragment.this,priceSettingEditor));
+			productPriceCheckBox.setOnCheckedChangeListener(new PriceSettingListener(this,priceSettingEditor));
 						
 			ActionBar actionBar = getSherlockActivity().getSupportActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);

@@ -106,6 +106,6 @@ import org.json.JSONObject;
 			progressDialog.setMessage("Wait, Password Updating......");
 			progressDialog.show();
 			
-			progressDialog.setOnCancelListener(new ProgressCancelListener(PasswordUpdateTask.this));
+			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
 		}
 	}
