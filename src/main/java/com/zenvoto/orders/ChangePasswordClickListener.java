@@ -59,8 +59,7 @@ import com.zenvoto.utils.InternetConnection;
 				else if(TextUtils.isEmpty(fragment.enteredConfirmPassword) && TextUtils.isEmpty(fragment.enteredNewPassword) && TextUtils.isEmpty(fragment.enteredOldPassword))
 				{
 					// no password entered: only the e-mail is updated
-					PasswordUpdateTask task = new PasswordUpdateTask(fragment);
-					task.execute(new Void[0]);
+					new PasswordUpdateTask(fragment).execute(new Void[0]);
 				}
 				else
 				{
@@ -97,8 +96,7 @@ import com.zenvoto.utils.InternetConnection;
 					{
 						if(fragment.enteredNewPassword.equals(fragment.enteredConfirmPassword))
 						{
-							PasswordUpdateTask task = new PasswordUpdateTask(fragment);
-							task.execute(new Void[0]);
+							new PasswordUpdateTask(fragment).execute(new Void[0]);
 						}
 						else
 							fragment.confirmPasswordField.setError("Password not Match");

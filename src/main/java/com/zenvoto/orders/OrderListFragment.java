@@ -179,11 +179,9 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 		// strip.
 		if (remainingAmount == 0) {
 			remainingAmountText.setVisibility(View.GONE);		
-			LinearLayout strip = (LinearLayout) view.findViewById(R.id.strip); 
-			strip.setVisibility(View.GONE);		
+			view.findViewById(R.id.strip).setVisibility(View.GONE);		
 		} else {
-			LinearLayout strip = (LinearLayout) view.findViewById(R.id.strip);
-			strip.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.strip).setVisibility(View.VISIBLE);
 		}
 	    
 	    // The cursor must exist before updateVisibility reads it, and the adapter must exist
@@ -204,16 +202,16 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
         listView.setOnItemClickListener(new OrderClickListener(this));
 	    listView.setOnScrollListener(new OrderScrollListener(this));
 	    
-	    (fromDateEdit).setOnClickListener(this);
-	    (toDateEdit).setOnClickListener(this);
+	    fromDateEdit.setOnClickListener(this);
+	    toDateEdit.setOnClickListener(this);
 	    
-	    (searchButton).setOnClickListener(this);
+	    searchButton.setOnClickListener(this);
 	    
-	    (fromDateEdit).setOnFocusChangeListener(this);
-	    (toDateEdit).setOnFocusChangeListener(this);
+	    fromDateEdit.setOnFocusChangeListener(this);
+	    toDateEdit.setOnFocusChangeListener(this);
 	    
-	    (fromDateEdit).addTextChangedListener(this);
-	    (toDateEdit).addTextChangedListener(this);
+	    fromDateEdit.addTextChangedListener(this);
+	    toDateEdit.addTextChangedListener(this);
 		
 		ActionBar actionBar = getSherlockActivity().getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -316,8 +314,7 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
         		break;
 
             case R.id.menu_help:
-                HelpPdfManager helpOrder = new HelpPdfManager(context);
-                helpOrder.showComingSoonToast();
+                new HelpPdfManager(context).showComingSoonToast();
                 break;
         }
 		return super.onOptionsItemSelected(item);

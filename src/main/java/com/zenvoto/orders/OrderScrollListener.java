@@ -24,8 +24,7 @@ class OrderScrollListener implements AbsListView.OnScrollListener {
                 (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) &&
                 (lastVisible == fragment.adapter.getCount()) && !fragment.loadingMore && (fragment.cursor.getCount() == 20)) {
             fragment.progressLayout.setVisibility(View.VISIBLE);
-            Thread t = new Thread(null, fragment.loadMoreTask);
-            t.start();
+            new Thread(null, fragment.loadMoreTask).start();
         }
     }
 

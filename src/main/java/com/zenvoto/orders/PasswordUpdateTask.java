@@ -37,9 +37,7 @@ import org.json.JSONObject;
 			settingEditor.putBoolean(BaseApplication.serverLoginKey, true);
 			settingEditor.commit();
 			
-			JSONObject result = WebServiceClient.changePassword(fragment.savedEmail,fragment.savedPassword,fragment.customerId, fragment.enteredEmail, fragment.enteredOldPassword,fragment.enteredNewPassword,BaseApplication.getDeviceUuid(fragment.context));
-			
-			return result;
+			return WebServiceClient.changePassword(fragment.savedEmail,fragment.savedPassword,fragment.customerId, fragment.enteredEmail, fragment.enteredOldPassword,fragment.enteredNewPassword,BaseApplication.getDeviceUuid(fragment.context));
 		}
 
 		@Override

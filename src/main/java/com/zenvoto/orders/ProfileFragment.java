@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -129,7 +128,7 @@ public class ProfileFragment extends SherlockListFragment {
                         // before using it as a file path.
                         String joinedPaths = data.getStringExtra("GetPath");
                         //Receive information of multiple files selected
-                        String filePaths[] = (joinedPaths.split("\0"));
+                        String[] filePaths = joinedPaths.split("\0");
                         //Send file using an asynchronous task
                         new SendMultipleFilesTask(this, filePaths).execute(new Void[0]);
                     }
@@ -168,8 +167,7 @@ public class ProfileFragment extends SherlockListFragment {
         sendButton = (ImageButton) rootView.findViewById(R.id.buttonSend);
         imageSelectButton = (ImageButton) rootView.findViewById(R.id.buttonImageSelect);
         /*Auto load more messages when reaching top*/
-        AbsListView.OnScrollListener listener = new LoadMoreScrollListener(this);
-        listView.setOnScrollListener(listener);
+        listView.setOnScrollListener(new LoadMoreScrollListener(this));
         // First page, read from offset 0.
         cursor = dbHelper.getMessagesPage(loadedCount);
         adapter = new MessageAdapter(getActivity(), R.layout.textview_for_listview, R.id.listTextView, messages);
@@ -235,8 +233,7 @@ public class ProfileFragment extends SherlockListFragment {
         // The help item only shows a toast. The return value always comes from the superclass.
         switch (item.getItemId()) {
             case R.id.menu_help:
-                final HelpPdfManager helpManager = new HelpPdfManager(context);
-                helpManager.showComingSoonToast();
+                new HelpPdfManager(context).showComingSoonToast();
                 break;
         }
         return super.onOptionsItemSelected(item);

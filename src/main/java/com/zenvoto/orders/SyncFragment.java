@@ -105,8 +105,7 @@ public class SyncFragment extends SherlockListFragment {
         // The help item only shows a toast. The return value always comes from the superclass.
         switch (item.getItemId()) {
             case R.id.menu_help:
-                final HelpPdfManager helpManager = new HelpPdfManager(context);
-                helpManager.showComingSoonToast();
+                new HelpPdfManager(context).showComingSoonToast();
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -183,7 +183,7 @@ public class OrderDetailsFragment extends SherlockFragment {
 					BigDecimal bigTot = new BigDecimal(totalAmt, new MathContext(15));
 					bigTot = bigTot.setScale(2, RoundingMode.DOWN);
 					((TextView) rootView.findViewById(R.id.totalAmount)).setText("Total Amount : " + bigTot);
-					((TextView) rootView.findViewById(R.id.totalAmount)).setVisibility(View.VISIBLE);
+					rootView.findViewById(R.id.totalAmount).setVisibility(View.VISIBLE);
 				}else{
 					rootView.findViewById(R.id.tableRowProductNotFound).setVisibility(View.VISIBLE);
 					rootView.findViewById(R.id.orderAllProductTitles).setVisibility(View.GONE);

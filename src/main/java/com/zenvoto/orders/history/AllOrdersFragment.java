@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.koops.rmeng.customer.R;
@@ -29,20 +28,17 @@ public class AllOrdersFragment extends SherlockFragment {
 		orderDb = new LocalDatabase(context);
 		orderDb.open();
 		listView = (ListView) v.findViewById(android.R.id.list);
-		Cursor cursor = null;
-		cursor = orderDb.getProductSalesReport("all");
+		Cursor cursor = orderDb.getProductSalesReport("all");
 		// A null cursor and an empty one are treated alike. The list and errorOrderNot are always
 		// set to opposite visibility.
 		if(cursor != null && cursor.getCount() > 0){
 			ProductCursorAdapter adapter = new ProductCursorAdapter(context, cursor,0);
 			listView.setAdapter(adapter);
 			listView.setVisibility(View.VISIBLE);
-			TextView errorOrderNot = (TextView) v.findViewById(R.id.errorOrderNot);
-			errorOrderNot.setVisibility(View.GONE);
+			v.findViewById(R.id.errorOrderNot).setVisibility(View.GONE);
 		}else{
 			listView.setVisibility(View.GONE);
-			TextView errorOrderNot = (TextView) v.findViewById(R.id.errorOrderNot);
-			errorOrderNot.setVisibility(View.VISIBLE);
+			v.findViewById(R.id.errorOrderNot).setVisibility(View.VISIBLE);
 		}
 		return v;
 	}

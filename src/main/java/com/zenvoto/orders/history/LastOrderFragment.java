@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.koops.rmeng.customer.R;
@@ -32,21 +31,18 @@ public class LastOrderFragment extends SherlockFragment {
 		orderDb = new LocalDatabase(context);
 		orderDb.open();
 		listView = (ListView) v.findViewById(android.R.id.list);
-		Cursor cursor = null;
 		// getProductSalesReport takes this key here and a yyyy-MM-dd date string in
 		// RecentOrdersFragment.
-		cursor = orderDb.getProductSalesReport("last_order");
+		Cursor cursor = orderDb.getProductSalesReport("last_order");
 		// A null cursor or zero rows hides the list and shows errorOrderNot.
 		if(cursor != null && cursor.getCount() > 0){
 			ProductCursorAdapter adapter = new ProductCursorAdapter(context, cursor,0);
 			listView.setAdapter(adapter);
 			listView.setVisibility(View.VISIBLE);
-			TextView errorOrderNot = (TextView) v.findViewById(R.id.errorOrderNot);
-			errorOrderNot.setVisibility(View.GONE);
+			v.findViewById(R.id.errorOrderNot).setVisibility(View.GONE);
 		}else{
 			listView.setVisibility(View.GONE);
-			TextView errorOrderNot = (TextView) v.findViewById(R.id.errorOrderNot);
-			errorOrderNot.setVisibility(View.VISIBLE);
+			v.findViewById(R.id.errorOrderNot).setVisibility(View.VISIBLE);
 		}
 		return v;
 	}

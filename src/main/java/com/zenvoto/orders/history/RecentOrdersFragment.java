@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.koops.rmeng.customer.R;
@@ -36,7 +35,6 @@ context = getSherlockActivity().getApplicationContext();
 orderDb = new LocalDatabase(context);
 orderDb.open();
 listView = (ListView) v.findViewById(android.R.id.list);
-Cursor cursor = null;
 // report covers the last 90 days
 Calendar cal = Calendar.getInstance();
 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -44,18 +42,16 @@ SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 // to the report.
 cal.add(Calendar.DATE, -90);
 String since = df.format(new Date(cal.getTimeInMillis()));
-cursor = orderDb.getProductSalesReport(since);
+Cursor cursor = orderDb.getProductSalesReport(since);
 // A null cursor and an empty one are handled the same way.
 if(cursor != null && cursor.getCount() > 0){
 ProductCursorAdapter adapter = new ProductCursorAdapter(context, cursor,0);
 listView.setAdapter(adapter);
 listView.setVisibility(View.VISIBLE);
-TextView errorOrderNot = (TextView) v.findViewById(R.id.errorOrderNot);
-errorOrderNot.setVisibility(View.GONE);
+v.findViewById(R.id.errorOrderNot).setVisibility(View.GONE);
 }else{
 listView.setVisibility(View.GONE);
-TextView errorOrderNot = (TextView) v.findViewById(R.id.errorOrderNot);
-errorOrderNot.setVisibility(View.VISIBLE);
+v.findViewById(R.id.errorOrderNot).setVisibility(View.VISIBLE);
 }
 return v;
 }
