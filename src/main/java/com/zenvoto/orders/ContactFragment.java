@@ -93,7 +93,7 @@ import com.zenvoto.help.HelpPdfManager;
 			com.androidquery.callback.BitmapAjaxCallback.setCacheLimit(50);
 				
 			imageLoader = new com.androidquery.AQuery(getActivity());
-			imageLoader.id(logoView).image(logoUrl, true, true, 0, R.drawable.kevalam_main_logo, null, -1);
+			imageLoader.id(logoView).image(logoUrl, true, true, 0, R.drawable.kevalam_main_logo, null, com.androidquery.AQuery.FADE_IN);
 					
 			nameView.setText(companyName);
 			addressView.setText(companyAddress);
