@@ -59,7 +59,7 @@ import com.zenvoto.utils.InternetConnection;
 				else if(TextUtils.isEmpty(fragment.enteredConfirmPassword) && TextUtils.isEmpty(fragment.enteredNewPassword) && TextUtils.isEmpty(fragment.enteredOldPassword))
 				{
 					// no password entered: only the e-mail is updated
-					new PasswordUpdateTask(fragment).execute(new Void[0]);
+					new PasswordUpdateTask(fragment).execute();
 				}
 				else
 				{
@@ -96,7 +96,7 @@ import com.zenvoto.utils.InternetConnection;
 					{
 						if(fragment.enteredNewPassword.equals(fragment.enteredConfirmPassword))
 						{
-							new PasswordUpdateTask(fragment).execute(new Void[0]);
+							new PasswordUpdateTask(fragment).execute();
 						}
 						else
 							fragment.confirmPasswordField.setError("Password not Match");

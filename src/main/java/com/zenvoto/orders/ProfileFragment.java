@@ -113,7 +113,7 @@ public class ProfileFragment extends SherlockListFragment {
                         try {
                             path = FileUtils.getPath(context, uri);
                             //Send file using an asynchronous task
-                            new SendFileTask(this, path).execute(new Void[0]);
+                            new SendFileTask(this, path).execute();
                         } catch (Exception e) {
                             //Invalid path selected
                             Log.e(BaseApplication.logTag, "File select error", e);
@@ -130,7 +130,7 @@ public class ProfileFragment extends SherlockListFragment {
                         //Receive information of multiple files selected
                         String[] filePaths = joinedPaths.split("\0");
                         //Send file using an asynchronous task
-                        new SendMultipleFilesTask(this, filePaths).execute(new Void[0]);
+                        new SendMultipleFilesTask(this, filePaths).execute();
                     }
                 }
                 break;

@@ -22,7 +22,7 @@ class SendClickListener implements View.OnClickListener {
             Toast.makeText(fragment.context, "Write something to send", Toast.LENGTH_LONG).show();
         } else {
             // The task is given this listener and reaches the fragment through it.
-            new SendTextTask(this, textValue).execute(new Void[0]);
+            new SendTextTask(this, textValue).execute();
         }
     }
 }
