@@ -33,9 +33,9 @@ import com.zenvoto.utils.InternetConnection;
 				builder.setTitle("Internet Settings");
 				builder.setMessage("Internet Connection Not Available, Do you want to Connect?");
 				
-				builder.setPositiveButton("Yes", new WifiSettingsClickListener(ChangePasswordClickListener.this));
+				builder.setPositiveButton("Yes", new WifiSettingsClickListener(this));
 				
-				builder.setNegativeButton("No", new DialogCancelListener(ChangePasswordClickListener.this));
+				builder.setNegativeButton("No", new DialogCancelListener(this));
 				
 				builder.show();
 			}
@@ -59,8 +59,7 @@ import com.zenvoto.utils.InternetConnection;
 				else if(TextUtils.isEmpty(fragment.enteredConfirmPassword) && TextUtils.isEmpty(fragment.enteredNewPassword) && TextUtils.isEmpty(fragment.enteredOldPassword))
 				{
 					// no password entered: only the e-mail is updated
-					PasswordUpdateTask task = new PasswordUpdateTask(fragment);
-					task.execute(new Void[0]);
+					new PasswordUpdateTask(fragment).execute();
 				}
 				else
 				{
@@ -97,8 +96,7 @@ import com.zenvoto.utils.InternetConnection;
 					{
 						if(fragment.enteredNewPassword.equals(fragment.enteredConfirmPassword))
 						{
-							PasswordUpdateTask task = new PasswordUpdateTask(fragment);
-							task.execute(new Void[0]);
+							new PasswordUpdateTask(fragment).execute();
 						}
 						else
 							fragment.confirmPasswordField.setError("Password not Match");

@@ -93,12 +93,12 @@ import com.zenvoto.help.HelpPdfManager;
 			com.androidquery.callback.BitmapAjaxCallback.setCacheLimit(50);
 				
 			imageLoader = new com.androidquery.AQuery(getActivity());
-			imageLoader.id(logoView).image(logoUrl, true, true, 0, R.drawable.kevalam_main_logo, null, -1);
+			imageLoader.id(logoView).image(logoUrl, true, true, 0, R.drawable.kevalam_main_logo, null, com.androidquery.AQuery.FADE_IN);
 					
 			nameView.setText(companyName);
 			addressView.setText(companyAddress);
 
-			view.findViewById(R.id.textViewKevalamSoftware).setOnClickListener(new DeveloperLinkClickListener(ContactFragment.this));
+			view.findViewById(R.id.textViewKevalamSoftware).setOnClickListener(new DeveloperLinkClickListener(this));
 						
 			ActionBar actionBar = getSherlockActivity().getSupportActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);

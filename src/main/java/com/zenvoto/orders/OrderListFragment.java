@@ -94,8 +94,8 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 	 */
 	@Override
 	@SuppressLint("SimpleDateFormat")
-	public void onClick(View fromDateView) {	
-		switch(fromDateView.getId()){			
+	public void onClick(View v) {	
+		switch(v.getId()){			
 			case R.id.orderSearch:								
 					fromDate = fromDateEdit.getText().toString();
 					toDate = toDateEdit.getText().toString();
@@ -130,7 +130,7 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 				
 			default:     
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                DatePickerFragment newFragment = new DatePickerFragment(this, fromDateView);
+                DatePickerFragment newFragment = new DatePickerFragment(this, v);
                 newFragment.show(transaction, "datePicker");				
 				break;
 		}	
@@ -179,11 +179,9 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 		// strip.
 		if (remainingAmount == 0) {
 			remainingAmountText.setVisibility(View.GONE);		
-			LinearLayout strip = (LinearLayout) view.findViewById(R.id.strip); 
-			strip.setVisibility(View.GONE);		
+			view.findViewById(R.id.strip).setVisibility(View.GONE);		
 		} else {
-			LinearLayout strip = (LinearLayout) view.findViewById(R.id.strip);
-			strip.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.strip).setVisibility(View.VISIBLE);
 		}
 	    
 	    // The cursor must exist before updateVisibility reads it, and the adapter must exist
@@ -204,16 +202,16 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
         listView.setOnItemClickListener(new OrderClickListener(this));
 	    listView.setOnScrollListener(new OrderScrollListener(this));
 	    
-	    (fromDateEdit).setOnClickListener(this);
-	    (toDateEdit).setOnClickListener(this);
+	    fromDateEdit.setOnClickListener(this);
+	    toDateEdit.setOnClickListener(this);
 	    
-	    (searchButton).setOnClickListener(this);
+	    searchButton.setOnClickListener(this);
 	    
-	    (fromDateEdit).setOnFocusChangeListener(this);
-	    (toDateEdit).setOnFocusChangeListener(this);
+	    fromDateEdit.setOnFocusChangeListener(this);
+	    toDateEdit.setOnFocusChangeListener(this);
 	    
-	    (fromDateEdit).addTextChangedListener(this);
-	    (toDateEdit).addTextChangedListener(this);
+	    fromDateEdit.addTextChangedListener(this);
+	    toDateEdit.addTextChangedListener(this);
 		
 		ActionBar actionBar = getSherlockActivity().getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -316,8 +314,7 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
         		break;
 
             case R.id.menu_help:
-                HelpPdfManager helpOrder = new HelpPdfManager(context);
-                helpOrder.showComingSoonToast();
+                new HelpPdfManager(context).showComingSoonToast();
                 break;
         }
 		return super.onOptionsItemSelected(item);
@@ -361,8 +358,8 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
 	 */
 	final void loadOrders() {	
 		ItemSummary order;
-		int mOrderId;		
-		int orderId;
+		int serverOrderId;		
+		int localOrderId;
 		Double amount;
 		Log.i(BaseApplication.logTag, "ORDER CURSOR ROWS: " + cursor.getCount());
 		while(cursor.moveToNext()) {		
@@ -370,17 +367,17 @@ public class OrderListFragment extends SherlockFragment implements TextWatcher, 
             
             // A null server id becomes 0, marking an order that has only a local id.
             if (cursor.isNull(cursor.getColumnIndex(LocalDatabase.orderServerIdColumn))) {
-            	mOrderId = 0;		                
+            	serverOrderId = 0;		                
             } else {
-            	mOrderId = cursor.getInt(cursor.getColumnIndex(LocalDatabase.orderServerIdColumn));		                
+            	serverOrderId = cursor.getInt(cursor.getColumnIndex(LocalDatabase.orderServerIdColumn));		                
             }
             
-        	orderId = cursor.getInt(cursor.getColumnIndex(LocalDatabase.orderIdColumn));        	
+        	localOrderId = cursor.getInt(cursor.getColumnIndex(LocalDatabase.orderIdColumn));        	
 			// With no server id the total is looked up by local id with flag false; otherwise by
 			// server id with flag true.
-			amount  = mOrderId == 0 ? this.db.calculateOrderTotal(Integer.toString(orderId), false) : this.db.calculateOrderTotal(Integer.toString(mOrderId), true);	                
+			amount  = serverOrderId == 0 ? this.db.calculateOrderTotal(Integer.toString(localOrderId), false) : this.db.calculateOrderTotal(Integer.toString(serverOrderId), true);	                
             
-            order.setOrderId(mOrderId);
+            order.setOrderId(serverOrderId);
             order.setMobileOrderId(cursor.getInt(cursor.getColumnIndex(LocalDatabase.orderIdColumn)));
             order.setDate(DateFormatUtils.formatDate(cursor.getString(cursor.getColumnIndex(LocalDatabase.orderDateColumn))));
             order.setStatus(cursor.getString(cursor.getColumnIndex(LocalDatabase.orderStatusColumn)));

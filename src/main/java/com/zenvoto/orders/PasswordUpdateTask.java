@@ -17,7 +17,7 @@ import com.zenvoto.api.WebServiceClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-	class PasswordUpdateTask extends AsyncTask
+	class PasswordUpdateTask extends AsyncTask<Void, Void, JSONObject>
 	{
 
 		final AboutFragment fragment;
@@ -29,19 +29,19 @@ import org.json.JSONObject;
 			this.fragment = fragment;
 		}
 		
-		protected JSONObject updatePassword(Void... params) 
+		@Override
+		protected JSONObject doInBackground(Void... params) 
 		{
 			SharedPreferences.Editor settingEditor = fragment.context.getSharedPreferences(BaseApplication.dataKey, Context.MODE_APPEND).edit();
 			
 			settingEditor.putBoolean(BaseApplication.serverLoginKey, true);
 			settingEditor.commit();
 			
-			JSONObject result = WebServiceClient.changePassword(fragment.savedEmail,fragment.savedPassword,fragment.customerId, fragment.enteredEmail, fragment.enteredOldPassword,fragment.enteredNewPassword,BaseApplication.getDeviceUuid(fragment.context));
-			
-			return result;
+			return WebServiceClient.changePassword(fragment.savedEmail,fragment.savedPassword,fragment.customerId, fragment.enteredEmail, fragment.enteredOldPassword,fragment.enteredNewPassword,BaseApplication.getDeviceUuid(fragment.context));
 		}
 
-		protected void handleResult(JSONObject result) 
+		@Override
+		protected void onPostExecute(JSONObject result) 
 		{
 			super.onPostExecute(result);
 			
@@ -61,11 +61,11 @@ import org.json.JSONObject;
 						fragment.dbHelper.open();
 						
 						// keep the old password when only the e-mail was changed
-						int result2 = (int)fragment.dbHelper.updateUserCredentials(fragment.savedEmail,fragment.enteredEmail,(TextUtils.isEmpty(fragment.enteredNewPassword)?fragment.savedPassword:fragment.enteredNewPassword));
+						int updatedRows = (int)fragment.dbHelper.updateUserCredentials(fragment.savedEmail,fragment.enteredEmail,(TextUtils.isEmpty(fragment.enteredNewPassword)?fragment.savedPassword:fragment.enteredNewPassword));
 												
 						fragment.dbHelper.close();
 				
-						if(result2!=0)
+						if(updatedRows!=0)
 						{
 							Log.d(BaseApplication.logTag,"PASSWORD CHANGED");
 								
@@ -95,18 +95,6 @@ import org.json.JSONObject;
 		}
 		
 		@Override
-		protected Object doInBackground(Object... params) 
-		{
-			return updatePassword((Void[])params);
-		}
-
-		@Override
-		protected void onPostExecute(Object result) 
-		{
-			handleResult((JSONObject)result);
-		}
-		
-		@Override
 		protected void onPreExecute() 
 		{
 			super.onPreExecute();
@@ -116,6 +104,6 @@ import org.json.JSONObject;
 			progressDialog.setMessage("Wait, Password Updating......");
 			progressDialog.show();
 			
-			progressDialog.setOnCancelListener(new ProgressCancelListener(PasswordUpdateTask.this));
+			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
 		}
 	}

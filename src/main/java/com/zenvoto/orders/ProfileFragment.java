@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -106,15 +105,15 @@ public class ProfileFragment extends SherlockListFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         //Receive information about selected file
-                        Uri ur = data.getData();
+                        Uri uri = data.getData();
                         //Resolve the file path from the URI
                         String path;
                         // A failure while resolving the path or starting the task is logged, and
                         // nothing is sent.
                         try {
-                            path = FileUtils.getPath(context, ur);
+                            path = FileUtils.getPath(context, uri);
                             //Send file using an asynchronous task
-                            new SendFileTask(this, path).execute(new Void[0]);
+                            new SendFileTask(this, path).execute();
                         } catch (Exception e) {
                             //Invalid path selected
                             Log.e(BaseApplication.logTag, "File select error", e);
@@ -127,11 +126,11 @@ public class ProfileFragment extends SherlockListFragment {
                     if (data != null) {
                         // The string is split on "\0"; SendMultipleFilesTask trims each part
                         // before using it as a file path.
-                        String fPath = data.getStringExtra("GetPath");
+                        String joinedPaths = data.getStringExtra("GetPath");
                         //Receive information of multiple files selected
-                        String filePaths[] = (fPath.split("\0"));
+                        String[] filePaths = joinedPaths.split("\0");
                         //Send file using an asynchronous task
-                        new SendMultipleFilesTask(this, filePaths).execute(new Void[0]);
+                        new SendMultipleFilesTask(this, filePaths).execute();
                     }
                 }
                 break;
@@ -168,8 +167,7 @@ public class ProfileFragment extends SherlockListFragment {
         sendButton = (ImageButton) rootView.findViewById(R.id.buttonSend);
         imageSelectButton = (ImageButton) rootView.findViewById(R.id.buttonImageSelect);
         /*Auto load more messages when reaching top*/
-        AbsListView.OnScrollListener listener = new LoadMoreScrollListener(this);
-        listView.setOnScrollListener(listener);
+        listView.setOnScrollListener(new LoadMoreScrollListener(this));
         // First page, read from offset 0.
         cursor = dbHelper.getMessagesPage(loadedCount);
         adapter = new MessageAdapter(getActivity(), R.layout.textview_for_listview, R.id.listTextView, messages);
@@ -235,8 +233,7 @@ public class ProfileFragment extends SherlockListFragment {
         // The help item only shows a toast. The return value always comes from the superclass.
         switch (item.getItemId()) {
             case R.id.menu_help:
-                final HelpPdfManager helpManager = new HelpPdfManager(context);
-                helpManager.showComingSoonToast();
+                new HelpPdfManager(context).showComingSoonToast();
                 break;
         }
         return super.onOptionsItemSelected(item);

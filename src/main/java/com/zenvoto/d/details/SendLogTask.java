@@ -18,27 +18,27 @@ class SendLogTask extends AsyncTask<Void, Void, Integer> {
 	private final int accountId;
 	private final String message;
 	private final String sentDate;
-	private final View view;
+	private final View rootView;
 
 
 
 	SendLogTask(LogSendClickListener logSendClickListener, int accountId,
-			String message, String sentDate, View view) {
+			String message, String sentDate, View rootView) {
 		this.listener = logSendClickListener;
 		this.accountId = accountId;
 		this.message = message;
 		this.sentDate = sentDate;
-		this.view = view;
+		this.rootView = rootView;
 
 		
 	}
 
 	/**
-	 * Runs on the background thread through doInBackground, so it touches only the database and no
-	 * views.
+	 * Runs on the background thread, so it touches only the database and no views.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	protected Integer sendMessage(Void... arg0) {
+	@Override
+	protected Integer doInBackground(Void... params) {
 		if (listener.fragment.dbHelper == null || !listener.fragment.dbHelper.database.isOpen())
 			listener.fragment.dbHelper.open();
 		Log.i(BaseApplication.logTag, "ACCOUNT ID : " + accountId);
@@ -55,9 +55,10 @@ class SendLogTask extends AsyncTask<Void, Void, Integer> {
 		return messageId; }
 
 	/**
-	 * Runs on the UI thread through onPostExecute, so views may be changed here.
+	 * Runs on the UI thread, so views may be changed here.
 	 */
-	protected void onMessageSent(Integer result) {
+	@Override
+	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
 
 		Log.d(BaseApplication.logTag, "Inserted Log : " + result);
@@ -66,10 +67,10 @@ class SendLogTask extends AsyncTask<Void, Void, Integer> {
 		listener.fragment.logCursor.requery();
 		if (listener.fragment.logCursor.getCount() > 0 && listener.fragment.logCursor != null) {
 			listener.fragment.adapter.notifyDataSetChanged();
-			view.findViewById(R.id.emptyLog).setVisibility(View.GONE);
+			rootView.findViewById(R.id.emptyLog).setVisibility(View.GONE);
 			listener.fragment.listView.setVisibility(View.VISIBLE);
 		} else {
-			view.findViewById(R.id.emptyLog).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.emptyLog).setVisibility(View.VISIBLE);
 			listener.fragment.listView.setVisibility(View.GONE);
 		} 
 		// Attached here as well, because onCreateView sets no adapter when the log starts empty.
@@ -79,10 +80,4 @@ class SendLogTask extends AsyncTask<Void, Void, Integer> {
 		.show();
 	}
 
-
-	@Override 
-	protected Integer doInBackground(Void... params) { return sendMessage(params); }
-
-	@Override
-	protected void onPostExecute(Integer result) { onMessageSent(result); }
 }
