@@ -29,16 +29,6 @@ class AccountLoginTask extends AsyncTask<Void, Void, JSONObject> {
 	}
 
 	@Override
-	protected JSONObject doInBackground(Void... credentials) {
-		return requestLogin(credentials);
-	}
-
-	@Override
-	protected void onPostExecute(JSONObject userInfo) {
-		onLoginResult(userInfo);
-	}
-
-	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
 		progressDialog = new ProgressDialog(activity);
@@ -47,7 +37,8 @@ class AccountLoginTask extends AsyncTask<Void, Void, JSONObject> {
 		progressDialog.show();
 	}
 
-	protected JSONObject requestLogin(Void... credentials) {
+	@Override
+	protected JSONObject doInBackground(Void... credentials) {
 		String versionName = "Version not found";
 		try {
 			versionName = activity.context.getPackageManager()
@@ -63,7 +54,8 @@ class AccountLoginTask extends AsyncTask<Void, Void, JSONObject> {
 				getDeviceUuid(activity.context), versionName, 1);
 	}
 
-	protected void onLoginResult(JSONObject userInfo) {
+	@Override
+	protected void onPostExecute(JSONObject userInfo) {
 		super.onPostExecute(userInfo);
 		JSONObject user = userInfo;
 		if (user != null) {

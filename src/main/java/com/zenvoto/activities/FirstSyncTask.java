@@ -37,21 +37,7 @@ class FirstSyncTask extends
 	}
 
 	@Override
-	protected Boolean doInBackground(Integer... key) {
-		return syncFirstTime(key);
-	}
-
-	@Override
 	protected void onPostExecute(Boolean wasSuccess) {
-		onSyncFinished(wasSuccess);
-	}
-
-	@Override
-	protected void onProgressUpdate(Integer... progress) {
-		updateSyncMessage(progress);
-	}
-
-	protected void onSyncFinished(Boolean wasSuccess) {
 		super.onPostExecute(wasSuccess);
 		Log.d(logTag, "FIRST SYNCED TRUE");
 		if (wasSuccess == null) {
@@ -84,7 +70,8 @@ class FirstSyncTask extends
 		}
 	}
 
-	protected void updateSyncMessage(Integer... progress) {
+	@Override
+	protected void onProgressUpdate(Integer... progress) {
 		super.onProgressUpdate(progress);
 		activity.progressDialog.setProgress(progress[0]);
 		if (progress[0] <= 2) {
@@ -135,7 +122,8 @@ class FirstSyncTask extends
 		}// end of else if ladder.
 	}
 
-	protected Boolean syncFirstTime(Integer... key) {
+	@Override
+	protected Boolean doInBackground(Integer... key) {
 		syncKey = key[0];
 		Log.i(logTag, "SENDING KEY OF SYNC : " + syncKey);
 		activity.dbHelper.open();

@@ -22,13 +22,15 @@ class RegisterDeviceTask extends AsyncTask<Void, Void, JSONObject> {
         this.activity = activity;
     }
 
-    protected JSONObject registerDevice(Void... params) {
+    @Override
+    protected JSONObject doInBackground(Void... params) {
         return WebServiceClient.registerDevice(
                 activity.userName, activity.password, BaseApplication.getDeviceUuid(activity.context), Build.MODEL);
 
     }
 
-    protected void onRegisterResult(JSONObject json) {
+    @Override
+    protected void onPostExecute(JSONObject json) {
         super.onPostExecute(json);
 
         Log.d(BaseApplication.logTag, "Register Device : " + json);
@@ -54,16 +56,6 @@ class RegisterDeviceTask extends AsyncTask<Void, Void, JSONObject> {
                 Toast.makeText(activity.context, "Something going wrong, Try Again.", Toast.LENGTH_LONG).show();
             }
         }
-    }
-
-    @Override
-    protected JSONObject doInBackground(Void... params) {
-        return registerDevice(params);
-    }
-
-    @Override
-    protected void onPostExecute(JSONObject result) {
-        onRegisterResult(result);
     }
 
     @Override

@@ -23,16 +23,6 @@ class ResetPasswordTask extends AsyncTask<String, Void, JSONObject> {
 	}
 
 	@Override
-	protected JSONObject doInBackground(String... details) {
-		return sendResetMail(details);
-	}
-
-	@Override
-	protected void onPostExecute(JSONObject result) {
-		showResetResult(result);
-	}
-
-	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
 		progressDialog = new ProgressDialog(activity);
@@ -42,11 +32,13 @@ class ResetPasswordTask extends AsyncTask<String, Void, JSONObject> {
 		progressDialog.show();
 	}
 
-	protected JSONObject sendResetMail(String... username) {
+	@Override
+	protected JSONObject doInBackground(String... username) {
 		return com.zenvoto.api.WebServiceClient.forgotPassword(username[0]);
 	}
 
-	protected void showResetResult(JSONObject result) {
+	@Override
+	protected void onPostExecute(JSONObject result) {
 		super.onPostExecute(result);
 		progressDialog.dismiss();
 		/* If server is NOT Off */

@@ -17,7 +17,8 @@ class SaveOrderTask extends AsyncTask<Void, Void, Integer> {
         this.activity = activity;
     }
 
-    protected Integer saveOrder(Void... params) {
+    @Override
+    protected Integer doInBackground(Void... params) {
         int orderTabId;
 
         int account_id = activity.context.getSharedPreferences(BaseApplication.dataKey, Context.MODE_APPEND)
@@ -45,7 +46,8 @@ class SaveOrderTask extends AsyncTask<Void, Void, Integer> {
      *
      * @param ordId Order Tab Inserted ID
      */
-    protected void onOrderSaved(Integer ordId) {
+    @Override
+    protected void onPostExecute(Integer ordId) {
 
         super.onPostExecute(ordId);
 
@@ -70,16 +72,6 @@ class SaveOrderTask extends AsyncTask<Void, Void, Integer> {
                     .setPositiveButton("OK", new OrderRetryDialogListener(this));
             alert.create().show();
         }
-    }
-
-    @Override
-    protected Integer doInBackground(Void... params) {
-        return saveOrder(params);
-    }
-
-    @Override
-    protected void onPostExecute(Integer result) {
-        onOrderSaved(result);
     }
 
     @Override

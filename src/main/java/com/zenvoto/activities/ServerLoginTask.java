@@ -35,16 +35,6 @@ class ServerLoginTask extends
 	}
 
 	@Override
-	protected JSONObject doInBackground(Void... credentials) {
-		return requestLogin(credentials);
-	}
-
-	@Override
-	protected void onPostExecute(JSONObject userInfo) {
-		onLoginResult(userInfo);
-	}
-
-	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
 		progressDialog = new ProgressDialog(activity);
@@ -53,7 +43,8 @@ class ServerLoginTask extends
 		progressDialog.show();
 	}
 
-	protected JSONObject requestLogin(Void... credentials) {
+	@Override
+	protected JSONObject doInBackground(Void... credentials) {
 
 		String versionName = "Version not found";
 		try {
@@ -70,7 +61,8 @@ class ServerLoginTask extends
 						getDeviceUuid(activity.context), versionName, 1);
 	}
 
-	protected void onLoginResult(JSONObject userInfo) {
+	@Override
+	protected void onPostExecute(JSONObject userInfo) {
 		super.onPostExecute(userInfo);
 		JSONObject user = userInfo;
 		if (user != null) {
