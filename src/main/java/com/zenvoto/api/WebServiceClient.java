@@ -190,7 +190,7 @@ public class WebServiceClient {
 	  * Arguments are only dereferenced inside the try, so a null tables ends in the last catch and
 	  * the method returns null.
 	  */
-	 public static JSONObject syncData(String email,String password, int mechanic_id, String device_id, JSONArray tables, int sync_quality, boolean is_firstSync){
+	 public static JSONObject syncData(String email,String password, int accountId, String device_id, JSONArray tables, int syncKey, boolean is_firstSync){
 		 try{
 			 resetState();
 			 requestUrl = baseUrl + "get_data";
@@ -199,11 +199,9 @@ public class WebServiceClient {
 			 params.add(new BasicNameValuePair("email", email));
 			 params.add(new BasicNameValuePair("password", password));
 			 params.add(new BasicNameValuePair("device_id", device_id));
-			 // mechanic_id goes out under the name "account_id", as in sendNewData.
-			 params.add(new BasicNameValuePair("account_id", Integer.toString(mechanic_id)));
+			 params.add(new BasicNameValuePair("account_id", Integer.toString(accountId)));
 			 params.add(new BasicNameValuePair("tables", tables.toString()));
-			 // sync_quality is sent under the parameter name "key".
-			 params.add(new BasicNameValuePair("key", Integer.toString(sync_quality)));
+			 params.add(new BasicNameValuePair("key", Integer.toString(syncKey)));
 			 // The mapping is inverted: true is sent as "0" and false as "1".
 			 params.add(new BasicNameValuePair("is_first_sync", (is_firstSync ? "0" : "1")));
 			 request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -223,7 +221,7 @@ public class WebServiceClient {
 		 return result;
 	 }
 	 
-	public static JSONObject sendNewData(String email, String password, int mechanic_id, JSONObject dataSend, String deviceId){
+	public static JSONObject sendNewData(String email, String password, int accountId, JSONObject dataSend, String deviceId){
 		try{
 			resetState();
 			requestUrl = baseUrl + "add_new_data_customer";
@@ -232,7 +230,7 @@ public class WebServiceClient {
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("password", password));
 			params.add(new BasicNameValuePair("device_id", deviceId));
-			params.add(new BasicNameValuePair("account_id", Integer.toString(mechanic_id)));
+			params.add(new BasicNameValuePair("account_id", Integer.toString(accountId)));
 			// A null dataSend throws here and falls to the last catch, so null is returned.
 			params.add(new BasicNameValuePair("data", dataSend.toString()));
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
