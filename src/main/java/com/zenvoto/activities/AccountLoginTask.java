@@ -38,7 +38,7 @@ class AccountLoginTask extends AsyncTask<Void, Void, JSONObject> {
 	}
 
 	@Override
-	protected JSONObject doInBackground(Void... credentials) {
+	protected JSONObject doInBackground(Void... params) {
 		String versionName = "Version not found";
 		try {
 			versionName = activity.context.getPackageManager()

@@ -34,8 +34,8 @@ class ForgotPasswordSendClickListener implements View.OnClickListener {
             parent.activity.prefsEditor.putBoolean(BaseApplication.serverLoginKey, true);
             parent.activity.prefsEditor.commit();
 
-            parent.activity.loginRequest = new ResetPasswordTask(parent.activity);
-            parent.activity.loginRequest.execute(emailStr);
+            parent.activity.resetPasswordTask = new ResetPasswordTask(parent.activity);
+            parent.activity.resetPasswordTask.execute(emailStr);
         }
     }
 }

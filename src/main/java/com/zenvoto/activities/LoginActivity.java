@@ -34,7 +34,7 @@ public class LoginActivity extends SherlockActivity{
 	String errorMessage;
 	Dialog dialog;
 	  LocalDatabase dbHelper;
-		ResetPasswordTask loginRequest;
+		ResetPasswordTask resetPasswordTask;
 		
 		SharedPreferences prefs;
 		SharedPreferences.Editor prefsEditor;
@@ -88,8 +88,8 @@ public class LoginActivity extends SherlockActivity{
 			 //Saved username
 		 usernameField.setText(loginPrefs.getString(BaseApplication.usernameKey, ""));
 		 //Check for ChangePassword
-		 boolean chnagePass=loginPrefs.getBoolean("changePassword", false);
-		 if(chnagePass)
+		 boolean changePassword=loginPrefs.getBoolean("changePassword", false);
+		 if(changePassword)
 		 {
 			//Request for chnage password
 			 passwordField.requestFocus();

@@ -138,14 +138,14 @@ class LoginClickListener implements View.OnClickListener {
                                             R.anim.left_out);
 
                                 } else {
-                                    Intent main = new Intent(activity, DeviceStatusActivity.class);
+                                    Intent statusIntent = new Intent(activity, DeviceStatusActivity.class);
 
-                                    main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    main.putExtra("status", status);
-                                    main.putExtra("account_name", activity.dbHelper.getAccountName());
-                                    main.putExtra("uname", activity.username);
-                                    main.putExtra("pword", activity.password);
-                                    activity.startActivity(main);
+                                    statusIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    statusIntent.putExtra("status", status);
+                                    statusIntent.putExtra("account_name", activity.dbHelper.getAccountName());
+                                    statusIntent.putExtra("uname", activity.username);
+                                    statusIntent.putExtra("pword", activity.password);
+                                    activity.startActivity(statusIntent);
                                 }
                             } else {
                                 activity.prefsEditor = activity.getSharedPreferences(BaseApplication.dataKey,

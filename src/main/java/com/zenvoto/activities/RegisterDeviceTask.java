@@ -45,10 +45,10 @@ class RegisterDeviceTask extends AsyncTask<Void, Void, JSONObject> {
                     int status = json.getInt("status");
 
                     activity.finish();
-                    Intent main = new Intent(activity, DeviceStatusActivity.class);
-                    main.putExtra("status", status);
-                    main.putExtra("account_name", activity.accountName);
-                    activity.startActivity(main);
+                    Intent statusIntent = new Intent(activity, DeviceStatusActivity.class);
+                    statusIntent.putExtra("status", status);
+                    statusIntent.putExtra("account_name", activity.accountName);
+                    activity.startActivity(statusIntent);
                 }
 
             } catch (JSONException e) {

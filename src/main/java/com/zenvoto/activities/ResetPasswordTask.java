@@ -75,7 +75,7 @@ class ResetPasswordTask extends AsyncTask<String, Void, JSONObject> {
 		} else {
 			Toast.makeText(activity.context, "Something going wrong, Try Again.", Toast.LENGTH_LONG).show();
 		}
-		activity.loginRequest = null;
+		activity.resetPasswordTask = null;
 
 	}
 

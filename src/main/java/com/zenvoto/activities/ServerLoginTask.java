@@ -44,7 +44,7 @@ class ServerLoginTask extends
 	}
 
 	@Override
-	protected JSONObject doInBackground(Void... credentials) {
+	protected JSONObject doInBackground(Void... params) {
 
 		String versionName = "Version not found";
 		try {
