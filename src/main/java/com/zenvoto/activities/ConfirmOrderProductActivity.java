@@ -45,8 +45,8 @@ public class ConfirmOrderProductActivity extends SherlockActivity {
 Context context;
 SharedPreferences prefs;
 SharedPreferences.Editor prefsEditor;
-SharedPreferences.Editor orderPrefsEditor;
-SharedPreferences orderPrefs;
+SharedPreferences.Editor productPrefsEditor;
+SharedPreferences productPrefs;
 
 LocalDatabase dbHelper;
 
@@ -89,8 +89,8 @@ public void onCreate(Bundle savedInstanceState)
 	 context=getApplicationContext();
 	 prefs=  context.getSharedPreferences(BaseApplication.orderKey,Context.MODE_APPEND);
 	 prefsEditor=  context.getSharedPreferences(BaseApplication.orderKey,Context.MODE_APPEND).edit();
-	 orderPrefsEditor =this.getSharedPreferences(BaseApplication.productKey, Context.MODE_APPEND).edit();
-	 orderPrefs=this.getSharedPreferences(BaseApplication.productKey, Context.MODE_APPEND);
+	 productPrefsEditor =this.getSharedPreferences(BaseApplication.productKey, Context.MODE_APPEND).edit();
+	 productPrefs=this.getSharedPreferences(BaseApplication.productKey, Context.MODE_APPEND);
 	 dbHelper=new LocalDatabase(context);
 		dbHelper.open();
 	 ActionBar actionBar = getSupportActionBar();  
@@ -148,7 +148,7 @@ public void onCreate(Bundle savedInstanceState)
      // Add Products List 
     productTable=(TableLayout) this.findViewById(R.id.displayProductList);
 	try{
-		JSONArray productsArray=	new JSONArray(orderPrefs.getString("productArray", "[]"));
+		JSONArray productsArray=	new JSONArray(productPrefs.getString("productArray", "[]"));
 	if(productsArray!=null&&productsArray.length()>0)
 		{
 			productTable.removeAllViews();

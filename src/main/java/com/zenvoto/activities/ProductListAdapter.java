@@ -50,19 +50,19 @@ class ProductListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 
-		TextView listView;
+		TextView rowView;
 	
 		if ( convertView == null )
 		{			
-			listView = (TextView) activity.getLayoutInflater().inflate(R.layout.textview_for_listview, parent, false);
+			rowView = (TextView) activity.getLayoutInflater().inflate(R.layout.textview_for_listview, parent, false);
 		}
 		else
 		{
-			listView = (TextView) convertView;
+			rowView = (TextView) convertView;
 		}
 		
-		listView.setText(((OrderLine)items.get(position)).getDescription());
-		return listView;
+		rowView.setText(((OrderLine)items.get(position)).getDescription());
+		return rowView;
 
 	}
 	

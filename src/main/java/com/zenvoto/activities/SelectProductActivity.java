@@ -323,17 +323,17 @@ public class SelectProductActivity extends SherlockActivity {
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		com.actionbarsherlock.view.MenuItem invisibleItem = menu.findItem(R.id.menu_change_view);
-		invisibleItem.setChecked (gridView);
+		com.actionbarsherlock.view.MenuItem changeViewItem = menu.findItem(R.id.menu_change_view);
+		changeViewItem.setChecked (gridView);
 		
 		if (gridView) {
-			invisibleItem.setIcon (R.drawable.ic_action_collections_view_as_list);
+			changeViewItem.setIcon (R.drawable.ic_action_collections_view_as_list);
 		} else {
-			invisibleItem.setIcon (R.drawable.ic_action_collections_view_as_grid);
+			changeViewItem.setIcon (R.drawable.ic_action_collections_view_as_grid);
 		}
 		
 		// With no categories, every order action is hidden.
-		invisibleItem.setVisible (hasCategories);
+		changeViewItem.setVisible (hasCategories);
 		
 		menu.findItem (R.id.menu_change_view).setVisible (hasCategories);
 		menu.findItem (R.id.menu_all_order_search).setVisible (hasCategories);
@@ -425,11 +425,11 @@ public class SelectProductActivity extends SherlockActivity {
 	final void saveRow(ProductViewHolder holder) {
 		OrderRecord record = new OrderRecord();
 		int productId = holder.productId;
-		String imagePath = holder.imageUrl;
+		String imageUrl = holder.imageUrl;
 		String productName = holder.nameText.getText().toString();
 		double productSaleRate = holder.rate;
 		String enteredQty = holder.quantityInput.getText().toString();
-		int minimumQty = holder.bundleQuantity;
+		int bundleQty = holder.bundleQuantity;
 		double offerDiscountRate = holder.offerDiscount;
 		double productDiscountRate = holder.discount;
 		double productStockQty = holder.stock;
@@ -443,10 +443,10 @@ public class SelectProductActivity extends SherlockActivity {
 			record.setProductName (productName);
 			record.setRate (productSaleRate);
 			record.setQuantity (Double.parseDouble (enteredQty));
-			record.setBundleQuantity (minimumQty);
+			record.setBundleQuantity (bundleQty);
 			record.setDiscount (productDiscountRate);
 			record.setOfferDiscount (offerDiscountRate);
-			record.setImageUrl (imagePath);
+			record.setImageUrl (imageUrl);
 			record.setStock (productStockQty);
 			selectedProducts.put(productId, record);
 		}
