@@ -13,7 +13,7 @@ import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 public class SlideBar extends SlidingFragmentActivity {
 
-	protected Fragment contentFragment;
+	protected Fragment menuFragment;
 	private int titleResId;
 	Resources resources;
 	Context context;
@@ -37,8 +37,8 @@ public class SlideBar extends SlidingFragmentActivity {
 		
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// 0 is the same index that onListItemClick maps to OrderListFragment.
-		contentFragment = new SlideMenuFragment(0);
-		ft.replace(R.id.menu_frame, contentFragment);
+		menuFragment = new SlideMenuFragment(0);
+		ft.replace(R.id.menu_frame, menuFragment);
 		ft.commit();
 		
 		// Metrics
