@@ -48,8 +48,8 @@ class LoginClickListener implements View.OnClickListener {
             activity.passwordField.setError("Required...");
         } else {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(
-                    activity.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(activity.passwordField.getWindowToken(), 2);
+                    Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(activity.passwordField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             activity.loginButton.setEnabled(false);
 
