@@ -76,7 +76,7 @@ class ProductAdapter extends BaseAdapter {
 		currentRow.isNewImage.setVisibility(currentRow.isNew == 1 ? View.VISIBLE : View.GONE);
 		currentRow.imageUrl = (currentRow.imageUrl.isEmpty() ? "" : currentRow.imageUrl.replace ("product_image/", "product_image/medium/"));
 
-		((com.androidquery.AQuery)activity.imageLoader.id(currentRow.productImage)).image(currentRow.imageUrl, true, true, 0, R.drawable.no_image,
+		activity.imageLoader.id(currentRow.productImage).image(currentRow.imageUrl, true, true, 0, R.drawable.no_image,
 			BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_image), -1);
 
 		currentRow.productImage.setTag(currentRow);

@@ -418,7 +418,7 @@ public class SelectProductActivity extends SherlockActivity {
 		builder.setMessage("Are you sure want to Cancel this Order?");
 		builder.setIcon (getResources().getDrawable (R.drawable.ic_alerts_and_states_warning));
 		builder.setPositiveButton ("Yes", new CancelOrderConfirmListener (this))
-			.setNegativeButton ("No", new CancelOrderDismissListener (this));;
+			.setNegativeButton ("No", new CancelOrderDismissListener (this));
 		builder.create().show();
 	}
 

@@ -136,7 +136,7 @@ public class WebServiceClient {
 			// client.
 			resetState();
 			requestUrl = baseUrl + "forgot_password";
-			request = new HttpPost(requestUrl.toString()); 
+			request = new HttpPost(requestUrl); 
 			params	= new ArrayList();
 			params.add(new BasicNameValuePair("email", email));
 			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -159,11 +159,11 @@ public class WebServiceClient {
 		try{
 			resetState();
 			requestUrl = baseUrl + "change_password";
-			request = new HttpPost(requestUrl.toString()); 
+			request = new HttpPost(requestUrl); 
 			params	= new ArrayList();
 			params.add(new BasicNameValuePair("account_id", Integer.toString(account_id)));
 			params.add(new BasicNameValuePair("email", email));
-			params.add(new BasicNameValuePair("password", (password)));
+			params.add(new BasicNameValuePair("password", password));
 			params.add(new BasicNameValuePair("new_email", new_email));
 			params.add(new BasicNameValuePair("curr_pass", curr_pass));
 			params.add(new BasicNameValuePair("new_pass", new_pass));
@@ -194,7 +194,7 @@ public class WebServiceClient {
 		 try{
 			 resetState();
 			 requestUrl = baseUrl + "get_data";
-			 request = new HttpPost(requestUrl.toString()); 
+			 request = new HttpPost(requestUrl); 
 			 params	= new ArrayList();
 			 params.add(new BasicNameValuePair("email", email));
 			 params.add(new BasicNameValuePair("password", password));
@@ -225,7 +225,7 @@ public class WebServiceClient {
 		try{
 			resetState();
 			requestUrl = baseUrl + "add_new_data_customer";
-			request = new HttpPost(requestUrl.toString()); 
+			request = new HttpPost(requestUrl); 
 			params	= new ArrayList();
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("password", password));
@@ -254,7 +254,7 @@ public class WebServiceClient {
 		try{
 			resetState();
 			requestUrl = baseUrl + "register_device";
-			request = new HttpPost(requestUrl.toString()); 
+			request = new HttpPost(requestUrl); 
 			params	= new ArrayList();
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("password", password));
@@ -281,7 +281,7 @@ public class WebServiceClient {
 			resetState();
 			requestUrl = baseUrl + "login_customer";
 			
-			request = new HttpPost(requestUrl.toString()); 
+			request = new HttpPost(requestUrl); 
 			params	= new ArrayList();
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("password", password));
