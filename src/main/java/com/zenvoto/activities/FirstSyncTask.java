@@ -174,7 +174,7 @@ class FirstSyncTask extends
 							records = syncData
 									.getJSONArray("account_device");
 							if (records.length() > 0) {
-								int _id = records.getJSONObject(0).getInt(
+								int serverId = records.getJSONObject(0).getInt(
 										LocalDatabase.idColumn);
 
 								int accountId = 0;
@@ -232,15 +232,15 @@ class FirstSyncTask extends
 								boolean exists = activity.dbHelper
 										.existsByServerId(
 												"account_device",
-												_id);
+												serverId);
 
 								if (exists) {
-									activity.dbHelper.updateAccountDevice(_id,
+									activity.dbHelper.updateAccountDevice(serverId,
 											accountId, deviceName, uuid,
 											lastActive, itp, utpAccountDevice,
 											status);
 								} else {
-									activity.dbHelper.insertAccountDevice(_id,
+									activity.dbHelper.insertAccountDevice(serverId,
 											accountId, deviceName, uuid,
 											lastActive, itp, utpAccountDevice,
 											status);
