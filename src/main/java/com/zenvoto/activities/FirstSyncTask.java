@@ -37,21 +37,7 @@ class FirstSyncTask extends
 	}
 
 	@Override
-	protected Boolean doInBackground(Integer... key) {
-		return syncFirstTime(key);
-	}
-
-	@Override
 	protected void onPostExecute(Boolean wasSuccess) {
-		onSyncFinished(wasSuccess);
-	}
-
-	@Override
-	protected void onProgressUpdate(Integer... progress) {
-		updateSyncMessage(progress);
-	}
-
-	protected void onSyncFinished(Boolean wasSuccess) {
 		super.onPostExecute(wasSuccess);
 		Log.d(logTag, "FIRST SYNCED TRUE");
 		if (wasSuccess == null) {
@@ -84,7 +70,8 @@ class FirstSyncTask extends
 		}
 	}
 
-	protected void updateSyncMessage(Integer... progress) {
+	@Override
+	protected void onProgressUpdate(Integer... progress) {
 		super.onProgressUpdate(progress);
 		activity.progressDialog.setProgress(progress[0]);
 		if (progress[0] <= 2) {
@@ -135,7 +122,8 @@ class FirstSyncTask extends
 		}// end of else if ladder.
 	}
 
-	protected Boolean syncFirstTime(Integer... key) {
+	@Override
+	protected Boolean doInBackground(Integer... key) {
 		syncKey = key[0];
 		Log.i(logTag, "SENDING KEY OF SYNC : " + syncKey);
 		activity.dbHelper.open();
@@ -186,7 +174,7 @@ class FirstSyncTask extends
 							records = syncData
 									.getJSONArray("account_device");
 							if (records.length() > 0) {
-								int _id = records.getJSONObject(0).getInt(
+								int serverId = records.getJSONObject(0).getInt(
 										LocalDatabase.idColumn);
 
 								int accountId = 0;
@@ -244,15 +232,15 @@ class FirstSyncTask extends
 								boolean exists = activity.dbHelper
 										.existsByServerId(
 												"account_device",
-												_id);
+												serverId);
 
 								if (exists) {
-									activity.dbHelper.updateAccountDevice(_id,
+									activity.dbHelper.updateAccountDevice(serverId,
 											accountId, deviceName, uuid,
 											lastActive, itp, utpAccountDevice,
 											status);
 								} else {
-									activity.dbHelper.insertAccountDevice(_id,
+									activity.dbHelper.insertAccountDevice(serverId,
 											accountId, deviceName, uuid,
 											lastActive, itp, utpAccountDevice,
 											status);
