@@ -77,7 +77,7 @@ class ProductAdapter extends BaseAdapter {
 		currentRow.imageUrl = (currentRow.imageUrl.isEmpty() ? "" : currentRow.imageUrl.replace ("product_image/", "product_image/medium/"));
 
 		activity.imageLoader.id(currentRow.productImage).image(currentRow.imageUrl, true, true, 0, R.drawable.no_image,
-			BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_image), -1);
+			BitmapFactory.decodeResource(activity.getResources(), R.drawable.no_image), com.androidquery.AQuery.FADE_IN);
 
 		currentRow.productImage.setTag(currentRow);
 		currentRow.productImage.setOnClickListener (new ProductImageClickListener (this, position));
